@@ -1,0 +1,7 @@
+package com.evroren.www.able;
+
+public interface IOperateCallback {
+	
+	public void downCallBack(String appUrl,String apkUrl);
+
+}

@@ -1,0 +1,13 @@
+package com.evroren.www.dao;
+
+/**
+ * Same methods as ContentListImageDao. Each interface is implemented on its own.
+ */
+public interface MediaPlayDao {
+	void finishDownloaded();
+	
+	void callBackFileLists(final String arg0);
+	
+	public void setPPPPMsgNotifyData(String did, int msgType, int param);
+	
+}

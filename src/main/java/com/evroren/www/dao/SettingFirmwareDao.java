@@ -1,0 +1,11 @@
+package com.evroren.www.dao;
+
+/**
+ * Has no setSearchResult, unlike most sibling interfaces. Only file lists and notifications
+ * arrive.
+ */
+public interface SettingFirmwareDao {
+	void callBackFileLists(final String arg0);
+	
+	public void setPPPPMsgNotifyData(String did, int msgType, int param);
+}
