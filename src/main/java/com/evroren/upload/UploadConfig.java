@@ -10,6 +10,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.evroren.www.util.HttpUtil;
 import com.evroren.www.util.log.LogUtils;
 import com.tencent.upload.Const;
 import com.tencent.upload.UploadManager;
@@ -127,7 +128,7 @@ public class UploadConfig {
 				.toLowerCase();
 		String fString = "%s/Test_cloud/getsign?expired=%d&UserId=%s&appid=%s&bucket=%s&date=%s&ran=%s&encryp=%s";
 
-		String url = String.format(fString, "http://sign-server.example", expired,
+		String url = String.format(fString, HttpUtil.pointed("http://sign-server.example"), expired,
 				USERID, APPID, BUCKET, date, ran, encryp);
 
 		System.out.println("sign:" + url);

@@ -323,7 +323,12 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 			LogUtils.INSTANCE.d(TAG, "MessageNotify-------->settingHotspotDao");
 			firmwareDownloadingDao.setPPPPMsgNotifyData(did, msgType, param);
 		}
-
+		if (resulutionActivity != null) {
+			resulutionActivity.setPPPPMsgNotifyData(did, msgType, param);
+		}
+		if (settingFirmwareActivity != null) {
+			settingFirmwareActivity.setPPPPMsgNotifyData(did, msgType, param);
+		}
 	}
 
 	// CallBack_CameraParams
@@ -420,6 +425,12 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 		if (firmwareDownloadingDao != null) {
 
 			firmwareDownloadingDao.setPPPPMsgNotifyData(did, msgType, param);
+		}
+		if (resulutionActivity != null) {
+			resulutionActivity.setPPPPMsgNotifyData(did, msgType, param);
+		}
+		if (settingFirmwareActivity != null) {
+			settingFirmwareActivity.setPPPPMsgNotifyData(did, msgType, param);
 		}
 	}
 
@@ -941,6 +952,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		registerReceiver(wifiReceiver, filter);
 	}
 
 	@Override
@@ -950,6 +962,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 				"BridgeService onDestroy()");
 
 		wifiReceiver.setUnbindReceiver(BridgeService.class.getName());
+		unregisterReceiver(wifiReceiver);
 	}
 
 	class FirewareUpdate implements FirewareUpdateDao {

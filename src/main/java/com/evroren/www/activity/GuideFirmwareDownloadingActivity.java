@@ -33,6 +33,7 @@ import com.evroren.www.util.CalligraphyApplication;
 import com.evroren.www.util.CommonUtil;
 import com.evroren.www.util.ConstantUtil;
 import com.evroren.www.util.GlobalVariableUtil;
+import com.evroren.www.util.HttpUtil;
 import com.evroren.www.util.SharePreferencesUtil;
 import com.evroren.www.util.StartCameraThread;
 import com.evroren.www.util.log.LogUtils;
@@ -630,7 +631,7 @@ public class GuideFirmwareDownloadingActivity extends Activity implements View.O
         params.addBodyParameter("file", uploadFile);
         httpPost = new HttpUtils();
         postHandler = httpPost.send(HttpRequest.HttpMethod.POST,
-                "http://192.168.168.1:81/upgrade_fireware.cgi",
+                HttpUtil.pointed("http://192.168.168.1:81/upgrade_fireware.cgi"),
                 params,
                 new RequestCallBack<String>() {
                     @Override

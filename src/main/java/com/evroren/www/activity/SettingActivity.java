@@ -197,9 +197,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				break;
 			case 6:// 声音开关 联网成功
 				if (as_sound_togglebtn.isChecked())
-					settingParams.setFlip("1");
+					settingParams.setMute("0");
 				else
-					settingParams.setFlip("0");
+					settingParams.setMute("1");
 				break;
 			case 9:// 设置连接、热点-信息设置
 				// A wifi_mode of "0" shows the close text. Any other mode shows the SSID the phone

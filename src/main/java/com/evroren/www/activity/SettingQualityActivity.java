@@ -133,7 +133,7 @@ public class SettingQualityActivity extends Activity implements GlobalVariableUt
 		if(isBind){
 			mContext.unbindService(mConn);
 			isBind = false;
-			mBridgeService.unbindSetNull(SettingActivity.class.getName());
+			mBridgeService.unbindSetNull(SettingQualityActivity.class.getName());
 		}
 		CalligraphyApplication.getInstance().finishActivity(this);
 	}

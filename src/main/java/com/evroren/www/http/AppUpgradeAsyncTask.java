@@ -7,6 +7,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evroren.www.able.HttpsRefreshUIable;
 import com.evroren.www.entity.AppVersionEntity;
+import com.evroren.www.util.HttpUtil;
 import com.evroren.www.util.log.LogUtils;
 
 import org.json.JSONArray;
@@ -41,7 +42,7 @@ public class AppUpgradeAsyncTask {
      */
     private void getAppInfo() {
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, "https://www.vendor.example/app/android/info/", new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, HttpUtil.pointed("https://www.vendor.example/app/android/info/"), new RequestCallBack<String>() {
             @Override
             public void onStart() {
 

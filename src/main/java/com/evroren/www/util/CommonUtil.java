@@ -603,7 +603,7 @@ public class CommonUtil implements GlobalVariableUtil {
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 3000);
         // This is a blocking call with 3 s connect and 3 s read timeouts. Android rejects network
         // I/O on the main thread, so call this from a background thread.
-        HttpGet myget = new HttpGet("http://www.baidu.com/");
+        HttpGet myget = new HttpGet(HttpUtil.pointed("http://www.baidu.com/"));
         try {
             response = client.execute(myget);
         } catch (ClientProtocolException e) {

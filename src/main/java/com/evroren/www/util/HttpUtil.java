@@ -27,8 +27,8 @@ public class HttpUtil {
 	 */
 	public void getServerFirmwareVersion(Context context, String fireware,
 			FirewareUpdateDao firewareUpdateDao) {
-		String downurl = "http://firmware.example:808/firmware/"
-				+ fireware + "/cn";
+		String downurl = pointed("http://firmware.example:808/firmware/"
+				+ fireware + "/cn");
 		LogUtils.INSTANCE.d(TAG, ">>>获得网络的版本信息:" + downurl);
 		new ReadHttpGet(context, firewareUpdateDao).execute(downurl);
 	}
@@ -38,8 +38,17 @@ public class HttpUtil {
 	 */
 	public void getServerFirmwareContent(Context context, int lagguage,
 			FirewareUpdateDao firewareUpdateDao) {
-		String url="http://203.0.113.10"+"/firmware/48.200.192.13/all";
+		String url=pointed("http://203.0.113.10"+"/firmware/48.200.192.13/all");
 		new ReadHttpGet(context,firewareUpdateDao).execute(url);
+	}
+
+	/**
+	 * The address the code names, or the same path on the base that the system property
+	 * "evroren.camera" (for the camera's own address) or "evroren.server" (for the servers) gives.
+	 */
+	public static String pointed(String url) {
+		String base = System.getProperty(url.startsWith("http://192.168.168.1:81") ? "evroren.camera" : "evroren.server");
+		return base == null ? url : url.replaceFirst("^[a-z]+://[^/]+", base);
 	}
 
 	/**
