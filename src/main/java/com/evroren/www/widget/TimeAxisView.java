@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 
 import com.evroren.www.R;
 import com.evroren.www.entity.PointLineEntity;
