@@ -1,0 +1,69 @@
+package cn.sharesdk.framework;
+
+// Stand-in for ShareSDK's Platform: there is no platform service here, so it is never signed in,
+// and a share or sign-in reports an error to the listener on the main thread.
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class Platform {
+	private static final int ACTION_AUTHORIZING = 1, ACTION_SHARE = 9;
+	private final String name;
+	private PlatformActionListener listener;
+
+	public Platform(String name) {
+		this.name = name;
+	}
+
+	public void setPlatformActionListener(PlatformActionListener listener) {
+		this.listener = listener;
+	}
+
+	public boolean isAuthValid() {
+		return false;
+	}
+
+	public void authorize(String[] permissions) {
+		notAvailable(ACTION_AUTHORIZING);
+	}
+
+	public void share(ShareParams params) {
+		notAvailable(ACTION_SHARE);
+	}
+
+	private void notAvailable(final int action) {
+		final PlatformActionListener l = listener;
+		if (l != null) {
+			new Handler(Looper.getMainLooper()).post(
+					() -> l.onError(this, action, new Throwable(name + " is not available")));
+		}
+	}
+
+	/** What to share; with no service behind it, nothing reads it. */
+	public static class ShareParams {
+
+		public void setShareType(int shareType) {
+		}
+
+		public void setUrl(String url) {
+		}
+
+		public void setTitle(String title) {
+		}
+
+		public void setText(String text) {
+		}
+
+		public void setImagePath(String imagePath) {
+		}
+
+		public void setTitleUrl(String titleUrl) {
+		}
+
+		public void setSite(String site) {
+		}
+
+		public void setSiteUrl(String siteUrl) {
+		}
+	}
+}

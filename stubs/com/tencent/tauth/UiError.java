@@ -1,0 +1,10 @@
+package com.tencent.tauth;
+
+// Stand-in for the QQ SDK's UiError: why a sign-in or share failed.
+public class UiError {
+	public String errorMessage;
+
+	public UiError(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+}

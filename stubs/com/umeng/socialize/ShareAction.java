@@ -1,0 +1,53 @@
+package com.umeng.socialize;
+
+// Stand-in for the Umeng share SDK's ShareAction: there is no share service here, so share()
+// reports an error to the callback on the main thread.
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+
+public class ShareAction {
+	private SHARE_MEDIA platform;
+	private UMShareListener callback;
+
+	public ShareAction(Activity activity) {
+	}
+
+	public ShareAction setPlatform(SHARE_MEDIA platform) {
+		this.platform = platform;
+		return this;
+	}
+
+	public ShareAction setCallback(UMShareListener callback) {
+		this.callback = callback;
+		return this;
+	}
+
+	public ShareAction withTitle(String title) {
+		return this;
+	}
+
+	public ShareAction withText(String text) {
+		return this;
+	}
+
+	public ShareAction withTargetUrl(String url) {
+		return this;
+	}
+
+	public ShareAction withMedia(UMImage image) {
+		return this;
+	}
+
+	public void share() {
+		final UMShareListener l = callback;
+		final SHARE_MEDIA p = platform;
+		if (l != null) {
+			new Handler(Looper.getMainLooper()).post(() -> l.onError(p, new Throwable(p + " is not available")));
+		}
+	}
+}
