@@ -3383,7 +3383,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             downingWindow.setShowHint(drawHint, tvHint, cTime);
         } else {
             downingWindow.setShowHint(drawHint, tvHint, cTime);
-            downingWindow.showAtLocation(findViewById(R.id.contentLayout),
+            downingWindow.showAtLocation((View) findViewById(R.id.contentLayout),
                     Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
@@ -3687,7 +3687,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                 // openWifi is 0 when coming from status 2 and 1 from statuses 3 and 4; ItemOnClick
                 // and onActivityResult branch on it.
                 networkChangeWindow = new NetwordPopupWindow(context, new ItemOnClick(info, openWifi));
-                networkChangeWindow.showAtLocation(findViewById(R.id.contentLayout),
+                networkChangeWindow.showAtLocation((View) findViewById(R.id.contentLayout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
