@@ -1,0 +1,283 @@
+package com.evroren.www.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evroren.www.R;
+import com.evroren.www.entity.PicEntity;
+import com.evroren.www.entity.SubPicsEntity;
+import com.evroren.www.util.ConstantUtil;
+import com.evroren.www.util.DatabaseUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import object.nvs.client.BridgeService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlayerActivityTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private Application app;
+	private DatabaseUtil db;
+	private MediaPlayer player;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BridgeService service = Robolectric.setupService(BridgeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
+				service.onBind(null));
+		db = DatabaseUtil.getInstance(app);
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer mp, ShadowMediaPlayer shadow) {
+				player = mp;
+			}
+		});
+	}
+
+	/** A file of the phone's album, as the album hands it over, with its row. */
+	private PicEntity phoneFile(String name, int width) throws Exception {
+		File file = new File(dir.getRoot(), name);
+		File snap = new File(dir.getRoot(), name + "_snap.jpg");
+		ImageIO.write(new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB), "jpg", snap);
+		if (name.endsWith("jpg")) {
+			ImageIO.write(new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		} else {
+			new FileOutputStream(file).close();
+		}
+		PicEntity p = new PicEntity();
+		SubPicsEntity s = new SubPicsEntity();
+		s.setSubUrl(snap.getPath());
+		SubPicsEntity f = new SubPicsEntity();
+		f.setSubUrl(file.getPath());
+		p.setSubEntity(s);
+		p.setSubEntity2(f);
+		p.setSubEntity3(f);
+		p.setFileName(name);
+		p.setDownName(name);
+		p.setFileType(name.substring(name.length() - 3));
+		p.setFileDuration("00:05");
+		db.open();
+		db.createLocal(name, "00:05", name, file.getPath(), snap.getPath());
+		db.close();
+		return p;
+	}
+
+	private MediaPlayerActivity open(int album, int position, PicEntity... files) {
+		ArrayList<PicEntity> list = new ArrayList<PicEntity>();
+		for (PicEntity p : files) {
+			list.add(p);
+		}
+		Intent intent = new Intent(app, MediaPlayerActivity.class);
+		intent.putExtra("videoCollections", list);
+		intent.putExtra("position", position);
+		intent.putExtra("album", album);
+		intent.putExtra("enter_tag", 0);
+		return Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The photo shown on page position, once the loader has put it there. */
+	private static Bitmap shown(Activity a, int position) throws InterruptedException {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.ampv_viewpager);
+		for (int i = 0; i < 500; i++) {
+			idle();
+			View page = pager.findViewWithTag(position);
+			ImageView iv = page == null ? null : (ImageView) page.findViewById(R.id.igi_igview);
+			if (iv != null && iv.getDrawable() instanceof BitmapDrawable) {
+				return ((BitmapDrawable) iv.getDrawable()).getBitmap();
+			}
+			Thread.sleep(10);
+		}
+		return null;
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	private static int visibility(Activity a, int id) {
+		return a.findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void opensAtTheTappedFileAndShowsIt() throws Exception {
+		MediaPlayerActivity a = open(2, 1, phoneFile("a.jpg", 40), phoneFile("b.jpg", 64));
+
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.ampv_viewpager)).getCurrentItem());
+		Bitmap photo = shown(a, 1);
+		assertNotNull(photo);
+		assertEquals(64, photo.getWidth());
+		assertEquals(View.VISIBLE, visibility(a, R.id.ampv_ofilter_linear));
+		assertEquals(View.GONE, visibility(a, R.id.ampv_oplay_linear));
+	}
+
+	@Test
+	public void playsAndPausesAVideo() throws Exception {
+		PicEntity video = phoneFile("c.mp4", 40);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getSubEntity3().getSubUrl()),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		MediaPlayerActivity a = open(2, 0, video);
+
+		click(a, R.id.ampv_oplay_linear);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		assertEquals(View.VISIBLE, visibility(a, R.id.ampv_video_linear));
+
+		click(a, R.id.ampv_oplay_linear);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+	}
+
+	@Test
+	public void deletesAPhoneFileFromDiskAndAlbum() throws Exception {
+		PicEntity a1 = phoneFile("a.jpg", 40);
+		MediaPlayerActivity a = open(2, 0, a1, phoneFile("b.jpg", 64));
+
+		click(a, R.id.ampv_odelete_linear);
+		ShadowDialog.getLatestDialog().findViewById(R.id.doc_sure_linear).performClick();
+		idle();
+
+		assertFalse(new File(a1.getSubEntity3().getSubUrl()).exists());
+		assertFalse(new File(a1.getSubEntity().getSubUrl()).exists());
+		db.open();
+		assertEquals(0, db.queryLocalFile(a1.getSubEntity3().getSubUrl()).getCount());
+		assertEquals(1, db.queryLocalFile().getCount());
+		db.close();
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.ampv_viewpager)).getAdapter().getCount());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void deletingTheLastFileClosesTheScreen() throws Exception {
+		MediaPlayerActivity a = open(2, 0, phoneFile("a.jpg", 40));
+
+		click(a, R.id.ampv_odelete_linear);
+		ShadowDialog.getLatestDialog().findViewById(R.id.doc_sure_linear).performClick();
+		idle();
+
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void handsBackTheAlbumItShowed() throws Exception {
+		MediaPlayerActivity a = open(1, 0, phoneFile("a.jpg", 40));
+
+		click(a, R.id.ampv_back_linear);
+
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("album", 0));
+	}
+
+	@Test
+	public void keepsAFilteredCopyOfAPhoto() throws Exception {
+		MediaPlayerActivity a = open(2, 0, phoneFile("a.jpg", 40));
+		assertNotNull(shown(a, 0));
+
+		click(a, R.id.ampv_ofilter_linear);
+		assertEquals(View.VISIBLE, visibility(a, R.id.ampv_filter_thumbnail_hscrollview));
+		click(a, R.id.ampv_filter2_rela);
+		assertEquals(View.VISIBLE, visibility(a, R.id.ampv_filter2_select_igview));
+		click(a, R.id.ampv_oconfirm_linear);
+
+		assertTrue(new File(ConstantUtil.FilterUrl + "a.jpg").exists());
+		assertEquals(View.GONE, visibility(a, R.id.ampv_filter_thumbnail_hscrollview));
+		assertEquals(View.VISIBLE, visibility(a, R.id.ampv_operate_function_linear));
+	}
+
+	@Test
+	public void trimsAPhoneVideoIntoANewFile() throws Exception {
+		PicEntity video = phoneFile("c.mp4", 40);
+		String path = video.getSubEntity3().getSubUrl();
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240),
+				new byte[256]);
+		MediaPlayerActivity a = open(2, 0, video);
+
+		click(a, R.id.ampv_otrim_linear);
+		assertEquals(View.VISIBLE, visibility(a, R.id.ampv_video_linear));
+		click(a, R.id.ampv_oconfirm_linear);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.trimFileNew)
+				.performClick();
+
+		TextView status = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.trimFileStatus);
+		for (int i = 0; i < 500 && !status.getText().equals(a.getString(R.string.trimSaveFileSuc)); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals(a.getString(R.string.trimSaveFileSuc), status.getText().toString());
+		db.open();
+		assertEquals(2, db.queryLocalFile().getCount());
+		db.close();
+	}
+
+	@Test
+	public void aVideoOfASecondOrLessIsNotTrimmed() throws Exception {
+		PicEntity video = phoneFile("c.mp4", 40);
+		ShadowMediaMetadataRetriever.addMetadata(video.getSubEntity3().getSubUrl(),
+				MediaMetadataRetriever.METADATA_KEY_DURATION, "800");
+		MediaPlayerActivity a = open(2, 0, video);
+
+		click(a, R.id.ampv_otrim_linear);
+
+		assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.trimTimeHint), R.id.message));
+		assertEquals(View.GONE, visibility(a, R.id.ampv_video_linear));
+		assertEquals(View.VISIBLE, visibility(a, R.id.ampv_operate_function_linear));
+	}
+
+	@Test
+	public void aCameraFileOffersItsOriginalAndNoTrim() throws Exception {
+		PicEntity video = phoneFile("c.mp4", 40);
+		MediaPlayerActivity a = open(1, 0, video);
+
+		assertEquals(View.VISIBLE, visibility(a, R.id.ampv_origimg_btn));
+		assertEquals(View.GONE, visibility(a, R.id.ampv_otrim_linear));
+	}
+}
