@@ -1,14 +1,24 @@
 package com.evroren.www;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.IOException;
 
+import android.app.Application;
+import android.content.ComponentName;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import object.nvs.client.BridgeService;
 import server.ServerStandIn;
 import vstc2.nativecaller.NativeCaller;
 
 /**
- * Points the addresses the app names at this machine: the server stand-in (stubs/server/www) for
- * the vendor's servers, the camera stand-in's HTTP server for the camera's 192.168.168.1:81.
+ * Sets up what Android and the outside world give the app: the addresses it names pointed at the
+ * server stand-in (stubs/server/www) and the camera stand-in's HTTP server, and one BridgeService
+ * that the screens bind as Android would.
  */
 public final class StandIns {
 	private static String server;
@@ -16,11 +26,16 @@ public final class StandIns {
 	private StandIns() {
 	}
 
-	public static synchronized void start() throws IOException {
+	public static synchronized BridgeService start() throws IOException {
 		if (server == null) {
 			server = ServerStandIn.start(new File("stubs/server/www"));
 		}
 		System.setProperty("evroren.server", server);
 		System.setProperty("evroren.camera", NativeCaller.baseUrl());
+		Application app = RuntimeEnvironment.getApplication();
+		BridgeService service = Robolectric.setupService(BridgeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
+				service.onBind(null));
+		return service;
 	}
 }
