@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -52,8 +53,8 @@ public class NativeCaller {
 	// The scene the camera sees: solid colours, one after the other
 	private static final int[] SCENE = { 0x3366cc, 0x55aa44, 0xcc8833 };
 	private static final Map<String, String> set = new LinkedHashMap<String, String>();
-	// name, file_type, create_date, duration, colour
-	private static final List<String[]> files = new ArrayList<String[]>();
+	// name, file_type, create_date, duration, colour; read by the HTTP thread too (the app fetches the list on the callback thread)
+	private static final List<String[]> files = new CopyOnWriteArrayList<String[]>();
 	private static volatile Object target;
 	private static volatile boolean inited, searching;
 	private static volatile ScheduledExecutorService exec;
@@ -445,7 +446,7 @@ public class NativeCaller {
 			} else if (q == null || !q.contains("loginuse=admin")) {
 				code = 401;
 			} else if (path.equals("/file_list")) {
-				body = exec.submit(NativeCaller::fileList).get().getBytes(StandardCharsets.UTF_8);
+				body = fileList().getBytes(StandardCharsets.UTF_8);
 			} else if (path.lastIndexOf('/') == 6 && path.startsWith("/media/") && new File(dir, path.substring(7)).isFile()) {
 				body = Files.readAllBytes(new File(dir, path.substring(7)).toPath());
 			}

@@ -1888,7 +1888,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                     urls = urls + imgUrls + ",";
                 }
 
-                dbUtil.createDownFile(downloadEntity);
+                downloadEntity.setId(dbUtil.createDownFile(downloadEntity));
 
                 downList.add(downloadEntity);
             }
@@ -2023,7 +2023,8 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                     urls = urls + imgUrls + ",";
                 }
                 // 把listview列表写入数据库
-                dbUtil.createDownFile(downloadEntity);
+                // The row id tells entries apart in downList (DownloadInfo.equals)
+                downloadEntity.setId(dbUtil.createDownFile(downloadEntity));
                 // 添加下载列表
                 downList.add(downloadEntity);
             }
