@@ -101,6 +101,20 @@ public class ContentListImgsActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		service = StandIns.start();
 		db = DatabaseUtil.getInstance(app);
+		clearTasksAndPhoneFiles();
+		connect();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		clearTasksAndPhoneFiles();
+	}
+
+	/** The database outlives a test in this JVM: tasks and the phone album start empty. */
+	private void clearTasksAndPhoneFiles() {
 		db.open();
 		for (int n = 1; n <= 3; n++) {
 			db.deleteTaskWithNum(n);
@@ -114,14 +128,6 @@ public class ContentListImgsActivityTest {
 		db.close();
 		GlobalVariableUtil.taskList.clear();
 		GlobalVariableUtil.downList.clear();
-		connect();
-	}
-
-	@After
-	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
 	}
 
 	/** Joins the camera as the app's connect path does: Init, the stored did and row, StartPPPP. */
@@ -305,6 +311,19 @@ public class ContentListImgsActivityTest {
 		return f;
 	}
 
+	/** Two camera photos shared to email: their small copies are saved and the task waits to upload. */
+	private String[] waitingShareTask() {
+		ensurePhotos(2);
+		openCameraAlbum();
+		int p1 = positionOf("jpg", 0), p2 = positionOf("jpg", 1);
+		String[] names = { item(p1).getFileName(), item(p2).getFileName() };
+		savePath(names[0]);
+		savePath(names[1]);
+		share(R.id.iv_share_email, p1, p2);
+		waitFor(() -> a.getString(R.string.shareWaiting).equals(rowStatus(0)));
+		return names;
+	}
+
 	/** The tasklist row's status and share URL, or null without a row. */
 	private String[] taskRow(int taskNum) {
 		db.open();
@@ -367,6 +386,7 @@ public class ContentListImgsActivityTest {
 	@Test
 	public void phoneAlbumEntryShowsOnlyThePhonesFiles() throws Exception {
 		phoneFile("p1.jpg");
+		// Moved away since it was saved: its row goes
 		new File(dir.getRoot(), "p1.jpg").renameTo(new File(dir.getRoot(), "moved.jpg"));
 		phoneFile("p2.jpg");
 		open(3);
@@ -491,16 +511,10 @@ public class ContentListImgsActivityTest {
 
 	@Test
 	public void swipingATaskRowRemovesOnlyThatTask() {
-		ensurePhotos(2);
-		openCameraAlbum();
-		int p1 = positionOf("jpg", 0), p2 = positionOf("jpg", 1), v = positionOf("mp4", 0);
-		savePath(item(p1).getFileName());
-		savePath(item(p2).getFileName());
+		waitingShareTask();
+		int v = positionOf("mp4", 0);
 		File blocker = new File(savePath(item(v).getFileName()).getPath() + ".tmp");
 		blocker.mkdirs();
-
-		share(R.id.iv_share_email, p1, p2);
-		waitFor(() -> a.getString(R.string.shareWaiting).equals(rowStatus(0)));
 		share(R.id.iv_share_phones, v);
 		waitFor(() -> a.getString(R.string.downloadFail).equals(rowStatus(1)));
 
@@ -514,7 +528,6 @@ public class ContentListImgsActivityTest {
 		tap(v);
 		assertTrue(toasted(R.string.downloadNoOperation));
 		assertFalse(item(v).isSelect());
-		blocker.delete();
 	}
 
 	@Test
@@ -533,26 +546,10 @@ public class ContentListImgsActivityTest {
 
 	@Test
 	public void onTheCamerasHotspotAWaitingShareIsUploadedOverMobileData() throws Exception {
-		ensurePhotos(2);
-		openCameraAlbum();
-		int p1 = positionOf("jpg", 0), p2 = positionOf("jpg", 1);
-		String n1 = item(p1).getFileName(), n2 = item(p2).getFileName();
-		savePath(n1);
-		savePath(n2);
-		share(R.id.iv_share_email, p1, p2);
-		waitFor(() -> a.getString(R.string.shareWaiting).equals(rowStatus(0)));
+		String[] names = waitingShareTask();
 		assertEquals("2", taskRow(1)[0]);
 		// The phone is on the camera's hotspot; the upload's sign has come from the server
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("Evroren-ABCDE");
-		shadowOf(info).setInetAddress(InetAddress.getByName("10.0.0.2"));
-		shadowOf(wifi).setConnectionInfo(info);
-		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Evroren-ABCDE", "00:1a:2b:3c:4d:5e",
-				"[WPA2-PSK-CCMP]", -40, 2412)));
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		joinWifi("Evroren-ABCDE");
 		waitFor(() -> UploadConfig.SIGN != null);
 
 		tapRowButton(0);
@@ -561,11 +558,66 @@ public class ContentListImgsActivityTest {
 		choice.getContentView().findViewById(R.id.share3G).performClick();
 
 		waitFor(() -> "3".equals(taskRow(1)[0]));
-		assertEquals("http://files.storage.example/bucket/live/" + n1 + ",http://files.storage.example/bucket/live/" + n2,
-				taskRow(1)[1]);
+		assertEquals("http://files.storage.example/bucket/live/" + names[0] + ",http://files.storage.example/bucket/live/"
+				+ names[1], taskRow(1)[1]);
 		waitFor(() -> a.getString(R.string.shareUploadSuc).equals(rowStatus(0)));
-		assertFalse(wifi.isWifiEnabled());
-		assertTrue(new File(app.getFilesDir(), "cloud/live/" + n1).exists());
+		assertFalse(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
+		assertTrue(new File(app.getFilesDir(), "cloud/live/" + names[0]).exists());
+	}
+
+	@Test
+	public void choosingWifiUploadsOnceBackFromTheWifiSettings() throws Exception {
+		waitingShareTask();
+		joinWifi("Evroren-ABCDE");
+		waitFor(() -> UploadConfig.SIGN != null);
+
+		tapRowButton(0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.shareWifi).performClick();
+		Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, settings.getAction());
+		// In the settings the user joins the home network, then comes back
+		controller.pause().stop();
+		joinWifi("HomeNet");
+		controller.restart();
+		shadowOf(a).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+		controller.resume();
+
+		waitFor(() -> "3".equals(taskRow(1)[0]));
+		assertEquals(a.getString(R.string.contentPhoneAlbum), text(R.id.contentPopupWindow));
+	}
+
+	/** The phone joined to this Wi-Fi network, which it also sees in its scan. */
+	private void joinWifi(String ssid) throws Exception {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setInetAddress(InetAddress.getByName("10.0.0.2"));
+		shadowOf(wifi).setConnectionInfo(info);
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance(ssid, "00:1a:2b:3c:4d:5e",
+				"[WPA2-PSK-CCMP]", -40, 2412)));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
+	public void aVideoSharedToAPlatformIsUploadedThenItsLinkIsShared() {
+		openCameraAlbum();
+		int v = positionOf("mp4", 0);
+		String small = CommonUtil.convertMp4FileName(item(v).getFileName());
+		savePath(small);
+		share(R.id.iv_share_sina_micro_blog, v);
+		waitFor(() -> a.getString(R.string.shareWaiting).equals(rowStatus(0)));
+		waitFor(() -> UploadConfig.SIGN != null);
+
+		tapRowButton(0);
+		waitFor(() -> "3".equals(taskRow(1)[0]));
+		assertEquals("http://share.app.example/video-h5.jsp?url=" + small, taskRow(1)[1]);
+		waitFor(() -> a.getString(R.string.shareUploadSuc).equals(rowStatus(0)));
+
+		tapRowButton(0);
+		// The platform stand-in has no service behind it and reports an error
+		waitFor(() -> toasted(R.string.shareFail));
 	}
 
 	/** A file as the camera's list gives it; mp4 renditions carry their size. */
