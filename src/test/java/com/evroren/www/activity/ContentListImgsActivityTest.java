@@ -102,6 +102,8 @@ public class ContentListImgsActivityTest {
 		service = StandIns.start();
 		db = DatabaseUtil.getInstance(app);
 		clearTasksAndPhoneFiles();
+		// As at the app's start: the camera's Wi-Fi mode (1002) not read yet
+		GlobalVariableUtil.wifiInfoEntity.setWifi_mode(null);
 		connect();
 	}
 
@@ -208,9 +210,12 @@ public class ContentListImgsActivityTest {
 		return file;
 	}
 
-	private void open(int enterTag) {
+	/** As the app starts it: with no entry tag from the live screen, with 3 from the connect guide. */
+	private void open(Integer enterTag) {
 		Intent intent = new Intent(app, ContentListImgsActivity.class);
-		intent.putExtra("enter_tag", enterTag);
+		if (enterTag != null) {
+			intent.putExtra(GuideNextConnectActivity.ENTER, enterTag);
+		}
 		controller = Robolectric.buildActivity(ContentListImgsActivity.class, intent).setup();
 		a = controller.get();
 		idle();
@@ -219,7 +224,7 @@ public class ContentListImgsActivityTest {
 	/** The camera album as VideoControlActivity opens it, once the list has come. */
 	private void openCameraAlbum() {
 		int count = cameraFiles().length();
-		open(1);
+		open(null);
 		waitFor(() -> grid().getAdapter().getCount() == count);
 	}
 
@@ -389,7 +394,7 @@ public class ContentListImgsActivityTest {
 		// Moved away since it was saved: its row goes
 		new File(dir.getRoot(), "p1.jpg").renameTo(new File(dir.getRoot(), "moved.jpg"));
 		phoneFile("p2.jpg");
-		open(3);
+		open(GuideNextConnectActivity.FILTERDOWNLOAD);
 
 		assertEquals(a.getString(R.string.contentPhoneAlbum), text(R.id.contentPopupWindow));
 		assertEquals(1, grid().getAdapter().getCount());
@@ -424,7 +429,7 @@ public class ContentListImgsActivityTest {
 	public void deletesSelectedPhoneFilesFromDiskAndTheirRows() throws Exception {
 		File f1 = phoneFile("p1.jpg");
 		phoneFile("p2.jpg");
-		open(3);
+		open(GuideNextConnectActivity.FILTERDOWNLOAD);
 		int p = item(0).getFileName().equals("p1.jpg") ? 0 : 1;
 
 		click(R.id.contentSelect);
@@ -700,7 +705,7 @@ public class ContentListImgsActivityTest {
 			t.setTaskDownPlaform("Email");
 			GlobalVariableUtil.taskList.add(t);
 		}
-		open(3);
+		open(GuideNextConnectActivity.FILTERDOWNLOAD);
 		waitFor(() -> tasks().getChildCount() == statuses.length);
 
 		int[] texts = { R.string.downloading, R.string.downloadFail, R.string.shareWaiting, R.string.shareUploadSuc,
