@@ -952,6 +952,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		registerReceiver(wifiReceiver, filter);
 	}
 
