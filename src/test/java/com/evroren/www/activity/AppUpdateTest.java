@@ -1,0 +1,60 @@
+package com.evroren.www.activity;
+
+import static com.evroren.www.activity.FirmwareCheckTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evroren.www.R;
+import com.evroren.www.StandIns;
+import com.evroren.www.util.ConstantUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+
+	@Test
+	public void newerAppIsDownloadedAndHandedToTheInstaller() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StandIns.start();
+		FirmwareCheckTest.phoneOn("HomeNet");
+		File apk = new File(ConstantUtil.UpdateUrl + "2_evroren.apk");
+		apk.delete();
+		ActivityController<GuideNextConnectActivity> guide = Robolectric.buildActivity(GuideNextConnectActivity.class)
+				.setup();
+		waitFor(() -> guide.get().findViewById(R.id.splashNewVersionLayout).getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.updateAppHaveNewVersion),
+				((TextView) guide.get().findViewById(R.id.splashNewVersion)).getText().toString());
+		guide.get().findViewById(R.id.splashNewVersionLayout).performClick();
+		guide.pause().stop();
+
+		ActivityController<GuideAppDownloadActivity> download = Robolectric
+				.buildActivity(GuideAppDownloadActivity.class, shadowOf(guide.get()).getNextStartedActivity()).setup();
+		waitFor(() -> download.get().findViewById(R.id.updateDownloadFinishLayout).getVisibility() == View.VISIBLE);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Intent install = shadowOf(download.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/www/files/app.apk")), Files.readAllBytes(apk.toPath()));
+		assertTrue(download.get().isFinishing());
+	}
+}

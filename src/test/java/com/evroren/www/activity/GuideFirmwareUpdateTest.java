@@ -1,0 +1,116 @@
+package com.evroren.www.activity;
+
+import static com.evroren.www.activity.FirmwareCheckTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evroren.www.R;
+import com.evroren.www.StandIns;
+import com.evroren.www.entity.AppFirmwareEntity;
+import com.evroren.www.util.ConstantUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideFirmwareUpdateTest {
+	private Application app;
+	private boolean upgraded;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		StandIns.start();
+		FirmwareCheckTest.phoneOn("HomeNet");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (upgraded) {
+			FirmwareCheckTest.restoreCameraFirmware();
+		}
+	}
+
+	@Test
+	public void firmwareIsDownloadedThenUploadedToTheCameraWhichComesBackWithIt() throws Exception {
+		FirmwareCheckTest.knownCamera();
+		File local = new File(ConstantUtil.UpdateUrl + "firmware.bin");
+		local.delete();
+		ActivityController<GuideFirmwareUpdateActivity> offer = Robolectric
+				.buildActivity(GuideFirmwareUpdateActivity.class, FirmwareCheckTest.offerFromGuideScreen()).setup();
+		assertEquals("1.Steadier live view.\n2.Faster album loading.\n", text(offer.get(), R.id.update_content));
+		offer.get().findViewById(R.id.updateDownload).performClick();
+
+		ActivityController<GuideFirmwareDownloadingActivity> updating = Robolectric
+				.buildActivity(GuideFirmwareDownloadingActivity.class, shadowOf(offer.get()).getNextStartedActivity())
+				.setup();
+		GuideFirmwareDownloadingActivity u = updating.get();
+		waitFor(() -> u.findViewById(R.id.updateDownloadFinishLayout).getVisibility() == View.VISIBLE);
+		assertArrayEquals(Files.readAllBytes(FirmwareCheckTest.SERVER_FILE.toPath()), Files.readAllBytes(local.toPath()));
+		// "Connect the camera": the user joins the camera's hotspot and comes back
+		u.findViewById(R.id.cancelDownloading).performClick();
+		Intent wifi = shadowOf(u).getNextStartedActivity();
+		assertEquals(WifiConnectActivity.class.getName(), wifi.getComponent().getClassName());
+		FirmwareCheckTest.phoneOn("Evroren-ABCDE");
+		upgraded = true;
+		shadowOf(u).receiveResult(wifi, Activity.RESULT_OK, null);
+		waitFor(() -> app.getString(R.string.updateFirewareUploaded).equals(text(u, R.id.sfaUpdatePgsText)));
+		assertFalse(local.exists());
+
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		Intent back = shadowOf(u).getNextStartedActivity();
+		updating.pause().stop().destroy();
+		ActivityController<GuideNextConnectActivity> guide = Robolectric.buildActivity(GuideNextConnectActivity.class, back)
+				.setup();
+		guide.get().findViewById(R.id.splashConnect).performClick();
+		waitFor(() -> guide.get().isFinishing());
+		guide.pause().stop();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		waitFor(() -> "48.200.192.14".equals(text(settings, R.id.as_firmware_version_tv)));
+	}
+
+	@Test
+	public void cameraLowOnBatteryOrStorageOrWithTooOldFirmwareIsRefused() {
+		AppFirmwareEntity entity = new AppFirmwareEntity("48.200.192.13", "48.200.192.14",
+				"a7fc92602b491123f3a301825977aa80", "/files/firmware.bin", "38", "127.0.0.1");
+		Intent downloaded = new Intent(app, GuideFirmwareDownloadingActivity.class).putExtra("fireware_entity", entity)
+				.putExtra("is_downloaded", true);
+		GuideFirmwareDownloadingActivity u = Robolectric.buildActivity(GuideFirmwareDownloadingActivity.class, downloaded)
+				.setup().get();
+		// battery %, KB used of 7634944, version: the refusal's title
+		Object[][] cases = { { 14, 0, "48.200.192.13", R.string.updateElectricErrorTitle },
+				{ 86, 7634944 - 30719, "48.200.192.13", R.string.updateMemoryErrorTitle },
+				{ 86, 0, "48.200.192.12", R.string.updateInstallFailTitle } };
+		for (Object[] c : cases) {
+			u.callBackFileLists("cmd=1000;var electricity=" + c[0] + ";var sd_total=7634944;var sd_usage=" + c[1]
+					+ ";var version=\"" + c[2] + "\";");
+			ShadowLooper.idleMainLooper();
+			assertEquals(app.getString((Integer) c[3]), ((TextView) ShadowDialog.getLatestDialog()
+					.findViewById(R.id.dialog_title)).getText().toString());
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
