@@ -160,13 +160,16 @@ public class MediaPlayerActivity extends Activity implements MediaPlayDao, OnCli
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DELETED:
-				DialogUtil.hideProgressDialog();
-				if ("0".equals(msg.obj) && delPic != null) {
-					removeFile(delPic);
-				} else {
-					ToastUtil.showTips(context, R.string.delFileFail, 2000);
+				// Only a reply to this screen's own delete.
+				if (delPic != null) {
+					DialogUtil.hideProgressDialog();
+					if ("0".equals(msg.obj)) {
+						removeFile(delPic);
+					} else {
+						ToastUtil.showTips(context, R.string.delFileFail, 2000);
+					}
+					delPic = null;
 				}
-				delPic = null;
 				break;
 			case TICK:
 				if (player != null && player.isPlaying()) {
@@ -286,7 +289,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayDao, OnCli
 	@Override
 	protected void onStop() {
 		super.onStop();
-		stopVideo();
+		endOperate();
 		if (isBind) {
 			isBind = false;
 			mBridgeService.unbindSetNull(MediaPlayerActivity.class.getName());
@@ -474,7 +477,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayDao, OnCli
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		ToastUtil.showTips(context, R.string.fileNotExist, 2000);
+		ToastUtil.showTips(context, cur().getFileName() + getString(R.string.fileNotExist), 2000);
 		stopVideo();
 		return true;
 	}
@@ -512,7 +515,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayDao, OnCli
 
 	/*------------------------ filters ------------------------*/
 
-	/** Filter i as a colour matrix; 0 leaves the photo as it is. */
+	/** Filter i (as picfilter i names it) as a colour matrix; 0 leaves the photo as it is. */
 	private static ColorMatrix filterMatrix(int i) {
 		ColorMatrix cm = new ColorMatrix();
 		switch (i) {
@@ -520,20 +523,21 @@ public class MediaPlayerActivity extends Activity implements MediaPlayDao, OnCli
 			cm.setSaturation(0);
 			break;
 		case 2:
-			cm.setSaturation(0);
+		case 11:
+			cm.setSaturation(i == 2 ? 0 : 0.5f);
 			cm.postConcat(new ColorMatrix(new float[] { 1, 0, 0, 0, 40, 0, 1, 0, 0, 20, 0, 0, 1, 0, -20, 0, 0, 0, 1, 0 }));
 			break;
 		case 3:
 			cm.setSaturation(1.8f);
 			break;
 		case 4:
-			cm.setSaturation(0.4f);
+			cm.setScale(0.8f, 1f, 1.2f, 1f);
 			break;
 		case 5:
 			cm.setScale(1.2f, 1f, 0.8f, 1f);
 			break;
 		case 6:
-			cm.setScale(0.8f, 1f, 1.2f, 1f);
+			cm.setSaturation(0.4f);
 			break;
 		case 7:
 			cm.set(scaleAll(1f, 40));
@@ -542,13 +546,10 @@ public class MediaPlayerActivity extends Activity implements MediaPlayDao, OnCli
 			cm.set(scaleAll(0.7f, 0));
 			break;
 		case 9:
-			cm.set(scaleAll(1.5f, -64));
+			cm.set(scaleAll(0.8f, 25));
 			break;
 		case 10:
-			cm.set(scaleAll(-1f, 255));
-			break;
-		case 11:
-			cm.setScale(0.9f, 1.15f, 0.9f, 1f);
+			cm.set(scaleAll(1.5f, -64));
 			break;
 		}
 		return cm;
@@ -681,7 +682,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayDao, OnCli
 		final Dialog dialog = new Dialog(context, R.style.cameraDialog);
 		dialog.setContentView(view);
 		dialog.setCancelable(false);
-		status.setText(asNew ? R.string.trimSaveNewFile : R.string.trimSaveFileLoading);
+		status.setText(R.string.trimSaveFileLoading);
 		sure.setEnabled(false);
 		OnClickListener close = new OnClickListener() {
 			@Override
@@ -719,7 +720,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayDao, OnCli
 							dbUtil.close();
 						}
 						progress.setVisibility(View.GONE);
-						status.setText(ok ? R.string.trimSaveFileSuc : R.string.trimSaveFileFail);
+						status.setText(!ok ? R.string.trimSaveFileFail : asNew ? R.string.trimSaveNewFile : R.string.trimSaveFileSuc);
 						sure.setEnabled(true);
 					}
 				});

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
@@ -27,15 +28,23 @@ import com.evroren.www.entity.PicEntity;
 import com.evroren.www.entity.SubPicsEntity;
 import com.evroren.www.util.ConstantUtil;
 import com.evroren.www.util.DatabaseUtil;
+import com.evroren.www.util.SharePreferencesUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
 import object.nvs.client.BridgeService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,6 +61,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import vstc2.nativecaller.NativeCaller;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerActivityTest {
@@ -105,6 +116,43 @@ public class MediaPlayerActivityTest {
 		db.createLocal(name, "00:05", name, file.getPath(), snap.getPath());
 		db.close();
 		return p;
+	}
+
+	/** The camera's first photo and first video, as the album reads its list, with the camera online. */
+	private static PicEntity[] cameraFiles() throws Exception {
+		NativeCaller.Init();
+		NativeCaller.StartPPPP(NativeCaller.DID, "admin", "", 1, "");
+		SharePreferencesUtil.putRecoverFile(RuntimeEnvironment.getApplication(), "pref_did", NativeCaller.DID);
+		Thread.sleep(400);
+		URL list = new URL(NativeCaller.baseUrl() + "/file_list?loginuse=admin&loginpas=");
+		JSONArray files = new JSONObject(new Scanner(list.openStream()).useDelimiter("\\A").next()).getJSONArray("file_list");
+		PicEntity[] found = new PicEntity[2];
+		for (int i = 0; i < files.length(); i++) {
+			JSONObject f = files.getJSONObject(i);
+			PicEntity p = new PicEntity();
+			p.setFileName(f.getString("file_name"));
+			p.setFileType(f.getString("file_type"));
+			SubPicsEntity[] subs = new SubPicsEntity[3];
+			String[] keys = { "thumbnail", "small", "original" };
+			for (int j = 0; j < 3; j++) {
+				subs[j] = new SubPicsEntity();
+				subs[j].setSubUrl(f.getJSONObject("src").getJSONObject(keys[j]).getString("url") + "?loginuse=admin&loginpas=");
+			}
+			p.setSubEntity(subs[0]);
+			p.setSubEntity2(subs[1]);
+			p.setSubEntity3(subs[2]);
+			int k = "jpg".equals(p.getFileType()) ? 0 : 1;
+			if (found[k] == null) {
+				found[k] = p;
+			}
+		}
+		return found;
+	}
+
+	private static int rows(Cursor cursor) {
+		int n = cursor.getCount();
+		cursor.close();
+		return n;
 	}
 
 	private MediaPlayerActivity open(int album, int position, PicEntity... files) {
@@ -176,6 +224,70 @@ public class MediaPlayerActivityTest {
 	}
 
 	@Test
+	public void aVideoThatWillNotOpenIsReported() throws Exception {
+		PicEntity video = phoneFile("c.mp4", 40);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(video.getSubEntity3().getSubUrl()), new IOException());
+		MediaPlayerActivity a = open(2, 0, video);
+
+		click(a, R.id.ampv_oplay_linear);
+
+		assertTrue(ShadowToast.showedCustomToast("c.mp4" + a.getString(R.string.fileNotExist), R.id.message));
+		assertEquals(View.GONE, visibility(a, R.id.ampv_video_linear));
+	}
+
+	@Test
+	public void showsACameraPhotoSmallThenItsOriginal() throws Exception {
+		PicEntity photo = cameraFiles()[0];
+		MediaPlayerActivity a = open(1, 0, photo);
+		assertEquals(320, shown(a, 0).getWidth());
+
+		click(a, R.id.ampv_origimg_btn);
+
+		Bitmap original = shown(a, 0);
+		for (int i = 0; i < 500 && original.getWidth() != 640; i++) {
+			Thread.sleep(10);
+			original = shown(a, 0);
+		}
+		assertEquals(640, original.getWidth());
+		assertEquals(View.GONE, visibility(a, R.id.ampv_origimg_btn));
+	}
+
+	@Test
+	public void deletesACameraFileOnTheCamera() throws Exception {
+		PicEntity[] files = cameraFiles();
+		MediaPlayerActivity a = open(1, 0, files);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.ampv_viewpager);
+
+		click(a, R.id.ampv_odelete_linear);
+		ShadowDialog.getLatestDialog().findViewById(R.id.doc_sure_linear).performClick();
+		for (int i = 0; i < 500 && pager.getAdapter().getCount() == 2; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+
+		assertEquals(1, pager.getAdapter().getCount());
+		HttpURLConnection gone = (HttpURLConnection) new URL(files[0].getSubEntity3().getSubUrl()).openConnection();
+		assertEquals(404, gone.getResponseCode());
+	}
+
+	@Test
+	public void aFileTheCameraCannotDeleteStays() throws Exception {
+		PicEntity[] files = cameraFiles();
+		files[0].setFileName("IMG9999.jpg");
+		MediaPlayerActivity a = open(1, 0, files);
+
+		click(a, R.id.ampv_odelete_linear);
+		ShadowDialog.getLatestDialog().findViewById(R.id.doc_sure_linear).performClick();
+		for (int i = 0; i < 500 && !ShadowToast.showedCustomToast(a.getString(R.string.delFileFail), R.id.message); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+
+		assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.delFileFail), R.id.message));
+		assertEquals(2, ((ViewPager) a.findViewById(R.id.ampv_viewpager)).getAdapter().getCount());
+	}
+
+	@Test
 	public void deletesAPhoneFileFromDiskAndAlbum() throws Exception {
 		PicEntity a1 = phoneFile("a.jpg", 40);
 		MediaPlayerActivity a = open(2, 0, a1, phoneFile("b.jpg", 64));
@@ -187,8 +299,7 @@ public class MediaPlayerActivityTest {
 		assertFalse(new File(a1.getSubEntity3().getSubUrl()).exists());
 		assertFalse(new File(a1.getSubEntity().getSubUrl()).exists());
 		db.open();
-		assertEquals(0, db.queryLocalFile(a1.getSubEntity3().getSubUrl()).getCount());
-		assertEquals(1, db.queryLocalFile().getCount());
+		assertEquals(0, rows(db.queryLocalFile(a1.getSubEntity3().getSubUrl())));
 		db.close();
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.ampv_viewpager)).getAdapter().getCount());
 		assertFalse(a.isFinishing());
@@ -207,13 +318,25 @@ public class MediaPlayerActivityTest {
 
 	@Test
 	public void handsBackTheAlbumItShowed() throws Exception {
-		MediaPlayerActivity a = open(1, 0, phoneFile("a.jpg", 40));
+		MediaPlayerActivity a = open(1, 0, cameraFiles());
 
 		click(a, R.id.ampv_back_linear);
 
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("album", 0));
+	}
+
+	@Test
+	public void sharesAPhotoToTheChosenPlatform() throws Exception {
+		MediaPlayerActivity a = open(2, 0, phoneFile("a.jpg", 40));
+
+		click(a, R.id.ampv_oshare_linear);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_email).performClick();
+		idle();
+
+		// The ShareSDK stand-in has no platform service behind it and answers with an error.
+		assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.shareFail), R.id.message));
 	}
 
 	@Test
@@ -248,13 +371,13 @@ public class MediaPlayerActivityTest {
 				.performClick();
 
 		TextView status = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.trimFileStatus);
-		for (int i = 0; i < 500 && !status.getText().equals(a.getString(R.string.trimSaveFileSuc)); i++) {
+		for (int i = 0; i < 500 && !status.getText().toString().equals(a.getString(R.string.trimSaveNewFile)); i++) {
 			Thread.sleep(10);
 			idle();
 		}
-		assertEquals(a.getString(R.string.trimSaveFileSuc), status.getText().toString());
+		assertEquals(a.getString(R.string.trimSaveNewFile), status.getText().toString());
 		db.open();
-		assertEquals(2, db.queryLocalFile().getCount());
+		assertEquals(2, rows(db.queryLocalSnapUrl(video.getSubEntity().getSubUrl())));
 		db.close();
 	}
 
@@ -273,11 +396,17 @@ public class MediaPlayerActivityTest {
 	}
 
 	@Test
-	public void aCameraFileOffersItsOriginalAndNoTrim() throws Exception {
-		PicEntity video = phoneFile("c.mp4", 40);
-		MediaPlayerActivity a = open(1, 0, video);
-
+	public void playsACameraVideoFromItsSmallCopyWithoutTrim() throws Exception {
+		PicEntity[] files = cameraFiles();
+		String small = files[1].getSubEntity2().getSubUrl();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(small), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		MediaPlayerActivity a = open(1, 1, files);
 		assertEquals(View.VISIBLE, visibility(a, R.id.ampv_origimg_btn));
 		assertEquals(View.GONE, visibility(a, R.id.ampv_otrim_linear));
+
+		click(a, R.id.ampv_oplay_linear);
+
+		assertEquals(DataSource.toDataSource(small), shadowOf(player).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 	}
 }

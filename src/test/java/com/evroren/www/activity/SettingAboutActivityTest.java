@@ -86,7 +86,7 @@ public class SettingAboutActivityTest {
 		assertEquals(web.getString(R.string.settingWebsite), title(web));
 		assertEquals(HttpUtil.pointed(ShareConstant.SHARE_TITLE_CLICK_URL_DF), shadowOf(webView).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, web.findViewById(R.id.swa_gifview).getVisibility());
-		shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
 		assertEquals(View.GONE, web.findViewById(R.id.swa_gifview).getVisibility());
 	}
 }
