@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -24,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evroren.www.R;
+import com.evroren.www.StandIns;
 import com.evroren.www.entity.PicEntity;
 import com.evroren.www.entity.SubPicsEntity;
 import com.evroren.www.util.ConstantUtil;
@@ -40,8 +40,6 @@ import java.util.Scanner;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
-
-import object.nvs.client.BridgeService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,12 +73,10 @@ public class MediaPlayerActivityTest {
 	private MediaPlayer player;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		BridgeService service = Robolectric.setupService(BridgeService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
-				service.onBind(null));
+		StandIns.start();
 		db = DatabaseUtil.getInstance(app);
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
 			@Override

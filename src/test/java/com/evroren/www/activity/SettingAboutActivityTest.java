@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evroren.share.ShareConstant;
 import com.evroren.www.R;
+import com.evroren.www.StandIns;
 import com.evroren.www.util.HttpUtil;
 
 import org.junit.Test;
@@ -79,7 +80,8 @@ public class SettingAboutActivityTest {
 	}
 
 	@Test
-	public void websiteRowLoadsTheVendorsSite() {
+	public void websiteRowLoadsTheVendorsSite() throws Exception {
+		StandIns.start();
 		SettingWebActivity web = openRow(R.id.saa_website_tv, SettingWebActivity.class);
 		WebView webView = (WebView) web.findViewById(R.id.swa_webview);
 
