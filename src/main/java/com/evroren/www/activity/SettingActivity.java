@@ -849,6 +849,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				settingParams.setSd_usage(sd_usage);
 				settingParams.setMute(mute);
 				settingParams.setVersion(version);
+				// the toggles show the camera's sound and flip
+				handler.post(() -> {
+					as_sound_togglebtn.setChecked(mute.equals("0"));
+					as_turn_togglebtn.setChecked(!flip.equals("0"));
+				});
 			} else if (cmd.equals("1110")) {// 翻转图像
 				// Only "-1" counts as failure. Any other response, even an unexpected one, is
 				// treated as success.

@@ -1,0 +1,297 @@
+package com.evroren.www.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.evroren.www.R;
+import com.evroren.www.StandIns;
+import com.evroren.www.util.CommonUtil;
+import com.evroren.www.util.DatabaseUtil;
+import com.evroren.www.util.GlobalVariableUtil;
+import com.evroren.www.util.SharePreferencesUtil;
+
+import object.nvs.client.BridgeService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import vstc2.nativecaller.NativeCaller;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest implements GlobalVariableUtil {
+
+	// ---- what the setting tests share: the world around the app ----
+
+	/** Runs the main looper (100 ms of its clock a round) until done holds; fails after 10 s. */
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The phone has joined ssid: its connection info, its Wi-Fi network and Android's broadcast. */
+	static void phoneOn(String ssid) {
+		Application app = RuntimeEnvironment.getApplication();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+				wifi));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * The phone on the camera's hotspot and the camera online, stored as the app's connect path stores
+	 * it (the cameralist row, pref_did, pref_ssid).
+	 */
+	static BridgeService online() throws Exception {
+		BridgeService service = StandIns.start();
+		Application app = RuntimeEnvironment.getApplication();
+		phoneOn("Evroren-ABCDE");
+		NativeCaller.Init();
+		DatabaseUtil db = DatabaseUtil.getInstance(app).open();
+		db.deleteCamera(NativeCaller.DID);
+		db.createCamera("Evroren-ABCDE", NativeCaller.DID, "admin", "");
+		db.close();
+		SharePreferencesUtil.putRecoverFile(app, "pref_did", NativeCaller.DID);
+		SharePreferencesUtil.putRecoverFile(app, "pref_ssid", CommonUtil.getSSID(app));
+		NativeCaller.StartPPPP(NativeCaller.DID, "admin", "", 1, "");
+		waitFor(() -> CommonUtil.getConnectionState(app) == 2);
+		return service;
+	}
+
+	/** The camera back as it came: its own hotspot Evroren-ABCDE, key 12345678. */
+	static void cameraAsItCame() throws Exception {
+		online();
+		CommonUtil.sendCommand(NativeCaller.DID, "1107", "ap_wifi_ssid", "Evroren-ABCDE", "ap_wifi_authtype", "1",
+				"ap_wifi_wpa_psk", "12345678");
+	}
+
+	/** The setting screen, shown once the camera's 1000 and 1002 replies are in. */
+	static ActivityController<SettingActivity> settings() {
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity s = c.get();
+		waitFor(() -> text(s, R.id.as_firmware_version_tv).equals("48.200.192.13")
+				&& text(s, R.id.as_connects_state_tv).length() > 0);
+		return c;
+	}
+
+	/** Taps a row and returns the screen it starts, built from that intent. */
+	static <T extends Activity> ActivityController<T> open(Activity from, int row, Class<T> screen) {
+		from.findViewById(row).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the newest of the app's message dialogs. */
+	static String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.doc_hint_tv)).getText().toString();
+	}
+
+	/** A list's row, laid out as shown. */
+	static View row(ListView list, int pos) {
+		ShadowLooper.idleMainLooper();
+		return list.getChildAt(pos);
+	}
+
+	// ---- the tests ----
+
+	@Test
+	public void liveViewOpensSettingsShowingTheCamerasParameters() throws Exception {
+		online();
+		// a fresh start: nothing read from the camera yet
+		settingParams.setMute(null);
+		settingParams.setFlip(null);
+		ActivityController<VideoControlActivity> live = Robolectric.buildActivity(VideoControlActivity.class).setup();
+		live.get().findViewById(R.id.setting).performClick();
+		Intent next = shadowOf(live.get()).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+		live.pause().stop();
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, next).setup();
+		SettingActivity s = c.get();
+		waitFor(() -> text(s, R.id.as_firmware_version_tv).equals("48.200.192.13")
+				&& text(s, R.id.as_connects_state_tv).length() > 0);
+
+		assertEquals("1080p", text(s, R.id.as_quality_tv));
+		assertTrue(((ToggleButton) s.findViewById(R.id.as_sound_togglebtn)).isChecked());
+		assertFalse(((ToggleButton) s.findViewById(R.id.as_turn_togglebtn)).isChecked());
+		assertEquals(s.getString(R.string.settingConnectClose), text(s, R.id.as_connects_state_tv));
+		c.pause().stop().destroy();
+		live.destroy();
+	}
+
+	@Test
+	public void soundFlipAndAutoFirmwareTogglesAreKept() throws Exception {
+		online();
+		ActivityController<SettingActivity> c = settings();
+		SettingActivity s = c.get();
+		ToggleButton sound = (ToggleButton) s.findViewById(R.id.as_sound_togglebtn);
+		ToggleButton flip = (ToggleButton) s.findViewById(R.id.as_turn_togglebtn);
+		ToggleButton firmware = (ToggleButton) s.findViewById(R.id.as_fireware_togglebtn);
+
+		sound.performClick();
+		waitFor(() -> "1".equals(settingParams.getMute()));
+		flip.performClick();
+		waitFor(() -> "3".equals(settingParams.getFlip()));
+		firmware.performClick();
+		assertTrue(SharePreferencesUtil.getBoolean(s, "pref_fireware_update_status", false));
+
+		// the camera answers 1000 with what it keeps
+		c.pause().stop().destroy();
+		c = settings();
+		s = c.get();
+		assertFalse(((ToggleButton) s.findViewById(R.id.as_sound_togglebtn)).isChecked());
+		assertTrue(((ToggleButton) s.findViewById(R.id.as_turn_togglebtn)).isChecked());
+		assertTrue(((ToggleButton) s.findViewById(R.id.as_fireware_togglebtn)).isChecked());
+
+		s.findViewById(R.id.as_sound_togglebtn).performClick();
+		s.findViewById(R.id.as_turn_togglebtn).performClick();
+		waitFor(() -> "0".equals(settingParams.getMute()) && "0".equals(settingParams.getFlip()));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void settingTheCameraRefusesStaysAsItWas() throws Exception {
+		BridgeService service = online();
+		ActivityController<SettingActivity> c = settings();
+		SettingActivity s = c.get();
+		ToggleButton sound = (ToggleButton) s.findViewById(R.id.as_sound_togglebtn);
+		ToggleButton flip = (ToggleButton) s.findViewById(R.id.as_turn_togglebtn);
+		// from here the camera's answers are the refusals below
+		NativeCaller.StopPPPP(NativeCaller.DID);
+
+		sound.performClick();
+		service.CallBackTransCMDString("cmd=1112;var response=-1;");
+		flip.performClick();
+		service.CallBackTransCMDString("cmd=1110;var response=-1;");
+		ShadowLooper.idleMainLooper();
+		assertTrue(sound.isChecked());
+		assertFalse(flip.isChecked());
+		assertEquals("0", settingParams.getMute());
+		assertEquals("0", settingParams.getFlip());
+
+		c.pause().stop();
+		ActivityController<SettingQualityActivity> q = open(s, R.id.as_quality_rela, SettingQualityActivity.class);
+		ListView list = (ListView) q.get().findViewById(R.id.sqa_listview);
+		list.performItemClick(row(list, 0), 0, 0);
+		service.CallBackTransCMDString("cmd=1109;var response=-1;");
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.iq_igview).getVisibility());
+		assertEquals("1", settingParams.getResolution());
+		q.pause().stop().destroy();
+		c.destroy();
+	}
+
+	@Test
+	public void appVersionRowFindsTheNewerAppOnTheServer() throws Exception {
+		StandIns.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		phoneOn("HomeNet");
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity s = c.get();
+		// the check made on opening shows the mark
+		waitFor(() -> s.findViewById(R.id.as_app_version_igview).getVisibility() == View.VISIBLE);
+		assertEquals("1.0", text(s, R.id.as_app_version_tv));
+
+		s.findViewById(R.id.as_app_version_rela).performClick();
+		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
+		Intent store = shadowOf(s).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals(Uri.parse("http://www.vendor.example/download/"), store.getData());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void onTheCamerasHotspotTheVersionRowOffersConnectionSettings() throws Exception {
+		StandIns.start();
+		phoneOn("Evroren-ABCDE");
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity s = c.get();
+
+		s.findViewById(R.id.as_app_version_rela).performClick();
+		assertEquals(s.getString(R.string.settingWifiAppUpdate), dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.doc_sure_linear).performClick();
+		assertEquals(SettingConnectActivity.class.getName(),
+				shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void loopVideoAndAutoShutdownAreHiddenAndOnlyPickOnThePhone() throws Exception {
+		StandIns.start();
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity s = c.get();
+		for (int id : new int[] { R.id.as_user_linear, R.id.as_loopvideo_rela, R.id.as_auto_shutdown_rela,
+				R.id.as_edit_backup_rela, R.id.as_empty_cache_rela }) {
+			assertEquals(View.GONE, s.findViewById(id).getVisibility());
+		}
+
+		ActivityController<SettingLoopVideoActivity> loop = open(s, R.id.as_loopvideo_rela,
+				SettingLoopVideoActivity.class);
+		SettingLoopVideoActivity l = loop.get();
+		assertEquals(View.GONE, l.findViewById(R.id.slva_switch_linear).getVisibility());
+		l.findViewById(R.id.slva_mode_togglebtn).performClick();
+		ListView minutes = (ListView) l.findViewById(R.id.slva_listview);
+		minutes.performItemClick(row(minutes, 1), 1, 1);
+		assertEquals("5 " + l.getString(R.string.minute), text(l, R.id.slva_select_tv));
+		assertEquals(2, minutes.getAdapter().getCount());
+		loop.pause().stop().destroy();
+
+		ActivityController<SettingAutoShutdownActivity> auto = open(s, R.id.as_auto_shutdown_rela,
+				SettingAutoShutdownActivity.class);
+		ListView times = (ListView) auto.get().findViewById(R.id.sasd_listview);
+		times.performItemClick(row(times, 2), 2, 2);
+		assertEquals(View.VISIBLE, row(times, 2).findViewById(R.id.iasd_igview).getVisibility());
+		assertEquals(View.INVISIBLE, row(times, 0).findViewById(R.id.iasd_igview).getVisibility());
+		auto.pause().stop().destroy();
+		c.pause().stop().destroy();
+	}
+}
