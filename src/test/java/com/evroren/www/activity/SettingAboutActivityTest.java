@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evroren.share.ShareConstant;
 import com.evroren.www.R;
+import com.evroren.www.StandIns;
 import com.evroren.www.util.HttpUtil;
 
 import org.junit.Test;
@@ -79,14 +80,15 @@ public class SettingAboutActivityTest {
 	}
 
 	@Test
-	public void websiteRowLoadsTheVendorsSite() {
+	public void websiteRowLoadsTheVendorsSite() throws Exception {
+		StandIns.start();
 		SettingWebActivity web = openRow(R.id.saa_website_tv, SettingWebActivity.class);
 		WebView webView = (WebView) web.findViewById(R.id.swa_webview);
 
 		assertEquals(web.getString(R.string.settingWebsite), title(web));
 		assertEquals(HttpUtil.pointed(ShareConstant.SHARE_TITLE_CLICK_URL_DF), shadowOf(webView).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, web.findViewById(R.id.swa_gifview).getVisibility());
-		shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
 		assertEquals(View.GONE, web.findViewById(R.id.swa_gifview).getVisibility());
 	}
 }
