@@ -202,6 +202,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					settingParams.setMute("1");
 				break;
 			case 9:// 设置连接、热点-信息设置
+				setDeviceHotspotTv(wifiInfoEntity.getAp_wifi_ssid());
 				// A wifi_mode of "0" shows the close text. Any other mode shows the SSID the phone
 				// is connected to now, not the sta_wifi_ssid reply field.
 				if (wifiInfoEntity.getWifi_mode().equals("0")) // 0:热点模式

@@ -164,6 +164,7 @@ public class SettingActivityTest implements GlobalVariableUtil {
 		assertTrue(((ToggleButton) s.findViewById(R.id.as_sound_togglebtn)).isChecked());
 		assertFalse(((ToggleButton) s.findViewById(R.id.as_turn_togglebtn)).isChecked());
 		assertEquals(s.getString(R.string.settingConnectClose), text(s, R.id.as_connects_state_tv));
+		assertEquals("Evroren-ABCDE", text(s, R.id.as_hotspot_tv));
 		c.pause().stop().destroy();
 		live.destroy();
 	}
