@@ -202,6 +202,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					settingParams.setMute("1");
 				break;
 			case 9:// 设置连接、热点-信息设置
+				setDeviceHotspotTv(wifiInfoEntity.getAp_wifi_ssid());
 				// A wifi_mode of "0" shows the close text. Any other mode shows the SSID the phone
 				// is connected to now, not the sta_wifi_ssid reply field.
 				if (wifiInfoEntity.getWifi_mode().equals("0")) // 0:热点模式
@@ -849,6 +850,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				settingParams.setSd_usage(sd_usage);
 				settingParams.setMute(mute);
 				settingParams.setVersion(version);
+				// the toggles show the camera's sound and flip
+				handler.post(() -> {
+					as_sound_togglebtn.setChecked(mute.equals("0"));
+					as_turn_togglebtn.setChecked(!flip.equals("0"));
+				});
 			} else if (cmd.equals("1110")) {// 翻转图像
 				// Only "-1" counts as failure. Any other response, even an unexpected one, is
 				// treated as success.
