@@ -25,7 +25,6 @@ import com.evroren.share.ShareResult;
 import com.evroren.share.ShareSingleton;
 import com.evroren.www.R;
 import com.evroren.www.dao.VideoControlDao;
-import com.evroren.www.dao.WifiBroadcastDao;
 import com.evroren.www.entity.CameraEntity;
 import com.evroren.www.entity.PointLineEntity;
 import com.evroren.www.receiver.WifiReceiver;
@@ -63,7 +62,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 // 实时画面与拍摄界面: live picture, capture modes, battery and storage
 public class VideoControlActivity extends Activity implements View.OnClickListener,
-		View.OnLongClickListener, VideoControlDao, WifiBroadcastDao, GlobalVariableUtil,
+		View.OnLongClickListener, VideoControlDao, GlobalVariableUtil,
 		TimeAxisView.CallbackTime, ShortVideoView.ShortRecordFinish,
 		SpeedScrollView.OnSpeedDataChangeListener, SmartLinearLayout.ScreenHeightListener,
 		IShareCallBack, IUiListener {
@@ -684,7 +683,6 @@ public class VideoControlActivity extends Activity implements View.OnClickListen
 
 	// ---------------- WifiReceiver ----------------
 	// Back on the camera's hotspot with the camera offline: connect again
-	@Override
 	public void networkConnected(String wifiSSID) {
 		CameraEntity entity = CommonUtil.getCurrentDeviceStatus(mContext);
 		if (entity != null && entity.getCameraStatus() != 2 && CommonUtil.isConnectAphot(mContext)) {
@@ -692,31 +690,12 @@ public class VideoControlActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	@Override
 	public void networkDisconnected(String wifiSSID) {
 	}
 
-	@Override
 	public void networkConnecting(String wifiSSID) {
 	}
 
-	@Override
 	public void retDistected() {
-	}
-
-	@Override
-	public void wifiConnecting() {
-	}
-
-	@Override
-	public void wifiConnected() {
-	}
-
-	@Override
-	public void wifiDisconnected() {
-	}
-
-	@Override
-	public void scanResultAvailable() {
 	}
 }
