@@ -157,7 +157,7 @@ public class NativeCaller {
 				"rate", "0", "recording_status", "0", "electricity", "86", "sd_total", "7634944", "mute", "0",
 				"version", "48.200.192.13", "ap_wifi_authtype", "1", "ap_wifi_ssid", "Evroren-ABCDE",
 				"ap_wifi_wpa_psk", "12345678", "sta_wifi_authtype", "0", "sta_wifi_ssid", "", "sta_wifi_wpa_psk", "",
-				"wifi_mode", "0" };
+				"wifi_mode", "0", "live", "0" };
 		for (int i = 0; i < init.length; i += 2)
 			set.put(init[i], init[i + 1]);
 		try {
@@ -266,9 +266,17 @@ public class NativeCaller {
 				send(sb);
 				storage();
 				return;
-			case "1100":
+			case "1108":
 				r = capture(p.get("action"));
 				break;
+			case "1115":
+				r = put(p, "live", "0", "1");
+				break;
+			case "1003":
+				add(sb, "live_status", set.get("live"));
+				add(sb, "url", baseUrl() + "/live/" + DID + ".m3u8");
+				send(sb);
+				return;
 			case "1106":
 				r = "-1";
 				for (String[] n : NETWORKS) {
@@ -322,11 +330,8 @@ public class NativeCaller {
 			case "1124":
 				md5 = p.get("firmware_md5sum");
 				break;
-			case "1003":
 			case "1103":
 			case "1105":
-			case "1108":
-			case "1115":
 			case "1117":
 			case "1118":
 			case "1201":

@@ -189,7 +189,7 @@ public class ContentListImgsActivityTest {
 			if (names.stream().filter(s -> s.endsWith(".jpg")).count() >= n) {
 				return;
 			}
-			CommonUtil.sendCommand(DID, "1100", "action", "4");
+			CommonUtil.sendCommand(DID, "1108", "mode", "0", "action", "4");
 			waitFor(() -> cameraNames().size() > names.size());
 		}
 	}
@@ -363,7 +363,7 @@ public class ContentListImgsActivityTest {
 
 		// A photo taken from the live screen: the camera pushes 1203 and the album reloads
 		int count = grid().getAdapter().getCount();
-		CommonUtil.sendCommand(DID, "1100", "action", "4");
+		CommonUtil.sendCommand(DID, "1108", "mode", "0", "action", "4");
 		waitFor(() -> grid().getAdapter().getCount() == count + 1);
 		assertEquals(cameraNames().get(0), item(0).getFileName());
 	}
