@@ -1,5 +1,6 @@
 package com.evroren.www;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.KeyEvent;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -50,17 +52,25 @@ public final class Phone {
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 	private final LinkedList<Screen> screens = new LinkedList<Screen>();
 	private Activity any;
 	private Pair<Integer, Boolean> enabled;
 
 	public Phone() {
+		inRange();
+	}
+
+	/** The phone's scan finds the networks in range. */
+	public static void inRange() {
 		List<ScanResult> scan = new ArrayList<ScanResult>();
 		for (String[] n : RANGE) {
 			scan.add(ShadowScanResult.newInstance(n[0], "00:1a:2b:3c:4d:" + scan.size(), n[1], -50, 2412));
 		}
-		shadowOf(wifi).setScanResults(scan);
+		shadowOf(wifi()).setScanResults(scan);
+	}
+
+	private static WifiManager wifi() {
+		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 	}
 
 	/** Starts the app as the launcher does: the manifest's main screen. */
@@ -74,17 +84,20 @@ public final class Phone {
 	}
 
 	/** The phone joins a network in range (the user picks it in the phone's settings). */
-	public void join(String ssid) {
+	public static void join(String ssid) {
+		Application app = RuntimeEnvironment.getApplication();
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-		shadowOf(wifi).setConnectionInfo(info);
+		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf(wifi()).setConnectionInfo(info);
 		NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
 		shadowOf(cm).setActiveNetworkInfo(net);
 		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public void tap(int id) {
@@ -107,12 +120,29 @@ public final class Phone {
 
 	/** Runs the phone until the condition holds or ms pass; says whether it holds. */
 	public boolean runUntil(long ms, BooleanSupplier done) {
+		return until(this, ms, done);
+	}
+
+	/** Runs the main looper's clock and the real one until the condition holds; fails after 10 s. */
+	public static void waitFor(BooleanSupplier done) {
+		assertTrue("timed out", until(null, 10000, done));
+	}
+
+	private static boolean until(Phone phone, long ms, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
-			step();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (phone != null) {
+				phone.step();
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException x) {
+				throw new IllegalStateException(x);
+			}
 		}
 		return true;
 	}
@@ -122,7 +152,7 @@ public final class Phone {
 	}
 
 	private void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		WifiManager wifi = wifi();
 		Pair<Integer, Boolean> e = shadowOf(wifi).getLastEnabledNetwork();
 		if (e != null && e != enabled) {
 			enabled = e;
@@ -146,11 +176,6 @@ public final class Phone {
 			if (s.c.get().isFinishing()) {
 				close(s);
 			}
-		}
-		try {
-			Thread.sleep(10);
-		} catch (InterruptedException x) {
-			throw new IllegalStateException(x);
 		}
 	}
 

@@ -1,12 +1,10 @@
 package com.evroren.download.services;
 
+import static com.evroren.www.Phone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.evroren.download.error.FileAlreadyExistException;
 import com.evroren.www.entity.DownloadInfo;
@@ -85,15 +83,6 @@ public class DownloadManagerTest {
 		return info;
 	}
 
-	private void awaitEvent(String event) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!events.contains(event) && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("no " + event + " in " + events, events.contains(event));
-	}
-
 	@Test
 	public void servedFileIsSavedAtItsPathWithProgress() throws Exception {
 		File save = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/clip.mp4");
@@ -101,7 +90,7 @@ public class DownloadManagerTest {
 		manager.addTask(info(save), listener);
 		assertTrue(manager.hasTask(info(save).getDownloadUrl()));
 
-		awaitEvent("finish");
+		waitFor(() -> events.contains("finish"));
 		assertArrayEquals(body, Files.readAllBytes(save.toPath()));
 		assertEquals("pre", events.get(0));
 		assertTrue(events.contains("progress"));
@@ -114,14 +103,14 @@ public class DownloadManagerTest {
 		File save = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
 		DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
 		manager.addTask(info(save), listener);
-		awaitEvent("error");
+		waitFor(() -> events.contains("error"));
 		assertTrue(errors.get(0) instanceof IOException);
 		assertEquals(1, manager.getTotalTaskCount());
 		assertFalse(save.exists());
 
 		serverFails = false;
 		manager.continueAllTask();
-		awaitEvent("finish");
+		waitFor(() -> events.contains("finish"));
 		assertArrayEquals(body, Files.readAllBytes(save.toPath()));
 	}
 
@@ -131,7 +120,7 @@ public class DownloadManagerTest {
 		Files.write(save.toPath(), new byte[] { 1 });
 		DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
 		manager.addTask(info(save), listener);
-		awaitEvent("error");
+		waitFor(() -> events.contains("error"));
 		assertTrue(errors.get(0) instanceof FileAlreadyExistException);
 		assertEquals(0, manager.getTotalTaskCount());
 		assertEquals(1, save.length());

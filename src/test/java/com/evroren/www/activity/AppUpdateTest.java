@@ -1,6 +1,6 @@
 package com.evroren.www.activity;
 
-import static com.evroren.www.activity.FirmwareCheckTest.waitFor;
+import static com.evroren.www.Phone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evroren.www.Phone;
 import com.evroren.www.R;
 import com.evroren.www.StandIns;
 import com.evroren.www.util.ConstantUtil;
@@ -35,7 +36,7 @@ public class AppUpdateTest {
 	public void newerAppIsDownloadedAndHandedToTheInstaller() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		StandIns.start();
-		FirmwareCheckTest.phoneOn("HomeNet");
+		Phone.join(Phone.HOME);
 		File apk = new File(ConstantUtil.UpdateUrl + "2_evroren.apk");
 		apk.delete();
 		ActivityController<GuideNextConnectActivity> guide = Robolectric.buildActivity(GuideNextConnectActivity.class)

@@ -57,15 +57,6 @@ public class ConnectFlowTest {
 		phone.run(100);
 	}
 
-	/** A camera used before, now offline, as the app keeps it. */
-	private void storeOfflineCamera(String did) {
-		SharePreferencesUtil.putRecoverFile(app, "pref_did", did);
-		DatabaseUtil db = DatabaseUtil.getInstance(app).open();
-		db.deleteCamera(did);
-		db.createCamera(Phone.HOTSPOT, did, "admin", "");
-		db.close();
-	}
-
 	private int status(String did) {
 		DatabaseUtil db = DatabaseUtil.getInstance(app).open();
 		Cursor c = db.fetchSingleCameras(did);
@@ -105,8 +96,8 @@ public class ConnectFlowTest {
 	public void hubReconnectsOnTheHotspotAndOnTheHomeNetworkAndOpensThePhoneAlbum() throws Exception {
 		StandIns.start();
 		Phone phone = startApp();
-		storeOfflineCamera(NativeCaller.DID);
-		phone.join(Phone.HOTSPOT);
+		StandIns.knownCamera(NativeCaller.DID);
+		Phone.join(Phone.HOTSPOT);
 		openHub(phone, false);
 		phone.tap(R.id.guideLocalFile);
 		assertTrue(phone.top() instanceof ContentListImgsActivity);
@@ -120,7 +111,7 @@ public class ConnectFlowTest {
 		// The camera has joined the home network (station mode) and is lost; the phone is at home too
 		SharePreferencesUtil.putBoolean(app, "pref_device_connected_mode", true);
 		CommonUtil.updateDeviceStatus(app, NativeCaller.DID, DatabaseUtil.getInstance(app));
-		phone.join(Phone.HOME);
+		Phone.join(Phone.HOME);
 		Activity live = phone.top();
 		openHub(phone, true);
 		phone.tap(R.id.splashConnect);
@@ -145,8 +136,8 @@ public class ConnectFlowTest {
 		phone.back();
 
 		// A did no camera has: the camera refuses it, the app forgets it
-		storeOfflineCamera("EVRO-000009-WRONG");
-		phone.join(Phone.HOTSPOT);
+		StandIns.knownCamera("EVRO-000009-WRONG");
+		Phone.join(Phone.HOTSPOT);
 		openHub(phone, true);
 		phone.tap(R.id.splashConnect);
 		assertTrue(phone.runUntil(3000, () -> prefDid().isEmpty()));
@@ -154,9 +145,9 @@ public class ConnectFlowTest {
 		assertTrue(phone.top() instanceof GuideNextConnectActivity);
 
 		// No answer within the time (station mode): the app gives up and leaves station mode
-		storeOfflineCamera(NativeCaller.DID);
+		StandIns.knownCamera(NativeCaller.DID);
 		SharePreferencesUtil.putBoolean(app, "pref_device_connected_mode", true);
-		phone.join(Phone.HOME);
+		Phone.join(Phone.HOME);
 		NativeCaller.PPPPSetCallbackContext(null);
 		try {
 			phone.tap(R.id.splashConnect);

@@ -1,5 +1,6 @@
 package com.evroren.www.activity;
 
+import static com.evroren.www.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -26,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evroren.upload.UploadConfig;
+import com.evroren.www.Phone;
 import com.evroren.www.R;
 import com.evroren.www.StandIns;
 import com.evroren.www.entity.PicEntity;
@@ -34,8 +33,6 @@ import com.evroren.www.util.CommonUtil;
 import com.evroren.www.util.ConstantUtil;
 import com.evroren.www.util.DatabaseUtil;
 import com.evroren.www.util.GlobalVariableUtil;
-import com.evroren.www.util.SharePreferencesUtil;
-import com.evroren.www.util.StartCameraThread;
 import com.evroren.www.widget.CircleProgressBarView;
 import com.evroren.www.widget.NetwordPopupWindow;
 import com.sun.net.httpserver.HttpServer;
@@ -45,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
@@ -54,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -75,10 +70,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import vstc2.nativecaller.NativeCaller;
 
@@ -104,7 +96,7 @@ public class ContentListImgsActivityTest {
 		clearTasksAndPhoneFiles();
 		// As at the app's start: the camera's Wi-Fi mode (1002) not read yet
 		GlobalVariableUtil.wifiInfoEntity.setWifi_mode(null);
-		connect();
+		StandIns.cameraOnline();
 	}
 
 	@After
@@ -132,36 +124,8 @@ public class ContentListImgsActivityTest {
 		GlobalVariableUtil.downList.clear();
 	}
 
-	/** Joins the camera as the app's connect path does: Init, the stored did and row, StartPPPP. */
-	private void connect() {
-		NativeCaller.Init();
-		SharePreferencesUtil.putRecoverFile(app, "pref_did", DID);
-		db.open();
-		Cursor c = db.fetchSingleCameras(DID);
-		if (c.getCount() == 0) {
-			db.createCamera("Evroren-ABCDE", DID, "admin", "");
-		}
-		c.close();
-		db.close();
-		new StartCameraThread(DID, "admin", "").run();
-		waitFor(() -> CommonUtil.getConnectionState(app) == 2);
-	}
-
 	private static void idle() {
 		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** The camera's file list as its HTTP server gives it. */
@@ -554,7 +518,8 @@ public class ContentListImgsActivityTest {
 		String[] names = waitingShareTask();
 		assertEquals("2", taskRow(1)[0]);
 		// The phone is on the camera's hotspot; the upload's sign has come from the server
-		joinWifi("Evroren-ABCDE");
+		Phone.inRange();
+		Phone.join(Phone.HOTSPOT);
 		waitFor(() -> UploadConfig.SIGN != null);
 
 		tapRowButton(0);
@@ -573,7 +538,8 @@ public class ContentListImgsActivityTest {
 	@Test
 	public void choosingWifiUploadsOnceBackFromTheWifiSettings() throws Exception {
 		waitingShareTask();
-		joinWifi("Evroren-ABCDE");
+		Phone.inRange();
+		Phone.join(Phone.HOTSPOT);
 		waitFor(() -> UploadConfig.SIGN != null);
 
 		tapRowButton(0);
@@ -582,27 +548,13 @@ public class ContentListImgsActivityTest {
 		assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, settings.getAction());
 		// In the settings the user joins the home network, then comes back
 		controller.pause().stop();
-		joinWifi("HomeNet");
+		Phone.join(Phone.HOME);
 		controller.restart();
 		shadowOf(a).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
 		controller.resume();
 
 		waitFor(() -> "3".equals(taskRow(1)[0]));
 		assertEquals(a.getString(R.string.contentPhoneAlbum), text(R.id.contentPopupWindow));
-	}
-
-	/** The phone joined to this Wi-Fi network, which it also sees in its scan. */
-	private void joinWifi(String ssid) throws Exception {
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(ssid);
-		shadowOf(info).setInetAddress(InetAddress.getByName("10.0.0.2"));
-		shadowOf(wifi).setConnectionInfo(info);
-		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance(ssid, "00:1a:2b:3c:4d:5e",
-				"[WPA2-PSK-CCMP]", -40, 2412)));
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	@Test

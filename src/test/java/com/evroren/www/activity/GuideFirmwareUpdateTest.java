@@ -1,6 +1,7 @@
 package com.evroren.www.activity;
 
-import static com.evroren.www.activity.FirmwareCheckTest.waitFor;
+import static com.evroren.www.Phone.waitFor;
+import static com.evroren.www.activity.SettingActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evroren.www.Phone;
 import com.evroren.www.R;
 import com.evroren.www.StandIns;
 import com.evroren.www.entity.AppFirmwareEntity;
@@ -32,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import vstc2.nativecaller.NativeCaller;
+
 @RunWith(RobolectricTestRunner.class)
 public class GuideFirmwareUpdateTest {
 	private Application app;
@@ -41,19 +45,19 @@ public class GuideFirmwareUpdateTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		StandIns.start();
-		FirmwareCheckTest.phoneOn("HomeNet");
+		Phone.join(Phone.HOME);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		if (upgraded) {
-			FirmwareCheckTest.restoreCameraFirmware();
+			StandIns.cameraAsItCame();
 		}
 	}
 
 	@Test
 	public void firmwareIsDownloadedThenUploadedToTheCameraWhichComesBackWithIt() throws Exception {
-		FirmwareCheckTest.knownCamera();
+		StandIns.knownCamera(NativeCaller.DID);
 		File local = new File(ConstantUtil.UpdateUrl + "firmware.bin");
 		local.delete();
 		ActivityController<GuideFirmwareUpdateActivity> offer = Robolectric
@@ -71,7 +75,7 @@ public class GuideFirmwareUpdateTest {
 		u.findViewById(R.id.cancelDownloading).performClick();
 		Intent wifi = shadowOf(u).getNextStartedActivity();
 		assertEquals(WifiConnectActivity.class.getName(), wifi.getComponent().getClassName());
-		FirmwareCheckTest.phoneOn("Evroren-ABCDE");
+		Phone.join(Phone.HOTSPOT);
 		upgraded = true;
 		shadowOf(u).receiveResult(wifi, Activity.RESULT_OK, null);
 		waitFor(() -> app.getString(R.string.updateFirewareUploaded).equals(text(u, R.id.sfaUpdatePgsText)));
@@ -108,9 +112,5 @@ public class GuideFirmwareUpdateTest {
 			assertEquals(app.getString((Integer) c[3]), ((TextView) ShadowDialog.getLatestDialog()
 					.findViewById(R.id.dialog_title)).getText().toString());
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.evroren.www.activity;
 
+import static com.evroren.www.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import com.evroren.www.entity.PicEntity;
 import com.evroren.www.entity.SubPicsEntity;
 import com.evroren.www.util.ConstantUtil;
 import com.evroren.www.util.DatabaseUtil;
-import com.evroren.www.util.SharePreferencesUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -116,10 +116,7 @@ public class MediaPlayerActivityTest {
 
 	/** The camera's first photo and first video, as the album reads its list, with the camera online. */
 	private static PicEntity[] cameraFiles() throws Exception {
-		NativeCaller.Init();
-		NativeCaller.StartPPPP(NativeCaller.DID, "admin", "", 1, "");
-		SharePreferencesUtil.putRecoverFile(RuntimeEnvironment.getApplication(), "pref_did", NativeCaller.DID);
-		Thread.sleep(400);
+		StandIns.cameraOnline();
 		URL list = new URL(NativeCaller.baseUrl() + "/file_list?loginuse=admin&loginpas=");
 		JSONArray files = new JSONObject(new Scanner(list.openStream()).useDelimiter("\\A").next()).getJSONArray("file_list");
 		PicEntity[] found = new PicEntity[2];
@@ -169,18 +166,15 @@ public class MediaPlayerActivityTest {
 	}
 
 	/** The photo shown on page position, once the loader has put it there. */
-	private static Bitmap shown(Activity a, int position) throws InterruptedException {
+	private static Bitmap shown(Activity a, int position) {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.ampv_viewpager);
-		for (int i = 0; i < 500; i++) {
-			idle();
+		ImageView[] iv = new ImageView[1];
+		waitFor(() -> {
 			View page = pager.findViewWithTag(position);
-			ImageView iv = page == null ? null : (ImageView) page.findViewById(R.id.igi_igview);
-			if (iv != null && iv.getDrawable() instanceof BitmapDrawable) {
-				return ((BitmapDrawable) iv.getDrawable()).getBitmap();
-			}
-			Thread.sleep(10);
-		}
-		return null;
+			iv[0] = page == null ? null : (ImageView) page.findViewById(R.id.igi_igview);
+			return iv[0] != null && iv[0].getDrawable() instanceof BitmapDrawable;
+		});
+		return ((BitmapDrawable) iv[0].getDrawable()).getBitmap();
 	}
 
 	private static void click(Activity a, int id) {
@@ -239,12 +233,7 @@ public class MediaPlayerActivityTest {
 
 		click(a, R.id.ampv_origimg_btn);
 
-		Bitmap original = shown(a, 0);
-		for (int i = 0; i < 500 && original.getWidth() != 640; i++) {
-			Thread.sleep(10);
-			original = shown(a, 0);
-		}
-		assertEquals(640, original.getWidth());
+		waitFor(() -> shown(a, 0).getWidth() == 640);
 		assertEquals(View.GONE, visibility(a, R.id.ampv_origimg_btn));
 	}
 
@@ -256,12 +245,8 @@ public class MediaPlayerActivityTest {
 
 		click(a, R.id.ampv_odelete_linear);
 		ShadowDialog.getLatestDialog().findViewById(R.id.doc_sure_linear).performClick();
-		for (int i = 0; i < 500 && pager.getAdapter().getCount() == 2; i++) {
-			Thread.sleep(10);
-			idle();
-		}
 
-		assertEquals(1, pager.getAdapter().getCount());
+		waitFor(() -> pager.getAdapter().getCount() == 1);
 		HttpURLConnection gone = (HttpURLConnection) new URL(files[0].getSubEntity3().getSubUrl()).openConnection();
 		assertEquals(404, gone.getResponseCode());
 	}
@@ -274,12 +259,8 @@ public class MediaPlayerActivityTest {
 
 		click(a, R.id.ampv_odelete_linear);
 		ShadowDialog.getLatestDialog().findViewById(R.id.doc_sure_linear).performClick();
-		for (int i = 0; i < 500 && !ShadowToast.showedCustomToast(a.getString(R.string.delFileFail), R.id.message); i++) {
-			Thread.sleep(10);
-			idle();
-		}
 
-		assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.delFileFail), R.id.message));
+		waitFor(() -> ShadowToast.showedCustomToast(a.getString(R.string.delFileFail), R.id.message));
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.ampv_viewpager)).getAdapter().getCount());
 	}
 
@@ -367,11 +348,7 @@ public class MediaPlayerActivityTest {
 				.performClick();
 
 		TextView status = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.trimFileStatus);
-		for (int i = 0; i < 500 && !status.getText().toString().equals(a.getString(R.string.trimSaveNewFile)); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertEquals(a.getString(R.string.trimSaveNewFile), status.getText().toString());
+		waitFor(() -> status.getText().toString().equals(a.getString(R.string.trimSaveNewFile)));
 		db.open();
 		assertEquals(2, rows(db.queryLocalSnapUrl(video.getSubEntity().getSubUrl())));
 		db.close();

@@ -1,33 +1,23 @@
 package com.evroren.www.activity;
 
+import static com.evroren.www.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.evroren.www.Phone;
 import com.evroren.www.R;
 import com.evroren.www.StandIns;
-import com.evroren.www.util.CommonUtil;
-import com.evroren.www.util.DatabaseUtil;
 import com.evroren.www.util.GlobalVariableUtil;
 import com.evroren.www.util.SharePreferencesUtil;
 
@@ -37,13 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import vstc2.nativecaller.NativeCaller;
 
@@ -52,62 +39,12 @@ public class SettingActivityTest implements GlobalVariableUtil {
 
 	// ---- what the setting tests share: the world around the app ----
 
-	/** Runs the main looper (100 ms of its clock a round) until done holds; fails after 10 s. */
-	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	/** The phone has joined ssid: its connection info, its Wi-Fi network and Android's broadcast. */
-	static void phoneOn(String ssid) {
-		Application app = RuntimeEnvironment.getApplication();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(ssid);
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-				wifi));
-		ShadowLooper.idleMainLooper();
-	}
-
-	/**
-	 * The phone on the camera's hotspot and the camera online, stored as the app's connect path stores
-	 * it (the cameralist row, pref_did, pref_ssid).
-	 */
+	/** The phone on the camera's hotspot and the camera online. */
 	static BridgeService online() throws Exception {
 		BridgeService service = StandIns.start();
-		Application app = RuntimeEnvironment.getApplication();
-		phoneOn("Evroren-ABCDE");
-		NativeCaller.Init();
-		DatabaseUtil db = DatabaseUtil.getInstance(app).open();
-		db.deleteCamera(NativeCaller.DID);
-		db.createCamera("Evroren-ABCDE", NativeCaller.DID, "admin", "");
-		db.close();
-		SharePreferencesUtil.putRecoverFile(app, "pref_did", NativeCaller.DID);
-		SharePreferencesUtil.putRecoverFile(app, "pref_ssid", CommonUtil.getSSID(app));
-		NativeCaller.StartPPPP(NativeCaller.DID, "admin", "", 1, "");
-		waitFor(() -> CommonUtil.getConnectionState(app) == 2);
+		Phone.join(Phone.HOTSPOT);
+		StandIns.cameraOnline();
 		return service;
-	}
-
-	/** The camera back as it came: its own hotspot Evroren-ABCDE, key 12345678. */
-	static void cameraAsItCame() throws Exception {
-		online();
-		CommonUtil.sendCommand(NativeCaller.DID, "1107", "ap_wifi_ssid", "Evroren-ABCDE", "ap_wifi_authtype", "1",
-				"ap_wifi_wpa_psk", "12345678");
 	}
 
 	/** The setting screen, shown once the camera's 1000 and 1002 replies are in. */
@@ -235,7 +172,7 @@ public class SettingActivityTest implements GlobalVariableUtil {
 	public void appVersionRowFindsTheNewerAppOnTheServer() throws Exception {
 		StandIns.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		phoneOn("HomeNet");
+		Phone.join(Phone.HOME);
 		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
 		SettingActivity s = c.get();
 		// the check made on opening shows the mark
@@ -253,7 +190,7 @@ public class SettingActivityTest implements GlobalVariableUtil {
 	@Test
 	public void onTheCamerasHotspotTheVersionRowOffersConnectionSettings() throws Exception {
 		StandIns.start();
-		phoneOn("Evroren-ABCDE");
+		Phone.join(Phone.HOTSPOT);
 		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
 		SettingActivity s = c.get();
 

@@ -1,13 +1,12 @@
 package com.evroren.www.activity;
 
-import static com.evroren.www.activity.SettingActivityTest.cameraAsItCame;
+import static com.evroren.www.Phone.waitFor;
+import static com.evroren.www.StandIns.cameraAsItCame;
 import static com.evroren.www.activity.SettingActivityTest.online;
 import static com.evroren.www.activity.SettingActivityTest.open;
-import static com.evroren.www.activity.SettingActivityTest.phoneOn;
 import static com.evroren.www.activity.SettingActivityTest.row;
 import static com.evroren.www.activity.SettingActivityTest.settings;
 import static com.evroren.www.activity.SettingActivityTest.text;
-import static com.evroren.www.activity.SettingActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +22,7 @@ import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.evroren.www.Phone;
 import com.evroren.www.R;
 import com.evroren.www.entity.WifiEntity;
 import com.evroren.www.util.CommonUtil;
@@ -89,7 +89,7 @@ public class SettingConnectActivityTest implements GlobalVariableUtil {
 		// the camera takes the network (1106); the phone is told to join it as well
 		waitFor(() -> wifi.getLastEnabledNetwork() != null);
 		assertEquals("\"HomeNet\"", wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first).SSID);
-		phoneOn("HomeNet");
+		Phone.join(Phone.HOME);
 		// found on the home network and reconnected in station mode
 		waitFor(in::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(in).getResultCode());

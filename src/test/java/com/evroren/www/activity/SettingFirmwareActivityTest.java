@@ -1,6 +1,7 @@
 package com.evroren.www.activity;
 
-import static com.evroren.www.activity.FirmwareCheckTest.waitFor;
+import static com.evroren.www.Phone.waitFor;
+import static com.evroren.www.activity.SettingActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
+import com.evroren.www.Phone;
 import com.evroren.www.R;
 import com.evroren.www.StandIns;
 import com.evroren.www.util.GlobalVariableUtil;
@@ -40,19 +41,19 @@ public class SettingFirmwareActivityTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		StandIns.start();
-		FirmwareCheckTest.phoneOn("HomeNet");
+		Phone.join(Phone.HOME);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		if (upgraded) {
-			FirmwareCheckTest.restoreCameraFirmware();
+			StandIns.cameraAsItCame();
 		}
 	}
 
 	@Test
 	public void settingsFindNewFirmwareAndTheCameraInstallsIt() throws Exception {
-		FirmwareCheckTest.connectCamera();
+		StandIns.cameraOnline();
 		ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
 		SettingActivity s = settings.get();
 		waitFor(() -> s.findViewById(R.id.as_firmware_version_igview).getVisibility() == View.VISIBLE);
@@ -94,9 +95,5 @@ public class SettingFirmwareActivityTest {
 			assertEquals(able, f.findViewById(R.id.sfa_upgrade_btn).isClickable());
 			assertTrue(able ^ f.findViewById(R.id.sfa_upgrade_hint_tv).getVisibility() == View.VISIBLE);
 		}
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

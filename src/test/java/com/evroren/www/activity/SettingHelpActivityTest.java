@@ -1,18 +1,18 @@
 package com.evroren.www.activity;
 
-import static com.evroren.www.activity.SettingActivityTest.cameraAsItCame;
+import static com.evroren.www.Phone.waitFor;
+import static com.evroren.www.StandIns.cameraAsItCame;
 import static com.evroren.www.activity.SettingActivityTest.dialogText;
 import static com.evroren.www.activity.SettingActivityTest.online;
 import static com.evroren.www.activity.SettingActivityTest.open;
-import static com.evroren.www.activity.SettingActivityTest.phoneOn;
 import static com.evroren.www.activity.SettingActivityTest.settings;
-import static com.evroren.www.activity.SettingActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import com.evroren.www.Phone;
 import com.evroren.www.R;
 import com.evroren.www.util.CommonUtil;
 import com.evroren.www.util.GlobalVariableUtil;
@@ -39,7 +39,7 @@ public class SettingHelpActivityTest implements GlobalVariableUtil {
 	private static void stationMode() {
 		CommonUtil.sendCommand(NativeCaller.DID, "1106", "sta_wifi_ssid", "HomeNet", "sta_wifi_authtype", "1",
 				"sta_wifi_wpa_psk", "homepass");
-		phoneOn("HomeNet");
+		Phone.join(Phone.HOME);
 	}
 
 	/** Settings, About, then its feedback row. */

@@ -1,12 +1,11 @@
 package com.evroren.www.activity;
 
-import static com.evroren.www.activity.SettingActivityTest.cameraAsItCame;
+import static com.evroren.www.Phone.waitFor;
+import static com.evroren.www.StandIns.cameraAsItCame;
 import static com.evroren.www.activity.SettingActivityTest.online;
 import static com.evroren.www.activity.SettingActivityTest.open;
-import static com.evroren.www.activity.SettingActivityTest.phoneOn;
 import static com.evroren.www.activity.SettingActivityTest.settings;
 import static com.evroren.www.activity.SettingActivityTest.text;
-import static com.evroren.www.activity.SettingActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +19,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
+import com.evroren.www.Phone;
 import com.evroren.www.R;
 import com.evroren.www.util.CommonUtil;
 import com.evroren.www.util.GlobalVariableUtil;
@@ -66,7 +66,7 @@ public class SettingHotspotActivityTest implements GlobalVariableUtil {
 		WifiConfiguration joined = wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first);
 		assertEquals("\"Evroren-HOME1\"", joined.SSID);
 		assertEquals("\"12345678\"", joined.preSharedKey);
-		phoneOn("Evroren-HOME1");
+		Phone.join("Evroren-HOME1");
 		// found on the renamed hotspot and reconnected
 		waitFor(h::isFinishing);
 		assertEquals(2, CommonUtil.getConnectionState(app));

@@ -1,11 +1,11 @@
 package com.evroren.www.activity;
 
+import static com.evroren.www.Phone.waitFor;
 import static com.evroren.www.activity.SettingActivityTest.online;
 import static com.evroren.www.activity.SettingActivityTest.open;
 import static com.evroren.www.activity.SettingActivityTest.row;
 import static com.evroren.www.activity.SettingActivityTest.settings;
 import static com.evroren.www.activity.SettingActivityTest.text;
-import static com.evroren.www.activity.SettingActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

@@ -1,12 +1,11 @@
 package com.evroren.www.util;
 
+import static com.evroren.www.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 
@@ -33,11 +32,7 @@ public class ImageLoaderTest {
 		view.setLayoutParams(new LayoutParams(100, 100));
 
 		ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(file.getPath(), view, false, true);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (view.getDrawable() == null && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		waitFor(() -> view.getDrawable() != null);
 		assertTrue(view.getDrawable() instanceof BitmapDrawable);
 		assertEquals(100, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 	}

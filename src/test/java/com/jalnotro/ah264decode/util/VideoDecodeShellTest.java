@@ -1,7 +1,7 @@
 package com.jalnotro.ah264decode.util;
 
+import static com.evroren.www.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -40,16 +40,15 @@ public class VideoDecodeShellTest {
 		view.pumpFrame(frame);
 
 		final ImageBuffer[] decoded = new ImageBuffer[1];
-		for (int i = 0; i < 100 && decoded[0] == null; i++) {
-			Thread.sleep(20);
+		waitFor(() -> {
 			view.pollDecodedFrame(new RenderSurfaceView.PollDecodedFrameCallback() {
 				@Override
 				public void onDecodedFrame(ImageBuffer buffer, Bitmap.Config config) {
 					decoded[0] = buffer;
 				}
 			});
-		}
-		assertNotNull(decoded[0]);
+			return decoded[0] != null;
+		});
 		assertEquals(64, decoded[0].width);
 		assertEquals(48, decoded[0].height);
 		// RGB 565, low byte first: pure red is 0xF800
