@@ -121,13 +121,8 @@ public class VideoControlActivityTest {
 
 	@Test
 	public void livePictureReachesTheView() {
-		RenderSurfaceView view = (RenderSurfaceView) activity.findViewById(R.id.vedioview_standard);
-		final AtomicReference<ImageBuffer> shown = new AtomicReference<ImageBuffer>();
-		waitFor("a frame drawn", () -> {
-			view.pollDecodedFrame((buffer, config) -> shown.set(buffer));
-			return shown.get() != null;
-		});
-		assertTrue(shown.get().width > 0 && shown.get().height > 0);
+		ImageBuffer shown = shownPicture();
+		assertTrue(shown.width > 0 && shown.height > 0);
 	}
 
 	@Test
@@ -262,6 +257,7 @@ public class VideoControlActivityTest {
 		click(R.id.videoLiveModeLayout);
 		click(R.id.videoLocalRecord);
 		waitFor("live", () -> activity.findViewById(R.id.stationLiveShare).getVisibility() == View.VISIBLE);
+		shownPicture(); // the camera's first frame comes up to 200 ms after the screen opens
 		click(R.id.stationLiveShare);
 		StationLiveShareDialog share = (StationLiveShareDialog) ShadowDialog.getLatestDialog();
 		assertTrue(share.isShowing());
@@ -305,6 +301,17 @@ public class VideoControlActivityTest {
 
 	private int icon(int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	// The picture the view shows, once the camera's frames reach it
+	private ImageBuffer shownPicture() {
+		RenderSurfaceView view = (RenderSurfaceView) activity.findViewById(R.id.vedioview_standard);
+		final AtomicReference<ImageBuffer> shown = new AtomicReference<ImageBuffer>();
+		waitFor("a frame drawn", () -> {
+			view.pollDecodedFrame((buffer, config) -> shown.set(buffer));
+			return shown.get() != null;
+		});
+		return shown.get();
 	}
 
 	private String lastToast() {
