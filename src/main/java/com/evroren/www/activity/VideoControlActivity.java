@@ -186,6 +186,7 @@ public class VideoControlActivity extends Activity implements View.OnClickListen
 
 		((SmartLinearLayout) findViewById(R.id.videoControlLayout)).setOnScreenHeightChangeListener(this);
 		videoView = (RenderSurfaceView) findViewById(R.id.vedioview_standard);
+		videoView.detectDecoder(getResources().openRawResource(R.raw.data)); // before H.264 frames: initRender(.., 0) reads its result
 		modeLayouts = new View[] { findViewById(R.id.videoPicModeLayout), findViewById(R.id.videoRecordModeLayout),
 				findViewById(R.id.videoDelayModeLayout), findViewById(R.id.videoSlowModeLayout),
 				findViewById(R.id.videoLiveModeLayout) };

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.evroren.www.Phone.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -23,16 +18,13 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evroren.www.Phone;
 import com.evroren.www.R;
-import com.evroren.www.dao.GuideLastPageDao;
+import com.evroren.www.StandIns;
 import com.evroren.www.dao.ResulutionActivityDao;
-import com.evroren.www.util.CameraConnectUtil;
 import com.evroren.www.util.CommonUtil;
 import com.evroren.www.util.ConstantUtil;
-import com.evroren.www.util.DatabaseUtil;
 import com.evroren.www.util.FileUtil;
-import com.evroren.www.util.SharePreferencesUtil;
-import com.evroren.www.util.StartCameraThread;
 import com.evroren.www.widget.LiveTipsDialog;
 import com.evroren.www.widget.SpeedScrollView;
 import com.evroren.www.widget.StationLiveShareDialog;
@@ -47,7 +39,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import object.nvs.client.BridgeService;
 
@@ -62,9 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import vstc2.nativecaller.NativeCaller;
 
@@ -80,38 +69,13 @@ public class VideoControlActivityTest {
 	@Before
 	public void connectAndOpen() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		service = Robolectric.setupService(BridgeService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
-				service.onBind(new Intent()));
-		final BlockingQueue<String> found = new LinkedBlockingQueue<String>();
-		service.setLastPageDao(new GuideLastPageDao() {
-			@Override
-			public void setPPPPMsgNotifyData(String did, int msgType, int param) {
-			}
-
-			@Override
-			public void setSearchResult(int type, String mac, String name, String did, String ip, int port) {
-				found.add(did);
-			}
-		});
-		NativeCaller.Init();
-		CameraConnectUtil.startin();
-		CameraConnectUtil.startCameraSearch();
-		did = found.poll(5, TimeUnit.SECONDS);
-		assertNotNull("camera found", did);
-		CameraConnectUtil.stopCameraSearch();
-		service.setLastPageDao(null);
-		DatabaseUtil db = DatabaseUtil.getInstance(app).open();
-		db.deleteCamera(did);
-		db.createCamera("Evroren", did, "admin", "");
-		db.close();
-		SharePreferencesUtil.putRecoverFile(app, "pref_did", did);
-		new StartCameraThread(did, "admin", "").run();
-		waitFor("camera online", () -> CommonUtil.getConnectionState(app) == 2);
+		service = StandIns.start();
+		StandIns.cameraOnline();
+		did = NativeCaller.DID;
 
 		controller = Robolectric.buildActivity(VideoControlActivity.class).setup();
 		activity = controller.get();
-		waitFor("settings shown", () -> text(R.id.batteryDisplay).endsWith("%"));
+		waitFor(() -> text(R.id.batteryDisplay).endsWith("%"));
 	}
 
 	@After
@@ -138,9 +102,9 @@ public class VideoControlActivityTest {
 		int before = albumSize();
 		click(R.id.videoRecordModeLayout);
 		click(R.id.videoLocalRecord);
-		waitFor("recording", () -> icon(R.id.videoLocalRecord) == R.drawable.video_local_stop);
+		waitFor(() -> icon(R.id.videoLocalRecord) == R.drawable.video_local_stop);
 		click(R.id.videoLocalRecord);
-		waitFor("stopped", () -> icon(R.id.videoLocalRecord) == R.drawable.video_local_record);
+		waitFor(() -> icon(R.id.videoLocalRecord) == R.drawable.video_local_record);
 		assertEquals(before + 1, albumSize());
 	}
 
@@ -160,7 +124,7 @@ public class VideoControlActivityTest {
 	@Test
 	public void batteryAndStorageFollowTheCameraPush() {
 		service.CallBackTransCMDString("cmd=1200;var electricity=20;var sd_total=4096;var sd_usage=1024;");
-		waitFor("push shown", () -> text(R.id.batteryDisplay).equals("20%"));
+		waitFor(() -> text(R.id.batteryDisplay).equals("20%"));
 		assertEquals(R.drawable.battery_0, icon(R.id.batteryDisplayIcon));
 		assertEquals("3.0MB", text(R.id.memoryDisplay));
 	}
@@ -168,16 +132,16 @@ public class VideoControlActivityTest {
 	@Test
 	public void refusedCommandIsToldAndChangesNothing() {
 		service.CallBackTransCMDString("cmd=1108;var response=-1;var recording_status=0;");
-		waitFor("tip", () -> activity.getString(R.string.videoControlFail).equals(lastToast()));
+		waitFor(() -> activity.getString(R.string.videoControlFail).equals(lastToast()));
 		assertEquals(R.drawable.video_local_snappit, icon(R.id.videoLocalSnappit));
 		service.CallBackTransCMDString("cmd=1115;var response=-1;");
-		waitFor("live tip", () -> activity.getString(R.string.liveStartFail).equals(lastToast()));
+		waitFor(() -> activity.getString(R.string.liveStartFail).equals(lastToast()));
 	}
 
 	@Test
 	public void lostCameraOpensTheReconnectScreen() {
 		service.PPPPMsgNotify(did, 0, 8);
-		waitFor("reconnect screen", () -> {
+		waitFor(() -> {
 			Intent i = shadowOf(activity).getNextStartedActivity();
 			return i != null && GuideNextConnectActivity.class.getName().equals(i.getComponent().getClassName())
 					&& i.getBooleanExtra(CommonUtil.LAUCHERMODE, false);
@@ -189,12 +153,12 @@ public class VideoControlActivityTest {
 		BlockingQueue<String> replies = listen();
 		click(R.id.videoRecordModeLayout);
 		click(R.id.videoLocalRecord);
-		waitFor("recording", () -> icon(R.id.videoLocalRecord) == R.drawable.video_local_stop);
+		waitFor(() -> icon(R.id.videoLocalRecord) == R.drawable.video_local_stop);
 		View axis = activity.findViewById(R.id.videoRecordAxis);
 		axis.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertNotNull("bookmark answered", next(replies, ConstantUtil.CMD_DEVIDE_BOOKMARK));
 		click(R.id.videoLocalRecord);
-		waitFor("stopped", () -> icon(R.id.videoLocalRecord) == R.drawable.video_local_record);
+		waitFor(() -> icon(R.id.videoLocalRecord) == R.drawable.video_local_record);
 	}
 
 	@Test
@@ -202,10 +166,10 @@ public class VideoControlActivityTest {
 		int before = albumSize();
 		click(R.id.videoSlowModeLayout);
 		click(R.id.videoLocalRecord);
-		waitFor("short bar", () -> activity.findViewById(R.id.shortVideoCancel).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.findViewById(R.id.shortVideoCancel).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.shortVideoView).getVisibility());
 		click(R.id.shortVideoCancel);
-		waitFor("stopped", () -> icon(R.id.videoLocalRecord) == R.drawable.video_local_record);
+		waitFor(() -> icon(R.id.videoLocalRecord) == R.drawable.video_local_record);
 		assertEquals(activity.getString(R.string.slowVideoUnSave), lastToast());
 		assertEquals(before, albumSize());
 	}
@@ -237,17 +201,17 @@ public class VideoControlActivityTest {
 		controller = Robolectric.buildActivity(VideoControlActivity.class).setup();
 		activity = controller.get();
 		SpeedScrollView again = (SpeedScrollView) activity.findViewById(R.id.speedScroll);
-		waitFor("rate from the camera", () -> again.getCurrentSelect() == 600);
+		waitFor(() -> again.getCurrentSelect() == 600);
 	}
 
 	@Test
 	public void liveStartsAndStops() {
 		click(R.id.videoLiveModeLayout);
 		click(R.id.videoLocalRecord);
-		waitFor("live", () -> activity.findViewById(R.id.stationLiveShare).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.findViewById(R.id.stationLiveShare).getVisibility() == View.VISIBLE);
 		assertEquals("00:00", text(R.id.videoLiveTime));
 		click(R.id.videoLocalRecord);
-		waitFor("live stopped", () -> activity.findViewById(R.id.stationLiveShare).getVisibility() != View.VISIBLE);
+		waitFor(() -> activity.findViewById(R.id.stationLiveShare).getVisibility() != View.VISIBLE);
 	}
 
 	@Test
@@ -256,7 +220,7 @@ public class VideoControlActivityTest {
 		CommonUtil.createFilePath();
 		click(R.id.videoLiveModeLayout);
 		click(R.id.videoLocalRecord);
-		waitFor("live", () -> activity.findViewById(R.id.stationLiveShare).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.findViewById(R.id.stationLiveShare).getVisibility() == View.VISIBLE);
 		shownPicture(); // the camera's first frame comes up to 200 ms after the screen opens
 		click(R.id.stationLiveShare);
 		StationLiveShareDialog share = (StationLiveShareDialog) ShadowDialog.getLatestDialog();
@@ -264,20 +228,15 @@ public class VideoControlActivityTest {
 		share.findViewById(R.id.stationShareSend).performClick();
 		assertTrue(new File(FileUtil.getLiveShareThumbnail()).isFile());
 		// The default platform is QZone, which answers through the QQ SDK (no QQ client here)
-		waitFor("QQ's answer", () -> activity.getString(R.string.stationShareLiveFail).equals(lastToast()));
+		waitFor(() -> activity.getString(R.string.stationShareLiveFail).equals(lastToast()));
 		assertFalse(share.isShowing());
 		click(R.id.videoLocalRecord);
-		waitFor("live stopped", () -> activity.findViewById(R.id.stationLiveShare).getVisibility() != View.VISIBLE);
+		waitFor(() -> activity.findViewById(R.id.stationLiveShare).getVisibility() != View.VISIBLE);
 	}
 
 	@Test
 	public void liveOnTheCameraHotspotOffersToConnectTheCamera() {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("Evroren-ABCDE");
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Phone.join(Phone.HOTSPOT);
 		click(R.id.videoLiveModeLayout);
 		click(R.id.videoLocalRecord);
 		LiveTipsDialog tips = (LiveTipsDialog) ShadowDialog.getLatestDialog();
@@ -307,7 +266,7 @@ public class VideoControlActivityTest {
 	private ImageBuffer shownPicture() {
 		RenderSurfaceView view = (RenderSurfaceView) activity.findViewById(R.id.vedioview_standard);
 		final AtomicReference<ImageBuffer> shown = new AtomicReference<ImageBuffer>();
-		waitFor("a frame drawn", () -> {
+		waitFor(() -> {
 			view.pollDecodedFrame((buffer, config) -> shown.set(buffer));
 			return shown.get() != null;
 		});
@@ -317,21 +276,6 @@ public class VideoControlActivityTest {
 	private String lastToast() {
 		return ShadowToast.getLatestToast() == null ? null
 				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-	}
-
-	private static void waitFor(String what, BooleanSupplier done) {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	// The camera's replies, as BridgeService hands them to a registered screen
@@ -369,4 +313,11 @@ public class VideoControlActivityTest {
 		byte[] body = new URL(CommonUtil.composeUriWithValidate(url)).openStream().readAllBytes();
 		return new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("file_list").length();
 	}
+
+	@Test
+	public void anH264FrameIsTakenByTheLiveView() {
+		byte[] nal = { 0, 0, 0, 1, 0x67, 0x42, 0, 0x1e };
+		activity.setVideoData(did, nal, 1, nal.length, 640, 360, 0, (short) 0, 1, 1);
+	}
+
 }
