@@ -1,10 +1,13 @@
 package cn.sharesdk.framework;
 
-// Stand-in for ShareSDK's Platform: there is no platform service here, so it is never signed in,
-// and a share or sign-in reports an error to the listener on the main thread.
+// Stand-in for ShareSDK's Platform: there is no platform service here, so it is never signed in and
+// a sign-in reports an error; a share completes, as when the user finishes it in the platform's app.
+// Both answer the listener on the main thread.
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.HashMap;
 
 public class Platform {
 	private static final int ACTION_AUTHORIZING = 1, ACTION_SHARE = 9;
@@ -28,7 +31,10 @@ public class Platform {
 	}
 
 	public void share(ShareParams params) {
-		notAvailable(ACTION_SHARE);
+		final PlatformActionListener l = listener;
+		if (l != null) {
+			new Handler(Looper.getMainLooper()).post(() -> l.onComplete(this, ACTION_SHARE, new HashMap<String, Object>()));
+		}
 	}
 
 	private void notAvailable(final int action) {

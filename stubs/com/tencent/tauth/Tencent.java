@@ -1,7 +1,8 @@
 package com.tencent.tauth;
 
-// Stand-in for the QQ SDK's Tencent: there is no QQ client or service here, so sign-in and shares
-// report an error to the listener on the main thread, and no activity result is ever QQ's.
+// Stand-in for the QQ SDK's Tencent: there is no QQ client or service here, so sign-in reports an
+// error, and a share completes, as when the user finishes it in QQ; both answer the listener on the
+// main thread. No activity result is ever QQ's.
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,11 +23,11 @@ public class Tencent {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		notAvailable(listener);
+		shared(listener);
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-		notAvailable(listener);
+		shared(listener);
 	}
 
 	public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
@@ -34,6 +35,10 @@ public class Tencent {
 	}
 
 	public static void handleResultData(Intent data, IUiListener listener) {
+	}
+
+	private static void shared(final IUiListener listener) {
+		new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(new Bundle()));
 	}
 
 	private static void notAvailable(final IUiListener listener) {

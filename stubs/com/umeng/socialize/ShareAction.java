@@ -1,7 +1,7 @@
 package com.umeng.socialize;
 
-// Stand-in for the Umeng share SDK's ShareAction: there is no share service here, so share()
-// reports an error to the callback on the main thread.
+// Stand-in for the Umeng share SDK's ShareAction: there is no share service here; share() reports
+// the share done to the callback on the main thread, as when the user finishes it in the platform's app.
 
 import android.app.Activity;
 import android.os.Handler;
@@ -47,7 +47,7 @@ public class ShareAction {
 		final UMShareListener l = callback;
 		final SHARE_MEDIA p = platform;
 		if (l != null) {
-			new Handler(Looper.getMainLooper()).post(() -> l.onError(p, new Throwable(p + " is not available")));
+			new Handler(Looper.getMainLooper()).post(() -> l.onResult(p));
 		}
 	}
 }

@@ -1040,6 +1040,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				} else {
 					// 有新版本
 					as_app_version_igview.setVisibility(View.VISIBLE);
+					DialogUtil.hideProgressDialog();
 					if (isUpdate) {
 						appUpgrade(avEntity);
 					}

@@ -157,7 +157,7 @@ public class VideoControlActivity extends Activity implements View.OnClickListen
 					videoTimeCounter.setText(String.valueOf(shotCountdown));
 				}
 				if (live || shooting) {
-					sendEmptyMessageDelayed(MSG_TICK, 1000);
+					startTick();
 				}
 				break;
 			case MSG_SHARE:

@@ -65,22 +65,20 @@ public class ShareAuthorAdapter extends BaseAdapter {
 		}
 
 		final ShareAuthorMsgEntity saMsgEntity = getItem(position);
-		// These values are copied into finals so the click listener captures this row's platform
-		// and state at bind time. Each bind sets a new listener, so a recycled toggle never writes
-		// for the platform it showed before.
+		// The platform is copied into a final so the click listener captures this row's platform at
+		// bind time. Each bind sets a new listener, so a recycled toggle never writes for the
+		// platform it showed before.
 		final int platform = saMsgEntity.sPlatformId;
-		final boolean isShare = saMsgEntity.isShare;
 		holder.isa_icon_igview.setImageResource(saMsgEntity.sPlatformIcon);
 		holder.isa_platform_tv.setText(saMsgEntity.sPlatformName);
 		holder.isa_togglebtn.setChecked(saMsgEntity.isShare);
-		// The stored value is the negation of isShare as bound, not the toggle's checked state.
-		// The entity itself is not updated here.
+		// The stored value is the toggle's checked state. The entity itself is not updated here.
 		holder.isa_togglebtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				//写入分享开关状态
-				SharePreferencesUtil.appShareAuthorSwitchOperate(mContext, 1, platform, !isShare);
+				SharePreferencesUtil.appShareAuthorSwitchOperate(mContext, 1, platform, ((ToggleButton) v).isChecked());
 			}
 		});
 		

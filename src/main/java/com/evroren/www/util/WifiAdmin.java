@@ -224,6 +224,7 @@ public final class WifiAdmin {
 			}
 			return false;
 		} else{
+			wcg.networkId = wcgID;
 			boolean isResult = mWifiManager.enableNetwork(wcgID, true);
 			LogUtils.INSTANCE.d(TAG, "isResult：" + isResult, new Object[0]);
 			return isResult;
@@ -293,7 +294,7 @@ public final class WifiAdmin {
        LogUtils.INSTANCE.i(TAG, "当前的是否连接有wifi :" + ssid, new Object[0]);
 		// The quoting of the new SSID follows the form of the current SSID. The choice is saved as
 		// "1" for quoted or "2" for bare, so a later call with no connection can reuse it.
-		if (ssid != null && !"0x".equals(ssid)) { // 存在有效的ssid
+		if (ssid != null && !"0x".equals(ssid) && !WifiManager.UNKNOWN_SSID.equals(ssid)) { // 存在有效的ssid
 			if (ssid.startsWith("\"") && ssid.endsWith("\"")) { // 当前SSID带双引号
 				config.SSID = "\"" + SSID + "\"";
 				SharePreferencesUtil.putRecoverFile(mContext, "pref_ssid_type", "1");
@@ -301,7 +302,7 @@ public final class WifiAdmin {
 				config.SSID = SSID;
 				SharePreferencesUtil.putRecoverFile(mContext, "pref_ssid_type", "2");
 			}
-		} else { // 没有ssid或者是0x，使用上一次保存的类型
+		} else { // 没有ssid（<unknown ssid>）或者是0x，使用上一次保存的类型
 			String retSsidType = SharePreferencesUtil.getRecoverFile(mContext, "pref_ssid_type", null);
                LogUtils.INSTANCE.i(TAG, "当前的是否有保存的上一次的数据 :" + retSsidType, new Object[0]);
 			if (retSsidType != null) {

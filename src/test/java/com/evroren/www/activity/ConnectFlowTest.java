@@ -39,7 +39,7 @@ public class ConnectFlowTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	/** From the first screen to the guide, whose start readies the camera library. */
-	private Phone startApp() {
+	static Phone startApp() {
 		Phone phone = new Phone();
 		phone.launch();
 		phone.tap(R.id.splashConnectLayout);
@@ -47,11 +47,12 @@ public class ConnectFlowTest {
 	}
 
 	/** Picks the camera's hotspot in the Wi-Fi list and enters its key. */
-	private void pickHotspot(Phone phone, String key) {
+	static void pickHotspot(Phone phone, String key) {
 		ListView list = (ListView) phone.top().findViewById(R.id.settingConnectLVW);
 		assertEquals(Phone.HOTSPOT, ((WifiEntity) list.getItemAtPosition(0)).getSSID());
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.stationPwdInputEdt)).setText(key);
 		dialog.findViewById(R.id.stationPwdSure).performClick();
 		phone.run(100);
@@ -89,6 +90,22 @@ public class ConnectFlowTest {
 		assertTrue(CommonUtil.getSSID(app).contains(Phone.HOTSPOT));
 		assertEquals(NativeCaller.DID, prefDid());
 		assertEquals(2, status(NativeCaller.DID));
+		phone.home();
+	}
+
+	@Test
+	public void aWrongHotspotKeyIsForgottenAfterTheTimeoutAndAskedForAgain() throws Exception {
+		StandIns.start();
+		Phone phone = startApp();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		phone.tap(R.id.guideUserWifi);
+		pickHotspot(phone, "87654321");
+
+		// Not joined: 15 s on, the attempt times out and the phone forgets the wrong key
+		assertTrue(phone.runUntil(20000, () -> wifi.getConfiguredNetworks().isEmpty()));
+		assertTrue(phone.top() instanceof WifiConnectActivity);
+		pickHotspot(phone, "12345678");
+		assertTrue(phone.runUntil(10000, () -> phone.top() instanceof VideoControlActivity));
 		phone.home();
 	}
 

@@ -312,6 +312,11 @@ public class ContentListImgsActivityTest {
 		return ShadowToast.showedCustomToast(a.getString(string), R.id.message);
 	}
 
+	/** The success tip: a tick with no words. */
+	private boolean successTip() {
+		return ShadowToast.showedCustomToast("", R.id.message);
+	}
+
 	@Test
 	public void cameraAlbumShowsTheCamerasFilesAndReloadsWhenOneIsAdded() throws Exception {
 		openCameraAlbum();
@@ -508,8 +513,8 @@ public class ContentListImgsActivityTest {
 
 		share(R.id.iv_share_sina_micro_blog, p);
 
-		// The platform stand-in has no service behind it and reports an error
-		waitFor(() -> toasted(R.string.shareFail));
+		// The user finishes the share in the platform's app
+		waitFor(this::successTip);
 		assertTrue(saved.exists());
 	}
 
@@ -558,23 +563,36 @@ public class ContentListImgsActivityTest {
 	}
 
 	@Test
-	public void aVideoSharedToAPlatformIsUploadedThenItsLinkIsShared() {
+	public void aVideoSharedToTwoPlatformsIsUploadedThenItsLinkIsSharedAndItsTasksGo() {
 		openCameraAlbum();
 		int v = positionOf("mp4", 0);
 		String small = CommonUtil.convertMp4FileName(item(v).getFileName());
 		savePath(small);
-		share(R.id.iv_share_sina_micro_blog, v);
+		share(R.id.iv_share_twitter, v);
 		waitFor(() -> a.getString(R.string.shareWaiting).equals(rowStatus(0)));
+		share(R.id.iv_share_sina_micro_blog, v);
+		waitFor(() -> a.getString(R.string.shareWaiting).equals(rowStatus(1)));
 		waitFor(() -> UploadConfig.SIGN != null);
 
-		tapRowButton(0);
-		waitFor(() -> "3".equals(taskRow(1)[0]));
-		assertEquals("http://share.app.example/video-h5.jsp?url=" + small, taskRow(1)[1]);
-		waitFor(() -> a.getString(R.string.shareUploadSuc).equals(rowStatus(0)));
+		for (int task = 1; task <= 2; task++) {
+			int n = task;
+			tapRowButton(0);
+			waitFor(() -> "3".equals(taskRow(n)[0]));
+			assertEquals("http://share.app.example/video-h5.jsp?url=" + small, taskRow(n)[1]);
+			waitFor(() -> a.getString(R.string.shareUploadSuc).equals(rowStatus(0)));
 
-		tapRowButton(0);
-		// The platform stand-in has no service behind it and reports an error
-		waitFor(() -> toasted(R.string.shareFail));
+			// The user finishes the share in the platform's app: the task and its files' rows go
+			tapRowButton(0);
+			waitFor(() -> taskRow(n) == null);
+			assertEquals(2 - n, tasks().getAdapter().getCount());
+			db.open();
+			Cursor files = db.queryDownFileWithNum(n);
+			assertEquals(0, files.getCount());
+			files.close();
+			db.close();
+		}
+		// Weibo's share ends with the success tip
+		waitFor(this::successTip);
 	}
 
 	/** A file as the camera's list gives it; mp4 renditions carry their size. */

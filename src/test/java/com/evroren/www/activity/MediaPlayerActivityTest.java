@@ -312,8 +312,20 @@ public class MediaPlayerActivityTest {
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_email).performClick();
 		idle();
 
-		// The ShareSDK stand-in has no platform service behind it and answers with an error.
-		assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.shareFail), R.id.message));
+		// The user finishes the share in the platform's app.
+		assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.shareSuccess), R.id.message));
+	}
+
+	@Test
+	public void aPlatformWhoseAppIsNotOnThePhoneAsksForIt() throws Exception {
+		MediaPlayerActivity a = open(2, 0, phoneFile("a.jpg", 40));
+
+		click(a, R.id.ampv_oshare_linear);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_wechat).performClick();
+		idle();
+
+		assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.wechat_client_inavailable), R.id.message));
+		assertFalse(ShadowToast.showedCustomToast(a.getString(R.string.shareSuccess), R.id.message));
 	}
 
 	@Test

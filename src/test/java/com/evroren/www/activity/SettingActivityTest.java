@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -175,15 +176,18 @@ public class SettingActivityTest implements GlobalVariableUtil {
 		Phone.join(Phone.HOME);
 		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
 		SettingActivity s = c.get();
-		// the check made on opening shows the mark
-		waitFor(() -> s.findViewById(R.id.as_app_version_igview).getVisibility() == View.VISIBLE);
 		assertEquals("1.0", text(s, R.id.as_app_version_tv));
 
+		// tapped before anything is known: the check asks the server while its dialog shows
 		s.findViewById(R.id.as_app_version_rela).performClick();
+		assertEquals(s.getString(R.string.updateDialogContent), dialogText());
+		Dialog checking = ShadowDialog.getLatestDialog();
 		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
 		Intent store = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(Uri.parse("http://www.vendor.example/download/"), store.getData());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.as_app_version_igview).getVisibility());
+		assertFalse(checking.isShowing());
 		c.pause().stop().destroy();
 	}
 

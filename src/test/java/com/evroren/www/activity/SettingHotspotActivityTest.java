@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.evroren.www.Phone;
 import com.evroren.www.R;
+import com.evroren.www.StandIns;
 import com.evroren.www.util.CommonUtil;
 import com.evroren.www.util.GlobalVariableUtil;
 import com.evroren.www.util.SharePreferencesUtil;
@@ -76,6 +77,41 @@ public class SettingHotspotActivityTest implements GlobalVariableUtil {
 		c.restart().resume();
 		waitFor(() -> "Evroren-HOME1".equals(wifiInfoEntity.getAp_wifi_ssid()));
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void afterAFirstUseFromNoNetworkTheRenamedHotspotIsRejoined() throws Exception {
+		StandIns.start();
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
+		// The phone is on no network: Android reports "<unknown ssid>"
+		assertEquals(WifiManager.UNKNOWN_SSID, CommonUtil.getSSID(app));
+		Phone phone = ConnectFlowTest.startApp();
+		phone.tap(R.id.guideUserWifi);
+		ConnectFlowTest.pickHotspot(phone, "12345678");
+		assertTrue(phone.runUntil(10000, () -> phone.top() instanceof VideoControlActivity));
+		phone.tap(R.id.setting);
+		SettingActivity settings = (SettingActivity) phone.top();
+		waitFor(() -> text(settings, R.id.as_hotspot_tv).equals(Phone.HOTSPOT));
+		phone.tap(R.id.as_hotspot_rela);
+
+		SettingHotspotActivity h = (SettingHotspotActivity) phone.top();
+		((EditText) h.findViewById(R.id.settingInputNameEdit)).setText("Garage7");
+		((EditText) h.findViewById(R.id.settingSpotOpenPwd)).setText("blue-kite-42");
+		h.findViewById(R.id.moreHelpSend).performClick();
+		// the camera takes the name (1107) and comes up under it; the phone joins it as the app asks
+		wifi.setScanResults(Collections.singletonList(
+				ShadowScanResult.newInstance("Evroren-Garage7", "02:00:00:00:00:07", "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
+		assertTrue(phone.runUntil(15000, () -> wifi.getLastEnabledNetwork() != null
+				&& "\"Evroren-Garage7\"".equals(wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first).SSID)));
+		assertEquals("\"blue-kite-42\"", wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first).preSharedKey);
+		Phone.join("Evroren-Garage7");
+
+		assertTrue(phone.runUntil(15000, () -> phone.top() == settings));
+		assertEquals("\"Evroren-Garage7\"", CommonUtil.getSSID(app));
+		phone.run(1000);
+		waitFor(() -> text(settings, R.id.as_hotspot_tv).equals("Evroren-Garage7"));
+		phone.home();
 	}
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 public class SettingShareActivityTest {
 
 	@Test
-	public void switchedOffPlatformStaysOff() throws Exception {
+	public void switchedPlatformsKeepTheirLastState() throws Exception {
 		StandIns.start();
 		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
 		c.pause().stop();
@@ -39,13 +39,30 @@ public class SettingShareActivityTest {
 
 		qq.performClick();
 		assertFalse(SharePreferencesUtil.appShareAuthorSwitchOperate(share.get(), 0, 50004, true));
+		// off, then on again: on
+		int twitter = twitterRow(list);
+		ToggleButton toggle = (ToggleButton) row(list, twitter).findViewById(R.id.isa_togglebtn);
+		toggle.performClick();
+		toggle.performClick();
+		assertTrue(SharePreferencesUtil.appShareAuthorSwitchOperate(share.get(), 0, 50007, false));
 		share.pause().stop().destroy();
 
 		share = open(c.get(), R.id.as_share_author_rela, SettingShareActivity.class);
 		list = (ListView) share.get().findViewById(R.id.ssa_listview);
 		assertFalse(((ToggleButton) row(list, 0).findViewById(R.id.isa_togglebtn)).isChecked());
 		assertTrue(((ToggleButton) row(list, 1).findViewById(R.id.isa_togglebtn)).isChecked());
+		assertTrue(((ToggleButton) row(list, twitter).findViewById(R.id.isa_togglebtn)).isChecked());
 		share.pause().stop().destroy();
 		c.destroy();
+	}
+
+	private static int twitterRow(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getContext().getString(R.string.shareTwitter)
+					.equals(((TextView) row(list, i).findViewById(R.id.isa_platform_tv)).getText().toString())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no Twitter row");
 	}
 }

@@ -175,15 +175,21 @@ public class VideoControlActivityTest {
 	}
 
 	@Test
-	public void intervalPhotosStopAfterTheirCount() throws Exception {
+	public void intervalPhotosComeAnIntervalApartAndStopAfterTheirCount() throws Exception {
 		int before = albumSize();
 		activity.findViewById(R.id.videoLocalSnappit).performLongClick();
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.popupSure).performClick(); // 3 s, 3 photos
-		assertEquals("1", text(R.id.videoPicCount));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-		assertEquals("2", text(R.id.videoPicCount));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.popopTimeSix).performClick();
+		popup.findViewById(R.id.popupSure).performClick(); // 6 s, 3 photos
+		for (int shot = 1; shot <= 2; shot++) {
+			assertEquals(String.valueOf(shot), text(R.id.videoPicCount));
+			// The countdown drops by one each second
+			for (int left = 5; left >= 1; left--) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				assertEquals(String.valueOf(left), text(R.id.videoTimeCounter));
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 		assertEquals(View.GONE, activity.findViewById(R.id.videoPicCount).getVisibility());
 		assertEquals(before + 3, albumSize());
 	}
@@ -227,8 +233,8 @@ public class VideoControlActivityTest {
 		assertTrue(share.isShowing());
 		share.findViewById(R.id.stationShareSend).performClick();
 		assertTrue(new File(FileUtil.getLiveShareThumbnail()).isFile());
-		// The default platform is QZone, which answers through the QQ SDK (no QQ client here)
-		waitFor(() -> activity.getString(R.string.stationShareLiveFail).equals(lastToast()));
+		// The default platform is QZone, which answers through the QQ SDK: the user finishes the share in QQ
+		waitFor(() -> activity.getString(R.string.shareSuccess).equals(lastToast()));
 		assertFalse(share.isShowing());
 		click(R.id.videoLocalRecord);
 		waitFor(() -> activity.findViewById(R.id.stationLiveShare).getVisibility() != View.VISIBLE);
