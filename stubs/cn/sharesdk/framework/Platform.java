@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.HashMap;
+import java.util.function.Consumer;
 
 public class Platform {
 	private static final int ACTION_AUTHORIZING = 1, ACTION_SHARE = 9;
@@ -27,21 +28,18 @@ public class Platform {
 	}
 
 	public void authorize(String[] permissions) {
-		notAvailable(ACTION_AUTHORIZING);
+		answer(l -> l.onError(this, ACTION_AUTHORIZING, new Throwable(name + " is not available")));
 	}
 
 	public void share(ShareParams params) {
-		final PlatformActionListener l = listener;
-		if (l != null) {
-			new Handler(Looper.getMainLooper()).post(() -> l.onComplete(this, ACTION_SHARE, new HashMap<String, Object>()));
-		}
+		answer(l -> l.onComplete(this, ACTION_SHARE, new HashMap<String, Object>()));
 	}
 
-	private void notAvailable(final int action) {
+	/** Hands the answer to the listener, if any, on the main thread. */
+	private void answer(final Consumer<PlatformActionListener> call) {
 		final PlatformActionListener l = listener;
 		if (l != null) {
-			new Handler(Looper.getMainLooper()).post(
-					() -> l.onError(this, action, new Throwable(name + " is not available")));
+			new Handler(Looper.getMainLooper()).post(() -> call.accept(l));
 		}
 	}
 

@@ -109,7 +109,6 @@ public class SettingHotspotActivityTest implements GlobalVariableUtil {
 
 		assertTrue(phone.runUntil(15000, () -> phone.top() == settings));
 		assertEquals("\"Evroren-Garage7\"", CommonUtil.getSSID(app));
-		phone.run(1000);
 		waitFor(() -> text(settings, R.id.as_hotspot_tv).equals("Evroren-Garage7"));
 		phone.home();
 	}
