@@ -118,6 +118,12 @@ public final class Phone {
 		screens.getLast().stopped = true;
 	}
 
+	/** The user comes back to the app: the shown screen starts again. */
+	public void returnToApp() {
+		screens.getLast().c.restart().resume();
+		screens.getLast().stopped = false;
+	}
+
 	/** Runs the phone until the condition holds or ms pass; says whether it holds. */
 	public boolean runUntil(long ms, BooleanSupplier done) {
 		return until(this, ms, done);

@@ -378,6 +378,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         context = this;
 
         mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         /** 判断进入方式 */
         entrance = getIntent().getIntExtra("enter_tag", 0);
 
@@ -2119,9 +2120,9 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                 if (taskList.get(i).getTaskNum() == task.getDownloadInfo().getTasknum()) {
                     taskList.get(i).setTaskMax(100);
                     // Percent done, computed in long arithmetic: 3,000,000 of 12,000,000 bytes
-                    // gives 25.
-                    taskList.get(i).setTaskProgress(
-                            (int) (task.getDownloadSize() * 100L / task.getTotalSize()));
+                    // gives 25; 0 while the total is not known yet.
+                    taskList.get(i).setTaskProgress(task.getTotalSize() > 0
+                            ? (int) (task.getDownloadSize() * 100L / task.getTotalSize()) : 0);
                     setTaskNotify();
                 }
             }
@@ -3731,16 +3732,16 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                     } else {
                         String sImagePath, sImageUrl, sText, sTitle, sTitleUrl;
                         int shareMode, sPlatform;
-                        // The image comes from the first entry of the last share selection; URL,
-                        // mode and platform come from shareTaskInfo.
-                        popShareUtil.pEntity = popShareUtil.listPEntitys.get(0);
-                        sImagePath = getShareLocalImage(popShareUtil.pEntity);
+                        // Image, URL, mode and platform come from the chosen task, as when it is
+                        // shared again off the device AP.
+                        sImagePath = comShareImagePath(info.getTaskMode(), null, ConstantUtil.downloadUrl
+                                + info.getTaskShareUrl().substring(info.getTaskShareUrl().lastIndexOf("=") + 1));
                         sImageUrl = null;
                         sText = null;
                         sTitle = null;
-                        sTitleUrl = shareTaskInfo.getTaskShareUrl();
-                        shareMode = shareTaskInfo.getTaskMode();
-                        sPlatform = ShareConstant.getIntPlatform(shareTaskInfo.getTaskDownPlaform());
+                        sTitleUrl = info.getTaskShareUrl();
+                        shareMode = info.getTaskMode();
+                        sPlatform = ShareConstant.getIntPlatform(info.getTaskDownPlaform());
                         Activity activity = ContentListImgsActivity.this;
                         int sTaskId = info.getTaskNum();
                         shareEnclosure(sTaskId, sImagePath, sImageUrl, sText, sTitle, sTitleUrl,

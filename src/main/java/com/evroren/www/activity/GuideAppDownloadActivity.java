@@ -106,6 +106,8 @@ public class GuideAppDownloadActivity extends Activity implements OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cancelDownloading();// 界面销毁时取消下载及其待处理的消息
+		updateHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -332,6 +332,7 @@ public class GuideFirmwareDownloadingActivity extends Activity implements View.O
                     /**
                      * 开始查询设备
                      */
+                    controlSearch.clear();
                     NativeCaller.StartSearch();
                     //SET Callback当查询到的时候
                     break;
@@ -547,7 +548,7 @@ public class GuideFirmwareDownloadingActivity extends Activity implements View.O
 
                 if (memory < 30720) {//如果剩余的内存小于30M
                     updateHandler.sendEmptyMessage(MEMERYERROR);
-                } else {
+                } else if (Integer.valueOf(version.split("\\.")[3]) > 12 && Integer.valueOf(electricity) >= 15) {//版本与电量都满足才继续检查
                     updateHandler.sendEmptyMessage(CHECKFINISH);
                 }
 
@@ -665,6 +666,7 @@ public class GuideFirmwareDownloadingActivity extends Activity implements View.O
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.i(TAG, "上传失败:" + error.getExceptionCode() + ":" + msg);
+                        setPPPPMsgNotifyData(deviceDid, 0, 3);//按连接断开处理,提示升级失败并可重连
                     }
                 }
         );

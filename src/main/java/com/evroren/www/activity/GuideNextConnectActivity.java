@@ -370,7 +370,7 @@ public class GuideNextConnectActivity extends Activity implements
 				SubPicsEntity subEntity3 = new SubPicsEntity();
 				subEntity3.setSubUrl(downUrl);
 				SubPicsEntity subEntity4 = new SubPicsEntity();
-				subEntity3.setSubUrl(snapUrl);
+				subEntity4.setSubUrl(snapUrl);
 				picEntity.setSubEntity(subEntity4);
 				picEntity.setSubEntity2(subEntity3);
 				picEntity.setSubEntity3(subEntity3);

@@ -252,12 +252,14 @@ public class ViewPagerUserActivity extends Activity implements View.OnClickListe
         // Cancels any pending timer so TIMEOUT cannot arrive after destruction.
         shutdownSearch();
         // mIsBind becomes true only in onServiceConnected. The service is told to drop this
-        // activity before unbinding.
+        // activity before unbinding; a bind not yet connected is undone too.
         if (mIsBind) {
             mBridgeService.unbindSetNull(ViewPagerUserActivity.class.getName());
             unbindService(conn);
             mIsBind = false;
             mBridgeService = null;
+        } else {
+            unbindService(conn);
         }
         CalligraphyApplication.getInstance().finishActivity(this);
     }

@@ -200,6 +200,7 @@ public class WifiConnectActivity extends Activity implements View.OnClickListene
 		// The list is emptied here and refilled by the next 10000 message.
 		if(listWifiEntitys.size()>0){
 			listWifiEntitys.clear();
+			deviceAdapter.notifyDataSetChanged();
 		}
 		
 		try {
@@ -296,7 +297,8 @@ public class WifiConnectActivity extends Activity implements View.OnClickListene
 				DialogUtil.showProgressDialog(mContext);
 			}
 			retPwd = "";
-			wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(mContext, retSsid, retPwd, 1));
+			cWifiConfig = wifiAdmin.CreateWifiInfo(mContext, retSsid, retPwd, 1);
+			wifiAdmin.addNetwork(cWifiConfig);
 			opCheckTimer(true);
 			startMsec = System.currentTimeMillis();
 		}else{

@@ -3,11 +3,13 @@ package com.evroren.www.activity;
 import static com.evroren.www.Phone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,9 +48,19 @@ public class AppUpdateTest {
 				((TextView) guide.get().findViewById(R.id.splashNewVersion)).getText().toString());
 		guide.get().findViewById(R.id.splashNewVersionLayout).performClick();
 		guide.pause().stop();
+		Intent open = shadowOf(guide.get()).getNextStartedActivity();
+
+		// The user backs out of the download at once: it stops with the screen, nothing is installed
+		ActivityController<GuideAppDownloadActivity> left = Robolectric.buildActivity(GuideAppDownloadActivity.class, open)
+				.setup();
+		left.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		left.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(left.get().isFinishing());
+		left.pause().stop().destroy();
+		assertFalse(new Phone().runUntil(3000, () -> shadowOf(left.get()).peekNextStartedActivity() != null));
 
 		ActivityController<GuideAppDownloadActivity> download = Robolectric
-				.buildActivity(GuideAppDownloadActivity.class, shadowOf(guide.get()).getNextStartedActivity()).setup();
+				.buildActivity(GuideAppDownloadActivity.class, open).setup();
 		waitFor(() -> download.get().findViewById(R.id.updateDownloadFinishLayout).getVisibility() == View.VISIBLE);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Intent install = shadowOf(download.get()).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,9 @@ import com.evroren.www.util.CommonUtil;
 import com.evroren.www.util.DatabaseUtil;
 import com.evroren.www.util.SharePreferencesUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import object.nvs.client.BridgeService;
 
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import vstc2.nativecaller.NativeCaller;
@@ -106,6 +111,36 @@ public class ConnectFlowTest {
 		assertTrue(phone.top() instanceof WifiConnectActivity);
 		pickHotspot(phone, "12345678");
 		assertTrue(phone.runUntil(10000, () -> phone.top() instanceof VideoControlActivity));
+		phone.home();
+	}
+
+	@Test
+	public void backInTheAppTheListShowsWhatItHoldsAndAnOpenHotspotThatTimesOutIsForgotten() throws Exception {
+		StandIns.start();
+		Phone phone = startApp();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		phone.tap(R.id.guideUserWifi);
+		ListView list = (ListView) phone.top().findViewById(R.id.settingConnectLVW);
+		assertTrue(phone.runUntil(5000, () -> list.getChildCount() == 1));
+
+		// Away from the app, a camera with an open hotspot comes in range; back, the list is rebuilt
+		phone.home();
+		List<ScanResult> scan = new ArrayList<ScanResult>(wifi.getScanResults());
+		scan.add(ShadowScanResult.newInstance("Evroren-OPEN", "00:1a:2b:3c:4d:9", "[ESS]", -40, 2412));
+		shadowOf(wifi).setScanResults(scan);
+		phone.returnToApp();
+		phone.run(100);
+		assertEquals(list.getAdapter().getCount(), list.getChildCount());
+		assertTrue(phone.runUntil(6000, () -> list.getChildCount() == 2));
+		int open = 0;
+		while (!"Evroren-OPEN".equals(((WifiEntity) list.getItemAtPosition(open)).getSSID())) {
+			open++;
+		}
+		list.performItemClick(list.getChildAt(open), open, list.getItemIdAtPosition(open));
+		assertEquals(1, wifi.getConfiguredNetworks().size());
+
+		// It does not let the phone in: 15 s on, the attempt times out and its network is forgotten
+		assertTrue(phone.runUntil(20000, () -> wifi.getConfiguredNetworks().isEmpty()));
 		phone.home();
 	}
 

@@ -538,6 +538,14 @@ public class ContentListImgsActivityTest {
 		waitFor(() -> a.getString(R.string.shareUploadSuc).equals(rowStatus(0)));
 		assertFalse(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
 		assertTrue(new File(app.getFilesDir(), "cloud/live/" + names[0]).exists());
+
+		// The album opened again later: the uploaded task is shared over mobile data, then goes
+		controller.pause().stop().destroy();
+		open(null);
+		waitFor(() -> a.getString(R.string.shareUploadSuc).equals(rowStatus(0)));
+		tapRowButton(0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.share3G).performClick();
+		waitFor(() -> taskRow(1) == null);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.evroren.www.activity;
 
 import static com.evroren.www.Phone.waitFor;
+import static com.evroren.www.activity.SettingActivityTest.dialogText;
 import static com.evroren.www.activity.SettingActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +78,16 @@ public class GuideFirmwareUpdateTest {
 		assertEquals(WifiConnectActivity.class.getName(), wifi.getComponent().getClassName());
 		Phone.join(Phone.HOTSPOT);
 		upgraded = true;
+		// The camera drops off as the firmware is sent: the user is told and reconnects
+		System.setProperty("evroren.camera", "http://127.0.0.1:1");
 		shadowOf(u).receiveResult(wifi, Activity.RESULT_OK, null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& app.getString(R.string.updateInstallFail).equals(dialogText()));
+		System.setProperty("evroren.camera", NativeCaller.baseUrl());
+		ShadowDialog.getLatestDialog().findViewById(R.id.doc_cancel_linear).performClick();
+		Intent again = shadowOf(u).getNextStartedActivity();
+		assertEquals(WifiConnectActivity.class.getName(), again.getComponent().getClassName());
+		shadowOf(u).receiveResult(again, Activity.RESULT_OK, null);
 		waitFor(() -> app.getString(R.string.updateFirewareUploaded).equals(text(u, R.id.sfaUpdatePgsText)));
 		assertFalse(local.exists());
 
