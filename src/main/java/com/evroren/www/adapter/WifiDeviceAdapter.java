@@ -85,11 +85,11 @@ public class WifiDeviceAdapter extends BaseAdapter {
 		// default, which is why isBlack must stay the same for the adapter's lifetime.
 		if(isBlack){
 			holder.wifiItemLayout.setBackgroundColor(wColor);
-			holder.textView.setTextColor(context.getResources().getColor(R.drawable.list_item_textview_black_selector));
+			holder.textView.setTextColor(context.getResources().getColorStateList(R.drawable.list_item_textview_black_selector));
 			holder.wifiEncrypt.setTextColor(bColor);
 		}
 		else{
-			holder.textView.setTextColor(context.getResources().getColor(R.drawable.list_item_textview_white_selector));
+			holder.textView.setTextColor(context.getResources().getColorStateList(R.drawable.list_item_textview_white_selector));
 			holder.wifiEncrypt.setTextColor(wColor);
 		}
 

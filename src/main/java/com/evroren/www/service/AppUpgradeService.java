@@ -102,17 +102,18 @@ public class AppUpgradeService extends Service {
 							pendingIntent);
 
 					notificationManager.notify(0, notification);
-					stopService(updateIntent);
+					stopSelf();
 
 					break;
 				case DOWN_ERROR:
 					notification.setLatestEventInfo(AppUpgradeService.this,
 							keepFName, getString(R.string.downloadFail),
 							pendingIntent);
-					stopService(updateIntent);
+					notificationManager.notify(0, notification);
+					stopSelf();
 					break;
 				default:
-					stopService(updateIntent);
+					stopSelf();
 				}
 			}
 		};

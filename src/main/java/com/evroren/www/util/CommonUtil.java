@@ -617,6 +617,7 @@ public class CommonUtil implements GlobalVariableUtil {
         } else {
             callback.noNetwork();
         }
+        client.getConnectionManager().shutdown();
     }
 
     /**
@@ -653,6 +654,7 @@ public class CommonUtil implements GlobalVariableUtil {
                 Class[] argClasses = new Class[1];
                 argClasses[0] = boolean.class;
                 mMethod = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled", argClasses);
+                mConnectivityManager = (ConnectivityManager) CalligraphyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
                 mMethod.invoke(mConnectivityManager, true);
                 isMobileDataEnabled = true;
             } catch (Exception e) {
@@ -895,7 +897,7 @@ public class CommonUtil implements GlobalVariableUtil {
                     wifi.setLevel(temp.get(i).level);
                     if (ssid.contains("Evroren") && isFilter) {
                         list.add(wifi);
-                    } else {
+                    } else if (!isFilter) {
                         list.add(wifi);
                     }
                 }

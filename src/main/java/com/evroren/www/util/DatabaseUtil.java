@@ -300,9 +300,9 @@ public class DatabaseUtil {
 	}
 
 	public Cursor fetchMaxTask() {
-		// On an empty table this still yields one row, whose maxtime is null. The maximum is taken
-		// over text values.
-		String sql = "select max(" + KEY_FILE_TASKNUM + ") as maxtime from " + DATABASE_DOWNLOAD_TABLE;
+		// On an empty table this still yields one row, whose maxtime is null. taskNum is stored as
+		// text, so it is cast to a number first: as text "9" would rank above "10".
+		String sql = "select max(cast(" + KEY_FILE_TASKNUM + " as integer)) as maxtime from " + DATABASE_DOWNLOAD_TABLE;
 		LogUtils.INSTANCE.d("tag", "queryAllPictrue sql:" + sql, new Object[] {});
 		return mDb.rawQuery(sql, null);
 	}

@@ -95,11 +95,17 @@ public class DownloadFromServiceUtil {
 				InputStream inSream = connect.getInputStream();
 				byte buffer[] = new byte[1024];
 				int len = 0;
-				while ((len = inSream.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+				try {
+					while ((len = inSream.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					inSream.close();
+					fos.close();
+					if (len != -1) { // cut short: no partial file is left to be served as cached
+						cacheFile.delete();
+					}
 				}
-				inSream.close();
-				fos.close();
 				uri = Uri.fromFile(cacheFile);
 			}
 		}

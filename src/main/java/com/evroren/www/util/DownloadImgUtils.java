@@ -60,7 +60,7 @@ public class DownloadImgUtils {
 			conn = (HttpURLConnection) url.openConnection();
 			is1=conn.getInputStream();
 			is = new BufferedInputStream(is1);
-			is.mark(is.available());
+			is.mark(Integer.MAX_VALUE); // available() counts only the bytes already here; the bounds decode may read more
 			// 先只解码尺寸，再按控件大小计算采样率解码到内存中
 			BitmapFactory.Options opts=new BitmapFactory.Options();
 			opts.inJustDecodeBounds=true;

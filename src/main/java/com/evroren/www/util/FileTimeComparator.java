@@ -7,7 +7,7 @@ import java.util.Comparator;
 public class FileTimeComparator implements Comparator<FileThumbEntity> {
 	@Override
 	public int compare(FileThumbEntity aFile, FileThumbEntity bFile) {
-	      return (aFile.fNameTime > bFile.fNameTime) ? -1 : 1;  
+	      return (aFile.fNameTime > bFile.fNameTime) ? -1 : (aFile.fNameTime < bFile.fNameTime) ? 1 : 0;  
 	}
 
 }

@@ -10,8 +10,15 @@ public class FormatUtil {
 			return cahu;
 		}
 		try {
-			int currentVersion = Integer.valueOf(cVersion.subSequence(cVersion.lastIndexOf(".")+1, cVersion.length()).toString());
-			int newVersion = Integer.valueOf(nVersion.subSequence(nVersion.lastIndexOf(".")+1, nVersion.length()).toString());
+			// Field by field from the left: the first field that differs decides, e.g. 1.9 < 2.0.
+			String[] cFields = cVersion.split("\\.");
+			String[] nFields = nVersion.split("\\.");
+			int currentVersion = 0;
+			int newVersion = 0;
+			for (int i = 0; i < cFields.length && i < nFields.length && currentVersion == newVersion; i++) {
+				currentVersion = Integer.valueOf(cFields[i]);
+				newVersion = Integer.valueOf(nFields[i]);
+			}
 			if(currentVersion < newVersion) {
 				cahu = 1;
 				return cahu;

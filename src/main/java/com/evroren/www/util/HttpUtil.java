@@ -84,8 +84,10 @@ public class HttpUtil {
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				firewareUpdateDao.onFailure(e.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
+				firewareUpdateDao.onFailure(e.toString());
 			}
 			return null;
 		}

@@ -79,7 +79,7 @@ public class MtaMonitorCenterUtil {
 	 * @param ms
 	 */
 	public static void sendStationFail(Context context,String ms,String error){
-		String strMsg = handleSendMsg(ms);
+		String strMsg = handleSendMsg(ms, error);
 		
 		Properties prop = new Properties();
 		prop.put("value", strMsg);
@@ -160,9 +160,9 @@ public class MtaMonitorCenterUtil {
 		ConnectivityManager nm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = nm.getActiveNetworkInfo();
-		// Branches are tested in order, so any mobile connection reports "3g" whatever its
-		// subtype. No active network gives "unknow".
-		if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+		// A mobile connection reports "3g" unless its subtype is GPRS, CDMA or EDGE, which report
+		// "2g". No active network gives "unknow".
+		if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_GPRS && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_CDMA && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_EDGE) {
 			style = "3g";
 		} else if (networkInfo != null && (networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS || networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA || networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE)) {
 			style = "2g";

@@ -35,6 +35,7 @@ public class PullUpdateToDevice {
      * @param cVersion
      */
     private void checkVersion(Context context, String cVersion) {
+        this.cVersion = cVersion;
         // 服务器发送数据，进行解析以获取下载地址
         HttpUtil httpUtil = new HttpUtil();
         httpUtil.getServerFirmwareVersion(context, cVersion,
@@ -55,16 +56,15 @@ public class PullUpdateToDevice {
         switch (cResult) {
         case 1: // 服务器上有新的版本，需要进行下载
             String downUrl = avEntity.download_file;
-            // Takes the text after the last backslash. With no backslash, lastIndexOf returns -1,
-            // so the whole path is kept. For example, "fw\a.bin" gives "a.bin" and "fw/a.bin"
-            // stays "fw/a.bin".
-            String fileName = downUrl.substring(downUrl.lastIndexOf("\\") + 1,
+            // Takes the text after the last slash, e.g. "/files/a.bin" gives "a.bin", the name the
+            // firmware screens look for under ConstantUtil.UpdateUrl.
+            String fileName = downUrl.substring(downUrl.lastIndexOf("/") + 1,
                     downUrl.length());
             HttpUtils http = new HttpUtils();
-            // The source URL is joined with File.separator and the file is saved under
-            // ConstantUtil.UpdateUrl. The third argument resumes a partial file, and the fourth
-            // disables renaming from the response.
-            http.download(avEntity.download_server + File.separator
+            // The server's host and the file's path (which starts with "/") make the source URL,
+            // as the other firmware downloads build it. The third argument resumes a partial file,
+            // and the fourth disables renaming from the response.
+            http.download("http://" + avEntity.download_server
                     + avEntity.download_file, ConstantUtil.UpdateUrl + fileName, true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
                     false, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
                     new RequestCallBack<File>() {
@@ -128,6 +128,7 @@ public class PullUpdateToDevice {
                 aFEntity.download_file = download_file;
                 aFEntity.size = size;
                 aFEntity.download_server = download_server;
+                checkAppVersion(aFEntity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

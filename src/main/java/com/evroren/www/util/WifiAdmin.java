@@ -217,6 +217,9 @@ public final class WifiAdmin {
 		// the same quoting form, is enabled instead.
 		if (wcgID == -1) { // 表示添加出错，改用已存在的同名配置
 			List<WifiConfiguration> tempConnConfig = mWifiManager.getConfiguredNetworks();
+			if (tempConnConfig == null) { // no list while Wi-Fi is off
+				return false;
+			}
 			for (WifiConfiguration tempConfig : tempConnConfig) {
 				if (tempConfig.SSID != null && tempConfig.SSID.equals(wcg.SSID)) {
 					return mWifiManager.enableNetwork(tempConfig.networkId, true);
@@ -275,7 +278,7 @@ public final class WifiAdmin {
 		// before the new config is built.
 		String ssid = CommonUtil.getSSID(mContext);
 		if (ssid != null) {
-			WifiConfiguration config = isExsits(ssid);
+			WifiConfiguration config = isExsits(CommonUtil.handlerSsidName(ssid));
             LogUtils.INSTANCE.i(TAG, "ssid3: " + config, new Object[0]);
 			if (config != null) {
                 LogUtils.INSTANCE.i(TAG, "remove wifi ssid" + config.networkId, new Object[0]);
@@ -369,7 +372,7 @@ public final class WifiAdmin {
 			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 			config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
-			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 			config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
 			config.status = WifiConfiguration.Status.ENABLED;
 		}

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,11 +17,14 @@ import android.widget.TextView;
 import com.evroren.www.Phone;
 import com.evroren.www.R;
 import com.evroren.www.StandIns;
+import com.evroren.www.entity.AppVersionEntity;
+import com.evroren.www.service.AppUpgradeService;
 import com.evroren.www.util.ConstantUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
@@ -57,5 +64,21 @@ public class AppUpdateTest {
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/www/files/app.apk")), Files.readAllBytes(apk.toPath()));
 		assertTrue(download.get().isFinishing());
+	}
+
+	@Test
+	public void failedUpdateDownloadIsPostedInTheStatusBar() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StandIns.start();
+		AppVersionEntity version = new AppVersionEntity("2", "1.1",
+				System.getProperty("evroren.server") + "/files/missing.apk", "", "");
+		Robolectric.buildService(AppUpgradeService.class, new Intent().putExtra("version", version)).create()
+				.startCommand(0, 1);
+		NotificationManager bar = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		long shown = bar.getActiveNotifications()[0].getPostTime();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		waitFor(() -> bar.getActiveNotifications()[0].getPostTime() > shown);
+		assertEquals(app.getString(R.string.downloadFail),
+				bar.getActiveNotifications()[0].getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 }

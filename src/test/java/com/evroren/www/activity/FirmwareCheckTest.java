@@ -72,7 +72,7 @@ public class FirmwareCheckTest {
 	}
 
 	@Test
-	public void firmwareIsNewOnlyWhenItsLastFieldIsHigher() {
+	public void firmwareIsNewOnlyWhenItsVersionIsHigher() {
 		assertEquals(1, FormatUtil.isNewFirmwareVersion("48.200.192.13", "48.200.192.14"));
 		assertEquals(0, FormatUtil.isNewFirmwareVersion("48.200.192.14", "48.200.192.14"));
 		assertEquals(0, FormatUtil.isNewFirmwareVersion("48.200.192.15", "48.200.192.14"));

@@ -79,6 +79,26 @@ public class SettingFirmwareActivityTest {
 	}
 
 	@Test
+	public void newerFirmwareInAnEarlierFieldIsOfferedAndNoServerClosesTheScreen() throws Exception {
+		// The camera on 48.200.191.20, the server's info (48.200.192.14) kept: the upgrade is offered
+		String www = "stubs/server/www/firmware/48.200.192.13/";
+		JsonAnalyticalUtil.analyFirmwareVersionJson(app, new String(Files.readAllBytes(Paths.get(www + "cn"))),
+				"48.200.191.20");
+		SharePreferencesUtil.appFirmwareContentOperate(app, new String(Files.readAllBytes(Paths.get(www + "all")), "UTF-8"));
+		SettingFirmwareActivity f = Robolectric.buildActivity(SettingFirmwareActivity.class).setup().get();
+		assertEquals(View.VISIBLE, f.findViewById(R.id.sfa_message_rela).getVisibility());
+		// No info kept and the server out of reach: the screen closes instead of waiting
+		SharePreferencesUtil.appFirmwareVersionOperate(app, SharePreferencesUtil.SP_CLEAR_OPERATE, null, false);
+		System.setProperty("evroren.server", "http://127.0.0.1:1");
+		try {
+			SettingFirmwareActivity g = Robolectric.buildActivity(SettingFirmwareActivity.class).setup().get();
+			waitFor(g::isFinishing);
+		} finally {
+			StandIns.start();
+		}
+	}
+
+	@Test
 	public void upgradeNeedsHalfTheBatteryAnd50MbFree() throws Exception {
 		String www = "stubs/server/www/firmware/48.200.192.13/";
 		JsonAnalyticalUtil.analyFirmwareVersionJson(app, new String(Files.readAllBytes(Paths.get(www + "cn"))),
