@@ -52,15 +52,15 @@ public enum ShareSingleton {
             iShareCallBack.onComplete(sMsgVo.sPlatform, sMsgVo);
         }
 
-        // Errors reach the user only as a toast; iShareCallBack is not notified.
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(context, platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
+            iShareCallBack.onError(sMsgVo.sPlatform, t.getMessage());
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            iShareCallBack.onComplete(sMsgVo.sPlatform, sMsgVo);
+            iShareCallBack.onCancel(sMsgVo.sPlatform);
         }
     };
 

@@ -126,6 +126,7 @@ public class QShareUploadUtil {
 								mListener.onUploadFailed(taskNo, uploadIndex,
 										err, msg);
 							}
+							swUploadTask(taskNo);
 						}
 					});
 			cosUploadUtil.startUpload(uploadFiles);

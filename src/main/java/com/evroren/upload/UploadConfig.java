@@ -59,13 +59,14 @@ public class UploadConfig {
 	}
 
 	public UploadManager getUploadManager(Context mContext) {
+		CURRENT_FILETYPE = Const.FileType.File;
 		mUploadManager = new UploadManager(mContext, APPID, Const.FileType.File,
 				"persistenceId");
 		return mUploadManager;
 	}
 
 	public UploadManager getUploadManager(Context mContext, Const.FileType fileType) {
-		if (CURRENT_FILETYPE == fileType) {
+		if (CURRENT_FILETYPE == fileType && mUploadManager != null) {
 			return mUploadManager;
 		}
 

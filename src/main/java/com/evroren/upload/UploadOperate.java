@@ -155,9 +155,8 @@ public class UploadOperate {
         boolean isResult = false;
         boolean isOpType;//true为上传，false为恢复
 
-        // This is a single field that each call replaces. Callbacks from tasks started earlier
-        // reach whichever listener was set last, because the posted runnables read the field when
-        // they run.
+        // This is a single field that each call replaces. The posted runnables below report to
+        // this call's own listener, so a task started earlier still reaches its caller.
         iUploadListener = listener;
 
         //获取任务id
@@ -185,7 +184,7 @@ public class UploadOperate {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        iUploadListener.onUploadSucceed(result);
+                        listener.onUploadSucceed(result);
                     }
                 });
             }
@@ -196,7 +195,7 @@ public class UploadOperate {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        iUploadListener.onUploadProgress(totalSize, recvDataSize);
+                        listener.onUploadProgress(totalSize, recvDataSize);
                     }
                 });
             }
@@ -207,7 +206,7 @@ public class UploadOperate {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        iUploadListener.onUploadFailed(errorCode, errorMsg);
+                        listener.onUploadFailed(errorCode, errorMsg);
                     }
                 });
             }
@@ -224,7 +223,7 @@ public class UploadOperate {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        iUploadListener.onUploadStateChange(state);
+                        listener.onUploadStateChange(state);
                     }
                 });
             }

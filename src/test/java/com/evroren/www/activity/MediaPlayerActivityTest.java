@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,6 +30,7 @@ import com.evroren.www.entity.PicEntity;
 import com.evroren.www.entity.SubPicsEntity;
 import com.evroren.www.util.ConstantUtil;
 import com.evroren.www.util.DatabaseUtil;
+import com.umeng.socialize.ShareAction;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -314,6 +316,30 @@ public class MediaPlayerActivityTest {
 
 		// The user finishes the share in the platform's app.
 		assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.shareSuccess), R.id.message));
+	}
+
+	@Test
+	public void aFacebookShareTheUserCancelsOrThatFailsIsNotShownAsShared() throws Exception {
+		PackageInfo facebook = new PackageInfo();
+		facebook.packageName = "com.facebook.katana";
+		shadowOf(app.getPackageManager()).installPackage(facebook);
+		MediaPlayerActivity a = open(2, 0, phoneFile("a.jpg", 40));
+
+		// The user backs out of the share in Facebook's app
+		ShareAction.userEnds = "cancel";
+		click(a, R.id.ampv_oshare_linear);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_facebook).performClick();
+		idle();
+		assertFalse(ShadowToast.showedCustomToast(a.getString(R.string.shareSuccess), R.id.message));
+
+		// The share fails there
+		ShareAction.userEnds = "network error";
+		click(a, R.id.ampv_oshare_linear);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_facebook).performClick();
+		idle();
+		View tip = ShadowToast.getLatestToast().getView();
+		assertNotNull(tip);
+		assertEquals(a.getString(R.string.shareFail), ((TextView) tip.findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test
