@@ -64,8 +64,15 @@ public abstract class CRVideoDecoder
         { 
             VideoDecoder aDecoder = (VideoDecoder) decoder;
             VideoDecoder.DecodeParam videoDecodeParam = aDecoder.new DecodeParam();
+            // Written as a subtraction so offset + length cannot overflow int.
+            if( aFrame.offset < 0 || aFrame.length < 0
+                    || aFrame.length > aFrame.data.length - aFrame.offset )
+            {
+                return DECODE_ERROR_TOO_LARGE_FRAME;
+            }
+
             // write a frame header in front of the frame data
-            if( aFrame.data.length < decoder.mVideoData.length - VIDEO_FRAME_HEAD_LENGTH )
+            if( aFrame.length < decoder.mVideoData.length - VIDEO_FRAME_HEAD_LENGTH )
             {
                 // Header layout, little-endian: width, height, 1, 25, 0, two zero ints and 9 fill
                 // 17 bytes, then 11 are skipped, so frame data starts at byte 28
@@ -81,25 +88,20 @@ public abstract class CRVideoDecoder
                 buf.putInt(0);
                 buf.put((byte) 9);
                 ((Buffer) buf).position(buf.position() + 11);
-                buf.put(aFrame.data);
+                buf.put(aFrame.data, aFrame.offset, aFrame.length);
             }
             else
             {
-                // Reached when data.length is at least 2,097,152 - 28 = 2,097,124 bytes.
+                // Reached when length is at least 2,097,152 - 28 = 2,097,124 bytes.
                 Log.e("Video frame length (%s) exceeds mVideoData lenth on ffmpeg decoding", 
-                        new StringBuilder("" + aFrame.data.length).toString());
-                return DECODE_ERROR_TOO_LARGE_FRAME;
-            }
-
-            if( aFrame.length < 0 || aFrame.length > aFrame.data.length )
-            {
+                        new StringBuilder("" + aFrame.length).toString());
                 return DECODE_ERROR_TOO_LARGE_FRAME;
             }
 
             videoDecodeParam.buffer = decoder.mVideoData;
             videoDecodeParam.offset = 0;
             // Only the header plus aFrame.length bytes go to the decoder, e.g. length 1000 gives
-            // 1028; aFrame.offset is ignored because data is copied from index 0.
+            // 1028; the payload was copied from aFrame.offset to just after the header.
             videoDecodeParam.length = aFrame.length + VIDEO_FRAME_HEAD_LENGTH;
             videoDecodeParam.keyFrm = aFrame.keyFrmFlg;
             videoDecodeParam.imgRGB = rgbBuffer;

@@ -136,6 +136,10 @@ public class DialogUtil {
 	 */
 	public static void showProgressDialog(Context context, int idString) {
 		synchronized (DialogUtil.class) {
+			if (progressDialog != null) {
+				hideProgressDialog();
+			}
+
 			View aDialog = LayoutInflater.from(context).inflate(R.layout.dialog_operate_confirm, null);
 			LinearLayout doc_sure_linear = (LinearLayout) aDialog.findViewById(R.id.doc_sure_linear);
 			LinearLayout doc_cancel_linear = (LinearLayout) aDialog.findViewById(R.id.doc_cancel_linear);
@@ -341,27 +345,31 @@ public class DialogUtil {
 	 */
 	public static void showStationConnTipsDialog(Context context) {
 
+		synchronized (DialogUtil.class) {
+			try {
+				if (progressDialog != null) {
+					hideProgressDialog();
+				}
 
-		try {
-			View aDialog = LayoutInflater.from(context).inflate(R.layout.dialog_station_conn_tips, null);
+				View aDialog = LayoutInflater.from(context).inflate(R.layout.dialog_station_conn_tips, null);
 
-			GifView dsct_gifview = (GifView) aDialog.findViewById(R.id.dsct_gifview);
-			dsct_gifview.setGifImage(R.drawable.loading_gif);
-			dsct_gifview.setGifImageType(GifView.GifImageType.SYNC_DECODER);
+				GifView dsct_gifview = (GifView) aDialog.findViewById(R.id.dsct_gifview);
+				dsct_gifview.setGifImage(R.drawable.loading_gif);
+				dsct_gifview.setGifImageType(GifView.GifImageType.SYNC_DECODER);
 
-			progressDialog = new Dialog(context, R.style.cameraDialog);
+				progressDialog = new Dialog(context, R.style.cameraDialog);
 
-			progressDialog.setContentView(aDialog);
-			WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
-			lp.width = CommonUtil.getScreenWidth(context);
-			progressDialog.getWindow().setAttributes(lp);
-			progressDialog.setCancelable(false);
-			progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-			progressDialog.show();
-		} catch (Exception e) {
+				progressDialog.setContentView(aDialog);
+				WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
+				lp.width = CommonUtil.getScreenWidth(context);
+				progressDialog.getWindow().setAttributes(lp);
+				progressDialog.setCancelable(false);
+				progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				progressDialog.show();
+			} catch (Exception e) {
 
+			}
 		}
-
 	}
 
 	/**
@@ -377,6 +385,7 @@ public class DialogUtil {
 		dialog.setContentView(aDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		view.setOnItemClickListener(onItemClickListener);
 		StationCancel.setOnClickListener(new SureOnclickListener(dialogCallback, dialog));
 		dialog.show();
 		return dialog;

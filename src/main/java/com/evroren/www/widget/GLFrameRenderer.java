@@ -159,17 +159,16 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
             	}
             }
         	LogUtils.INSTANCE.i(TAG, "======>"+(w != mVideoWidth || h != mVideoHeight), new Object[0]);
-			// Buffers are reallocated only when the resolution changes, and all three are swapped
-			// under one lock so onDrawFrame never sees planes of mixed sizes.
+			// Buffers are reallocated only when the resolution changes, and the size and all three
+			// planes are swapped under one lock so onDrawFrame never sees them of mixed sizes.
 			if (w != mVideoWidth || h != mVideoHeight) {
-				mVideoWidth = w;
-				mVideoHeight = h;
-				
 				int yarraySize     = w * h;
 				// 4:2:0 chroma is a quarter of the luma size, and integer division truncates for
 				// odd sizes.
 				int uvarraySize    = yarraySize / 4;
 				synchronized (this) {
+					mVideoWidth = w;
+					mVideoHeight = h;
 					yPlane = ByteBuffer.allocate(yarraySize);
 					uPlane = ByteBuffer.allocate(uvarraySize);
 					vPlane = ByteBuffer.allocate(uvarraySize);

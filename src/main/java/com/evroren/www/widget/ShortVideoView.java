@@ -34,9 +34,9 @@ public class ShortVideoView extends View {
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg)
 		{
-			// The listener is told and the timer stopped on the 100th tick. updateView still runs
-			// for that tick.
-			if (count == 100) {
+			// The listener is told and the timer stopped on the 100th tick, which each message
+			// carries in arg1. updateView still runs for that tick.
+			if (msg.arg1 == 100) {
 				if (shortRecordFinish != null) {
 					shortRecordFinish.shortRecordFinish(true);
 				}
@@ -107,7 +107,7 @@ public class ShortVideoView extends View {
 			public void run() {  
 
 				count ++;
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, count, 0).sendToTarget();
 
 			}  
 

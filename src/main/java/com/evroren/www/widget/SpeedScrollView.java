@@ -324,18 +324,23 @@ public class SpeedScrollView extends View {
 		if("15".equals(sel)){
 			currentPointX = point1X;
 			currentSelect = 15;
+			textSpeed = secondOne;
 		}else if("60".equals(sel)){
 			currentPointX = point2X;
 			currentSelect = 60;
+			textSpeed = secondTwo;
 		}else if("300".equals(sel)){
 			currentPointX = point4X;
 			currentSelect = 300;
+			textSpeed = secondFour;
 		}else if("600".equals(sel)){
 			currentPointX = point5X;
 			currentSelect = 600;
+			textSpeed = secondFive;
 		}else{
 			currentPointX = point3X;
 			currentSelect = 150;
+			textSpeed = secondThree;
 		}
 		
 		invalidate();

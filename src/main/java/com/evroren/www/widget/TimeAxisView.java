@@ -151,12 +151,13 @@ public class TimeAxisView extends View implements OnTouchListener{
 			}
 		}
 //		绘制书签刻度线
+		int step = axisStep;
 		for (int j = 0;j < verticalLines.size();j++){
 			float VerticalLineStep = 0;
 			// After the cursor reaches mid-width, each bookmark is shifted left by the pixels
 			// scrolled since the last draw. befourAxis holds the axisStep of that draw.
 			if(moveToMidStep>=mWidth/2f){
-				VerticalLineStep = verticalLines.get(j).getStep() - (axisStep - befourAxis);
+				VerticalLineStep = verticalLines.get(j).getStep() - (step - befourAxis);
 				LogUtils.INSTANCE.i(TAG, "VerticalLineStep:"+VerticalLineStep, new Object[0]);
 				if(VerticalLineStep != 0){
 					verticalLines.get(j).setStep(VerticalLineStep);
@@ -171,7 +172,7 @@ public class TimeAxisView extends View implements OnTouchListener{
 		// Shades the area the cursor has already passed.
 		canvas.drawRect(0, 0, moveToMidStep, ITEM_HEIGHT * mDensity, mPaint);
 		
-		befourAxis = axisStep;
+		befourAxis = step;
 	}
 	public void changeMoveAxisParams(){
 		// The cursor first walks to the middle, then stays there while the scale scrolls.

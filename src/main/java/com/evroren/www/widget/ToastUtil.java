@@ -137,8 +137,9 @@ public class ToastUtil {
                     // rather than left on screen.
                     e.printStackTrace();
                 } finally {
-                    // If the overlay is already detached or hidden, nothing is posted.
-                    if (toastRoot.isShown()) {
+                    // If the overlay is already detached, nothing is posted. One hidden with its
+                    // screen is still removed, so it is gone when the screen shows again.
+                    if (toastRoot.getParent() != null) {
                         ac.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

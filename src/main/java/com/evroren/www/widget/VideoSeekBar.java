@@ -17,6 +17,8 @@ import com.evroren.www.util.log.LogUtils;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import lombok.SneakyThrows;
+
 /**
  * Trim bar drawn over a strip of video thumbnails. Two sliders mark the kept range, and a seekbar
  * bitmap shows playback. Dim masks cover everything outside the sliders.
@@ -330,11 +332,12 @@ public class VideoSeekBar extends View {
 		getVideoInfo(fileName);
 
 		// Polls every 80 ms until the first layout has run, then decodes frames off the UI thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (init_onLayout_flag) { // 控件已初始化
-					this.cancel();
+					timer.cancel();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -357,11 +360,12 @@ public class VideoSeekBar extends View {
 		video_width = bitmap.getWidth();
 		video_height = bitmap.getHeight();
 
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (init_onLayout_flag) { // 控件已初始化
-					this.cancel();
+					timer.cancel();
 
 					bgBitmaps = new Bitmap[thumbSum];
 					Matrix matrix = new Matrix();
@@ -379,6 +383,7 @@ public class VideoSeekBar extends View {
 	}
 
 	//获取缩略图
+	@SneakyThrows
 	private void loadBitmapsFromVideo(String fileName){
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(fileName);
@@ -399,16 +404,18 @@ public class VideoSeekBar extends View {
 		for (int i = 0; i < bgBitmaps.length; i++) {
 			//MediaMetadataRetriever.OPTION_CLOSEST_SYNC表示时间上非常接近这一帧的I帧，不过不保证一定能获取到，具体的会跟视频关键帧分布有关
 
-			bitmap = retriever.getFrameAtTime(i * 1000 * seconds,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			bitmap = retriever.getFrameAtTime(i * 1000L * seconds,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			bgBitmaps[i] = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			// Redraws after each frame, so thumbnails appear one by one. onDraw skips the slots
 			// that are still null.
 			postInvalidate();
 		}
+		retriever.release();
 
 	}
 
 	//获取视频参数
+	@SneakyThrows
 	private void getVideoInfo(String fileName){
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		// An unreadable path throws here on the caller's thread, before any timer starts.
@@ -416,6 +423,7 @@ public class VideoSeekBar extends View {
 		Bitmap bmp = retriever.getFrameAtTime();
 		video_width = bmp.getWidth();
 		video_height = bmp.getHeight();
+		retriever.release();
 	}
 
 }

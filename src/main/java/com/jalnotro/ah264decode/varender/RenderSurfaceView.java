@@ -351,17 +351,19 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void stopRend() {
 		if (hwDecodeEnable()) {
-			MediaCodec mc = mMediaCodec;
-			if (null != mc) {
-				// Fields are cleared before stop and release, so later pumps see null and skip
-				// queuing. Call this before the hardware flag is cleared, or the codec is not
-				// released.
-				mMediaCodec = null;
-				mInputBuffers = null;
-				mOutputBuffers = null;
+			synchronized (this) {
+				MediaCodec mc = mMediaCodec;
+				if (null != mc) {
+					// Fields are cleared before stop and release, so later pumps see null and skip
+					// queuing; under the lock of the input loop, which then ends. Call this before
+					// the hardware flag is cleared, or the codec is not released.
+					mMediaCodec = null;
+					mInputBuffers = null;
+					mOutputBuffers = null;
 
-				mc.stop();
-				mc.release();
+					mc.stop();
+					mc.release();
+				}
 			}
 			final Drawable background = mVideoBackground;
 			if (!mIsDestoryed) {
@@ -385,17 +387,19 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 					}
 					holder.unlockCanvasAndPost(c);
 				}
-				if (null != mDecoder) {
-					mDecoder.setCallback(null);
-					mDecoder.close();
-				}
-				if (sDecoder != null) {
-					sDecoder.decoder_close();
-				}
-				if(mBitmap != null) {
-					mBitmap.recycle();
-					mBitmap = null;
-				}
+			}
+			// Closed whether or not the surface is still there
+			if (null != mDecoder) {
+				mDecoder.setCallback(null);
+				mDecoder.close();
+			}
+			if (sDecoder != null) {
+				sDecoder.decoder_close();
+				sDecoder = null;
+			}
+			if(mBitmap != null) {
+				mBitmap.recycle();
+				mBitmap = null;
 			}
 		}
 	}
@@ -520,6 +524,9 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
             // timeout this polls, and each pass also drains at most one output buffer.
             for(int inputBufIdx = -1; -1 == inputBufIdx && !mIsDestoryed; ) {
                 synchronized (this) {
+                    if (mc != mMediaCodec) { // stopRend released it
+                        return;
+                    }
                     boolean isEof = false;
                     // A zero-length frame is queued with the end-of-stream flag.
                     if (0 == frame.length) {

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -364,6 +367,32 @@ public class MediaPlayerActivityTest {
 		db.open();
 		assertEquals(2, rows(db.queryLocalSnapUrl(video.getSubEntity().getSubUrl())));
 		db.close();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anHourLongVideosThumbnailsFillTheTrimBar() throws Exception {
+		PicEntity video = phoneFile("c.mp4", 40);
+		String path = video.getSubEntity3().getSubUrl();
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3600000");
+		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.RED);
+		// A picture at each time the bar may ask for, whatever its number of thumbnails
+		ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
+		for (int n = 2; n <= 64; n += 2) {
+			for (int i = 0; i < n; i++) {
+				ShadowMediaMetadataRetriever.addFrame(path, i * 1000L * (3600000 / n), frame);
+			}
+		}
+		MediaPlayerActivity a = open(2, 0, video);
+
+		click(a, R.id.ampv_otrim_linear);
+		View bar = a.findViewById(R.id.ampv_video_seekbar);
+		waitFor(() -> {
+			Bitmap shown = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+			bar.draw(new Canvas(shown));
+			return shown.getPixel(bar.getWidth() * 3 / 4, bar.getHeight() / 2) == Color.RED;
+		});
 	}
 
 	@Test

@@ -178,7 +178,9 @@ public class SettingActivityTest implements GlobalVariableUtil {
 		SettingActivity s = c.get();
 		assertEquals("1.0", text(s, R.id.as_app_version_tv));
 
-		// tapped before anything is known: the check asks the server while its dialog shows
+		// tapped twice before anything is known: the check asks the server while its dialog shows
+		s.findViewById(R.id.as_app_version_rela).performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
 		s.findViewById(R.id.as_app_version_rela).performClick();
 		assertEquals(s.getString(R.string.updateDialogContent), dialogText());
 		Dialog checking = ShadowDialog.getLatestDialog();
@@ -188,6 +190,7 @@ public class SettingActivityTest implements GlobalVariableUtil {
 		assertEquals(Uri.parse("http://www.vendor.example/download/"), store.getData());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.as_app_version_igview).getVisibility());
 		assertFalse(checking.isShowing());
+		assertFalse(first.isShowing());
 		c.pause().stop().destroy();
 	}
 

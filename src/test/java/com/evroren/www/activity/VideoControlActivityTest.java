@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import com.evroren.www.util.CommonUtil;
 import com.evroren.www.util.ConstantUtil;
 import com.evroren.www.util.FileUtil;
 import com.evroren.www.widget.LiveTipsDialog;
+import com.evroren.www.widget.ShortVideoView;
 import com.evroren.www.widget.SpeedScrollView;
 import com.evroren.www.widget.StationLiveShareDialog;
 import com.jalnotro.ah264decode.util.ImageBuffer;
@@ -174,6 +177,19 @@ public class VideoControlActivityTest {
 	}
 
 	@Test
+	public void slowVideoStopsItselfAfterTenSecondsThoughTheScreenIsBusy() throws Exception {
+		int before = albumSize();
+		click(R.id.videoSlowModeLayout);
+		click(R.id.videoLocalRecord);
+		waitFor(() -> activity.findViewById(R.id.shortVideoCancel).getVisibility() == View.VISIBLE);
+		ShortVideoView bar = (ShortVideoView) activity.findViewById(R.id.shortVideoView);
+		assertTrue(new Phone().runUntil(12000, () -> bar.getCount() >= 95));
+		Thread.sleep(700); // the main thread is busy over the 100th tick of the bar
+		waitFor(() -> icon(R.id.videoLocalRecord) == R.drawable.video_local_record);
+		assertEquals(before + 1, albumSize());
+	}
+
+	@Test
 	public void intervalPhotosComeAnIntervalApartAndStopAfterTheirCount() throws Exception {
 		int before = albumSize();
 		activity.findViewById(R.id.videoLocalSnappit).performLongClick();
@@ -207,6 +223,15 @@ public class VideoControlActivityTest {
 		activity = controller.get();
 		SpeedScrollView again = (SpeedScrollView) activity.findViewById(R.id.speedScroll);
 		waitFor(() -> again.getCurrentSelect() == 600);
+		// The knob's label is the speed's too
+		final String[] label = new String[1];
+		again.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				label[0] = text;
+			}
+		});
+		assertEquals("20s", label[0]);
 	}
 
 	@Test
