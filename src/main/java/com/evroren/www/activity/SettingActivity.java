@@ -139,7 +139,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	protected BridgeService mBridgeService;
 	protected boolean isBind;
 	/**
-	 * isBind turns true only once onServiceConnected runs, not when bindService is called.
+	 * isBind turns true when bindService is called, so onStop unbinds even before
+	 * onServiceConnected runs.
 	 */
 	private ServiceConnection mConn = new ServiceConnection() {
 
@@ -167,8 +168,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Created with the activity, so these handlers run on the main thread; callBackFileLists posts
 	 * to them to change views. Cases 2 and 5 put a toggle back to its old state after the device
-	 * answers -1. Since setChecked fires onCheckedChanged, that also sends the restored value to
-	 * the device.
+	 * answers -1, with its listener detached, so the restored value is not sent to the device.
 	 */
 	Handler handler = new Handler() {
 
@@ -176,10 +176,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2: // 翻转图像 联网失败，取消原始设置
+				as_turn_togglebtn.setOnCheckedChangeListener(null);
 				if (as_turn_togglebtn.isChecked())
 					as_turn_togglebtn.setChecked(false);
 				else
 					as_turn_togglebtn.setChecked(true);
+				as_turn_togglebtn.setOnCheckedChangeListener(SettingActivity.this);
 				break;
 			// The flip on-value is "3", the same value onCheckedChanged sends for cmd 1110, so
 			// settingParams matches the device after a success.
@@ -190,10 +192,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					settingParams.setFlip("0");
 				break;
 			case 5:// 声音开关 联网失败，取消原始设置
+				as_sound_togglebtn.setOnCheckedChangeListener(null);
 				if (as_sound_togglebtn.isChecked())
 					as_sound_togglebtn.setChecked(false);
 				else
 					as_sound_togglebtn.setChecked(true);
+				as_sound_togglebtn.setOnCheckedChangeListener(SettingActivity.this);
 				break;
 			case 6:// 声音开关 联网成功
 				if (as_sound_togglebtn.isChecked())
@@ -630,7 +634,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		if (!isBind) {
 			Intent it = new Intent();
 			it.setClass(mContext, BridgeService.class);
-			mContext.bindService(it, mConn,
+			isBind = mContext.bindService(it, mConn,
 					android.content.Context.BIND_AUTO_CREATE);
 		}
 	}
@@ -643,7 +647,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			isBind = false;
 			// Clears this activity's registration in the service, keyed by class name, after
 			// unbinding.
-			mBridgeService.unbindSetNull(SettingActivity.class.getName());
+			if (mBridgeService != null)
+				mBridgeService.unbindSetNull(SettingActivity.class.getName());
 		}
 	}
 
@@ -850,10 +855,15 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				settingParams.setSd_usage(sd_usage);
 				settingParams.setMute(mute);
 				settingParams.setVersion(version);
-				// the toggles show the camera's sound and flip
+				// the toggles show the camera's sound and flip, with their listeners detached so
+				// nothing is sent back to the camera
 				handler.post(() -> {
+					as_sound_togglebtn.setOnCheckedChangeListener(null);
+					as_turn_togglebtn.setOnCheckedChangeListener(null);
 					as_sound_togglebtn.setChecked(mute.equals("0"));
 					as_turn_togglebtn.setChecked(!flip.equals("0"));
+					as_sound_togglebtn.setOnCheckedChangeListener(this);
+					as_turn_togglebtn.setOnCheckedChangeListener(this);
 				});
 			} else if (cmd.equals("1110")) {// 翻转图像
 				// Only "-1" counts as failure. Any other response, even an unexpected one, is
@@ -998,12 +1008,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 							R.string.updateDialogContent);
 				}
 				// The network check runs only when isConnect is true and isConnectAphot is false.
-				// Otherwise the progress dialog stays up with no request behind it.
+				// Otherwise a check the user started ends as one with no network.
 				if (CommonUtil.isConnect(mContext)
 						&& !CommonUtil.isConnectAphot(mContext)) {
 					// 网络检查
 					new AppUpgradeAsyncTask(httpsRefUi, cVersion, isShowDialog);
 					// 此异步方法中已经通知了比较更新了，不用在处理
+				} else if (isShowDialog) {
+					httpsRefUi.noNetwork();
 				}
 			}
 		}
@@ -1091,11 +1103,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// Store order: first the qqdownloader package, then com.android.vending, then a browser
 		// link.
 		if (isAvilible(mContext, "com.tencent.android.qqdownloader")) {
-			uri = "market://details?id=com.tencent.android.qqdownloader";
+			uri = "market://details?id=" + mContext.getPackageName();
 			Intent it = new Intent("android.intent.action.VIEW", Uri.parse(uri));
 			mContext.startActivity(it);
 		} else if (isAvilible(mContext, "com.android.vending")) {
-			uri = "market://details?id=com.android.vending";
+			uri = "market://details?id=" + mContext.getPackageName();
 			Intent it = new Intent("android.intent.action.VIEW", Uri.parse(uri));
 			mContext.startActivity(it);
 		} else {

@@ -124,7 +124,7 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 	
 	private long startMsec,endMsec;
 
-	private boolean isSearchedApSsid;
+	private volatile boolean isSearchedApSsid;
 	
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -237,7 +237,7 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 					public void run() {
 						// Polls every 2 s until the hotspot named by pref_ssid is seen, then waits
 						// 5000 ms before joining it. The 4 s scan timer is stopped once the
-						// hotspot is found.
+						// hotspot is found. onDestroy ends the polling.
 						while(!isSearchedApSsid){
 							Log.i(TAG, "正在搜索....");
 							try {
@@ -246,7 +246,7 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 								e.printStackTrace();
 							}
 							boolean isFinded = wifiAdmin.findApSsid(prefSsid);
-							if (isFinded) {	 
+							if (isFinded && !isSearchedApSsid) {	 
 								isSearchedApSsid = true;	
 								if(scanWifiTimer != null){
 									scanWifiTimer.cancel();
@@ -433,7 +433,7 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 		if (!isBind) {
 			Intent it = new Intent();
 			it.setClass(mContext, BridgeService.class);
-			mContext.bindService(it, mConn, BIND_AUTO_CREATE);
+			isBind = mContext.bindService(it, mConn, BIND_AUTO_CREATE);
 		}
 
 		// 动态注册广播接收者
@@ -600,7 +600,8 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 		if (isBind) {
 			mContext.unbindService(mConn);
 			isBind = false;
-			mBridgeService.unbindSetNull(SettingConnectActivity.class.getName());
+			if (mBridgeService != null)
+				mBridgeService.unbindSetNull(SettingConnectActivity.class.getName());
 		}
 		receiverWifi.setUnbindReceiver(SettingConnectActivity.class.getName());
 	}
@@ -719,11 +720,15 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 					wifi.setLevel(singnal);
 					// Empty SSIDs are skipped. mapWifiEntitys acts as a set of SSIDs already
 					// listed, so device results never duplicate scan results or each other.
+					// Added on the main thread, where the list's adapter reads them, ahead of
+					// UPDATE_WIFI_LIST.
 					if(ssid != null && !"".equals(ssid)){
-						if(!mapWifiEntitys.containsKey(ssid)){
-							listWifiEntitys.add(wifi);
-							mapWifiEntitys.put(ssid, null);
-						}
+						handler.post(() -> {
+							if(!mapWifiEntitys.containsKey(ssid)){
+								listWifiEntitys.add(wifi);
+								mapWifiEntitys.put(ssid, null);
+							}
+						});
 					}
 				}
 				// The adapter refresh is done through the handler so it runs on the main thread.
@@ -792,6 +797,7 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 	protected void onDestroy() {
 		super.onDestroy();
 		opCheckTimer(false);
+		isSearchedApSsid = true;
 		CalligraphyApplication.getInstance().finishActivity(this);
 	}
 	

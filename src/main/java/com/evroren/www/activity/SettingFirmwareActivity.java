@@ -224,12 +224,12 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        // isBind only becomes true in onServiceConnected, so this binds on each start until the
+        // isBind becomes true when bindService is called, so onStop unbinds even before the
         // connection is reported.
         if (!isBind) {
             Intent it = new Intent();
             it.setClass(mContext, object.nvs.client.BridgeService.class);
-            mContext.bindService(it, mConn, Context.BIND_AUTO_CREATE);
+            isBind = mContext.bindService(it, mConn, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -241,7 +241,8 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
         if (isBind) {
             mContext.unbindService(mConn);
             isBind = false;
-            mBridgeService.unbindSetNull(SettingFirmwareActivity.class.getName());
+            if (mBridgeService != null)
+                mBridgeService.unbindSetNull(SettingFirmwareActivity.class.getName());
         }
     }
 
@@ -283,7 +284,7 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
      * 向服务器获取固件版本信息  访问该接口的前提是已经获取了当前版本号
      */
     protected void getServerVersion() {
-        new HttpUtil().getServerFirmwareVersion(mContext, aFEntity.cVersion, new FirewareUpdate());
+        new HttpUtil().getServerFirmwareVersion(mContext, getCVersion(), new FirewareUpdate());
     }
 
     /**
@@ -506,7 +507,7 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
             switch (msg.what) {
                 case DEFAULT_CHECK: {   //App主动触发,第一次进入界面
                     aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, 0, null, false);
-                    LogUtils.INSTANCE.d(TAG, "返回固件信息:" + aFEntity.toString());
+                    LogUtils.INSTANCE.d(TAG, "返回固件信息:" + aFEntity);
                     if (aFEntity != null) {
                         int cResult = FormatUtil.isNewFirmwareVersion(aFEntity.cVersion, aFEntity.version);
                         // -1 means the stored data cannot decide, so the server is asked; 0 shows

@@ -144,11 +144,12 @@ public class SettingHelpActivity extends Activity implements SettingHelpDao, Glo
 		    intent.putExtra("launchMode", true);
 		    context.startActivity(intent);
 		}
-		// isBind becomes true only in onServiceConnected, not when bindService is called.
+		// isBind becomes true when bindService is called, so onStop unbinds even before
+		// onServiceConnected runs.
 		if (!isBind) {
             Intent it = new Intent();
             it.setClass(context, BridgeService.class);
-            context.bindService(it, mConn, Context.BIND_AUTO_CREATE);
+            isBind = context.bindService(it, mConn, Context.BIND_AUTO_CREATE);
         }
 	}
 	
@@ -184,7 +185,8 @@ public class SettingHelpActivity extends Activity implements SettingHelpDao, Glo
 		// service is unbound.
 		if (isBind) {
             isBind = false;
-            mBridgeService.unbindSetNull(SettingHelpActivity.class.getName());
+            if (mBridgeService != null)
+                mBridgeService.unbindSetNull(SettingHelpActivity.class.getName());
             context.unbindService(mConn);
         }
 	}
@@ -197,8 +199,8 @@ public class SettingHelpActivity extends Activity implements SettingHelpDao, Glo
 	}
 
 	/**
-	 * Posts fContent with no attached files. The reply is only logged; the message sent depends on
-	 * laucherMode alone: 100 for true, 101 for false.
+	 * Posts fContent with no attached files. The reply is logged; message 100 is sent when
+	 * laucherMode is true and the reply's code is 0, otherwise 101.
 	 */
 	private void sendFaceback(final boolean laucherMode) {
 		LogUtils.INSTANCE.d(TAG, "开始进行上数据:"+laucherMode);
@@ -208,21 +210,21 @@ public class SettingHelpActivity extends Activity implements SettingHelpDao, Glo
 
 					@Override
 					public void onFBDispatch(String ret) {
-						// If ret is not valid JSON, no message is sent and the progress dialog
-						// stays shown.
+						// If ret is not valid JSON, 101 is sent.
 						try {
 							JSONObject jsonRes = new JSONObject(ret);
 							String msg = jsonRes.optString("msg");
 							LogUtils.INSTANCE.e("onFBDispatch", "code=" + jsonRes.optInt("code"));
 							LogUtils.INSTANCE.e("onFBDispatch", "msg=" + msg);
 							LogUtils.INSTANCE.e("onFBDispatch", "data=" + jsonRes.optString("data"));
-							if (laucherMode) {
+							if (laucherMode && jsonRes.optInt("code") == 0) {
 								PPPPMsgHandler.sendEmptyMessage(100);
 							}else {
 								PPPPMsgHandler.sendEmptyMessage(101);
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							PPPPMsgHandler.sendEmptyMessage(101);
 						}
 					}
 				});

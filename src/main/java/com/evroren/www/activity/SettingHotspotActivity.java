@@ -256,7 +256,7 @@ public class SettingHotspotActivity extends Activity implements GlobalVariableUt
         if (!isBind) {
             Intent intent = new Intent();
             intent.setClass(mContext, BridgeService.class);
-            mContext.bindService(intent, mConn, BIND_AUTO_CREATE);// 绑定服务
+            isBind = mContext.bindService(intent, mConn, BIND_AUTO_CREATE);// 绑定服务
         }
         receiverWifi.setSettingHotspot(this);// wifi广播接收器
     }
@@ -268,7 +268,8 @@ public class SettingHotspotActivity extends Activity implements GlobalVariableUt
             mContext.unbindService(mConn);
             isBind = false;
             // Tells the service to drop its reference to this activity.
-            mBridgeService.unbindSetNull(SettingHotspotActivity.class.getName());
+            if (mBridgeService != null)
+                mBridgeService.unbindSetNull(SettingHotspotActivity.class.getName());
         }
         receiverWifi.setUnbindReceiver(SettingHotspotActivity.class.getName());// 解绑广播接收器
         // Ends the polling thread if it is running.
@@ -279,6 +280,7 @@ public class SettingHotspotActivity extends Activity implements GlobalVariableUt
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelSearchTimer();
         CalligraphyApplication.getInstance().finishActivity(this);
     }
 
@@ -409,7 +411,7 @@ public class SettingHotspotActivity extends Activity implements GlobalVariableUt
                     LogUtils.INSTANCE.d(TAG, "连接wifi信息2>>globleSsid:" + globleSsid + " globleType:" + globleType);
                     isSearchedApSsid = false;
                     // Checks the scan results for globleSsid every 2 s until it is found, onStop
-                    // runs or param 2 arrives.
+                    // runs or param 2 arrives; the scans for it stop with it.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -440,6 +442,7 @@ public class SettingHotspotActivity extends Activity implements GlobalVariableUt
                                     }, 5000);
                                 }
                             }
+                            cancelRefreshWifiTimer();
                         }
                     }).start();
 
@@ -649,9 +652,9 @@ public class SettingHotspotActivity extends Activity implements GlobalVariableUt
                     if (pwd.equals("")) {
                         ToastUtil.showTips(mContext, R.string.settingHotspotPwdNull, 2000);
                     } else {
-                        // Rejects a submit when password, auth type "1" and name all equal the
-                        // stored values.
-                        if (pwd.equals(wifiInfoEntity.getAp_wifi_wpa_psk()) && "1".equals(wifiInfoEntity.getAp_wifi_authtype()) && ssidName.equals(wifiInfoEntity.getAp_wifi_ssid())) {
+                        // Rejects a submit when password, auth type "1" and name (with the prefix
+                        // sendCmdToDev adds) all equal the stored values.
+                        if (pwd.equals(wifiInfoEntity.getAp_wifi_wpa_psk()) && "1".equals(wifiInfoEntity.getAp_wifi_authtype()) && ("Evroren-" + ssidName).equals(wifiInfoEntity.getAp_wifi_ssid())) {
                             ToastUtil.showTips(mContext, R.string.settingHotspotIsNew, 2000);
                         } else {
                             if (pwd.length() < 8) {
@@ -702,10 +705,16 @@ public class SettingHotspotActivity extends Activity implements GlobalVariableUt
 
                 String response = jsonObject.getString("response");
 
-                // Any response except "-1" counts as accepted and starts the rejoin sequence.
+                // Any response except "-1" counts as accepted and starts the rejoin sequence; "-1"
+                // closes the progress dialog and says the setting was not saved.
                 if (!response.equals("-1")) {
                     isStartAPTimeout = true;
                     handlerMsg.sendEmptyMessage(C_CONNECT_WIFI);
+                } else {
+                    handlerMsg.post(() -> {
+                        DialogUtil.hideProgressDialog();
+                        ToastUtil.showTips(mContext, R.string.settingParamFail, 2000);
+                    });
                 }
 
             }

@@ -121,19 +121,20 @@ public class SettingQualityActivity extends Activity implements GlobalVariableUt
 		if(!isBind){
 			Intent it = new Intent();
 			it.setClass(mContext, BridgeService.class);
-			mContext.bindService(it, mConn, BIND_AUTO_CREATE);
+			isBind = mContext.bindService(it, mConn, BIND_AUTO_CREATE);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// isBind only turns true in onServiceConnected, so mBridgeService is non-null inside this
-		// block.
+		// isBind turns true when bindService is called, so mBridgeService is null here until
+		// onServiceConnected has run.
 		if(isBind){
 			mContext.unbindService(mConn);
 			isBind = false;
-			mBridgeService.unbindSetNull(SettingQualityActivity.class.getName());
+			if (mBridgeService != null)
+				mBridgeService.unbindSetNull(SettingQualityActivity.class.getName());
 		}
 		CalligraphyApplication.getInstance().finishActivity(this);
 	}

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -19,6 +24,7 @@ import android.widget.ToggleButton;
 import com.evroren.www.Phone;
 import com.evroren.www.R;
 import com.evroren.www.StandIns;
+import com.evroren.www.util.CommonUtil;
 import com.evroren.www.util.GlobalVariableUtil;
 import com.evroren.www.util.SharePreferencesUtil;
 
@@ -28,10 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import vstc2.nativecaller.NativeCaller;
 
@@ -78,6 +87,25 @@ public class SettingActivityTest implements GlobalVariableUtil {
 	static View row(ListView list, int pos) {
 		ShadowLooper.idleMainLooper();
 		return list.getChildAt(pos);
+	}
+
+	/** The camera's answers as the app hears them from a camera that refuses every flip and sound change. */
+	public static class Refusing extends ContextWrapper {
+		private final BridgeService service;
+		volatile int refusals;
+
+		Refusing(BridgeService service) {
+			super(service);
+			this.service = service;
+		}
+
+		public void CallBackTransCMDString(String ret) {
+			if (ret.startsWith("cmd=1110;") || ret.startsWith("cmd=1112;")) {
+				refusals++;
+				ret = ret.replace("response=0", "response=-1");
+			}
+			service.CallBackTransCMDString(ret);
+		}
 	}
 
 	// ---- the tests ----
@@ -170,6 +198,35 @@ public class SettingActivityTest implements GlobalVariableUtil {
 	}
 
 	@Test
+	public void aRefusingCameraIsAskedOnlyWhatTheUserChanged() throws Exception {
+		BridgeService service = online();
+		Refusing camera = new Refusing(service);
+		NativeCaller.PPPPSetCallbackContext(camera);
+		// a fresh start: nothing read from the camera yet
+		settingParams.setMute(null);
+		settingParams.setFlip(null);
+		try {
+			ActivityController<SettingActivity> c = settings();
+			ToggleButton sound = (ToggleButton) c.get().findViewById(R.id.as_sound_togglebtn);
+			// the camera's sound is on: shown, and not sent back to it
+			assertTrue(sound.isChecked());
+			assertEquals(0, camera.refusals);
+
+			sound.performClick();
+			waitFor(() -> camera.refusals > 0 && sound.isChecked());
+			// put back once, not asked again
+			assertFalse(new Phone().runUntil(500, () -> camera.refusals > 1));
+			assertTrue(sound.isChecked());
+			assertEquals("0", settingParams.getMute());
+			c.pause().stop().destroy();
+		} finally {
+			NativeCaller.PPPPSetCallbackContext(service);
+			// the stand-in took the change it answered for: its sound back on
+			CommonUtil.sendGoableCommand(NativeCaller.DID, "1112", "mute", "0");
+		}
+	}
+
+	@Test
 	public void appVersionRowFindsTheNewerAppOnTheServer() throws Exception {
 		StandIns.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -188,6 +245,32 @@ public class SettingActivityTest implements GlobalVariableUtil {
 		assertEquals(Uri.parse("http://www.vendor.example/download/"), store.getData());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.as_app_version_igview).getVisibility());
 		assertFalse(checking.isShowing());
+
+		// with a store app on the phone, the store opens at this app's page
+		PackageInfo market = new PackageInfo();
+		market.packageName = "com.android.vending";
+		shadowOf(s.getPackageManager()).installPackage(market);
+		s.findViewById(R.id.as_app_version_rela).performClick();
+		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
+		assertEquals(Uri.parse("market://details?id=com.evroren.www"), shadowOf(s).getNextStartedActivity().getData());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void withNoNetworkTheVersionCheckSaysSo() throws Exception {
+		StandIns.start();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// no mobile data, and Wi-Fi joined to nothing
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity s = c.get();
+
+		s.findViewById(R.id.as_app_version_rela).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowToast.showedCustomToast(s.getString(R.string.settingUpdateNetFail), R.id.message));
 		c.pause().stop().destroy();
 	}
 

@@ -12,7 +12,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.content.Context;
@@ -112,6 +115,34 @@ public class SettingConnectActivityTest implements GlobalVariableUtil {
 		input = Robolectric.buildActivity(SettingConnectInputPwdActivity.class, asked.intent).setup();
 		assertEquals("homepass", text(input.get(), R.id.settingInputNameEdit));
 		input.pause().stop().destroy();
+	}
+
+	@Test
+	public void leavingWhileTheCamerasHotspotIsAwayStopsLookingForIt() throws Exception {
+		online();
+		SettingHelpActivityTest.stationMode();
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
+		// the camera's own hotspot is not in range
+		wifi.setScanResults(new ArrayList<ScanResult>(Collections.singletonList(
+				ShadowScanResult.newInstance(Phone.HOME, "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50, 2412))));
+		ActivityController<SettingActivity> c = settings();
+		waitFor(() -> "1".equals(wifiInfoEntity.getWifi_mode()));
+		c.pause().stop();
+		ActivityController<SettingConnectActivity> connect = open(c.get(), R.id.as_connect_setting_rela,
+				SettingConnectActivity.class);
+
+		// back to the camera's hotspot (1107)
+		connect.get().findViewById(R.id.settingConnectTurn).performClick();
+		waitFor(() -> CommonUtil.getConnectionState(app) == -1);
+		connect.pause().stop().destroy();
+		c.destroy();
+
+		// it comes up once the user has left: the phone is not moved to it
+		assertFalse(new Phone().runUntil(4000, () -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return wifi.getLastEnabledNetwork() != null;
+		}));
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class SettingHelpActivityTest implements GlobalVariableUtil {
 	}
 
 	/** The camera on the home network, as SettingConnectInputPwdActivity leaves it. */
-	private static void stationMode() {
+	static void stationMode() {
 		CommonUtil.sendCommand(NativeCaller.DID, "1106", "sta_wifi_ssid", "HomeNet", "sta_wifi_authtype", "1",
 				"sta_wifi_wpa_psk", "homepass");
 		Phone.join(Phone.HOME);

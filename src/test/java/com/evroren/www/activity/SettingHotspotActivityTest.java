@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Collections;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -143,6 +144,25 @@ public class SettingHotspotActivityTest implements GlobalVariableUtil {
 		assertTrue(ShadowToast.showedCustomToast(h.getString(R.string.settingHotspotNameNull), R.id.message));
 		// nothing went to the camera
 		assertNull(ShadowDialog.getLatestDialog());
+		spot.pause().stop().destroy();
+		c.destroy();
+	}
+
+	@Test
+	public void aPasswordTheCameraRefusesIsReported() throws Exception {
+		online();
+		ActivityController<SettingActivity> c = settings();
+		c.pause().stop();
+		ActivityController<SettingHotspotActivity> spot = open(c.get(), R.id.as_hotspot_rela,
+				SettingHotspotActivity.class);
+		SettingHotspotActivity h = spot.get();
+
+		// 64 characters, one more than a WPA passphrase takes: the camera answers 1107 with -1
+		((EditText) h.findViewById(R.id.settingSpotOpenPwd)).setText(String.join("", Collections.nCopies(8, "12345678")));
+		h.findViewById(R.id.moreHelpSend).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		waitFor(() -> ShadowToast.showedCustomToast(h.getString(R.string.settingParamFail), R.id.message));
+		assertFalse(sending.isShowing());
 		spot.pause().stop().destroy();
 		c.destroy();
 	}
