@@ -254,8 +254,12 @@ public class SettingActivityTest implements GlobalVariableUtil {
 		market.packageName = "com.android.vending";
 		shadowOf(s.getPackageManager()).installPackage(market);
 		s.findViewById(R.id.as_app_version_rela).performClick();
-		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
-		assertEquals(Uri.parse("market://details?id=com.evroren.www"), shadowOf(s).getNextStartedActivity().getData());
+		// (past the store link the first tap's check may still open)
+		Uri page = Uri.parse("market://details?id=com.evroren.www");
+		waitFor(() -> {
+			Intent next = shadowOf(s).getNextStartedActivity();
+			return next != null && page.equals(next.getData());
+		});
 		c.pause().stop().destroy();
 	}
 
