@@ -24,6 +24,9 @@ import com.evroren.www.service.AppUpgradeService;
 import com.evroren.www.util.ConstantUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -81,15 +84,25 @@ public class AppUpdateTest {
 	@Test
 	public void failedUpdateDownloadIsPostedInTheStatusBar() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		StandIns.start();
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		AppVersionEntity version = new AppVersionEntity("2", "1.1",
-				System.getProperty("evroren.server") + "/files/missing.apk", "", "");
+				"http://127.0.0.1:" + server.getLocalPort() + "/files/app.apk", "", "");
 		Robolectric.buildService(AppUpgradeService.class, new Intent().putExtra("version", version)).create()
 				.startCommand(0, 1);
 		NotificationManager bar = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		long shown = bar.getActiveNotifications()[0].getPostTime();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		// the server drops the download
+		new Thread(() -> {
+			try {
+				while (true) {
+					server.accept().close();
+				}
+			} catch (IOException closed) {
+			}
+		}).start();
 		waitFor(() -> bar.getActiveNotifications()[0].getPostTime() > shown);
+		server.close();
 		assertEquals(app.getString(R.string.downloadFail),
 				bar.getActiveNotifications()[0].getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
