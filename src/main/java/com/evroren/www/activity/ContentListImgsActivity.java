@@ -457,10 +457,10 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         contentDownloadLayout.setAdapter(taskAdapter);
 
         /** 设置不同国家的字体 */
-        String able = CommonUtil.getLanguageUtil(context);
+        String language = CommonUtil.getLanguageUtil(context);
 
         // CN and TW get the thin font; other languages keep the default.
-        if (able.equals("CN") || able.equals("TW")) {
+        if (language.equals("CN") || language.equals("TW")) {
             Typeface typeFace = Typeface
                     .createFromAsset(context.getAssets(), "fonts/thin.ttf");
             contentPopupWindow.setTypeface(typeFace);
@@ -1245,9 +1245,9 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         LinearLayout contentDownEvrorenLayout = (LinearLayout) customView
                 .findViewById(R.id.contentDownEvrorenLayout);
 
-        String able = CommonUtil.getLanguageUtil(context);
+        String language = CommonUtil.getLanguageUtil(context);
 
-        if (able.equals("CN") || able.equals("TW")) {
+        if (language.equals("CN") || language.equals("TW")) {
             Typeface typeFace = Typeface
                     .createFromAsset(context.getAssets(), "fonts/thin.ttf");
             contentDownPhone.setTypeface(typeFace);
@@ -3765,7 +3765,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
     // gridView的适配器
     private class ListImgItemAdaper extends BaseAdapter {
         // 语言
-        private String able;
+        private String language;
 
         private Typeface typeFace;
 
@@ -3775,7 +3775,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             LogUtils.INSTANCE.e("TAG", "ListImgItemAdaper");
 
             /** 设置语言适配 */
-            able = CommonUtil.getLanguageUtil(context);
+            language = CommonUtil.getLanguageUtil(context);
 
             // The font is loaded once per adapter and applied only for CN and TW.
             typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/thin.ttf");
@@ -3836,7 +3836,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             // 显示播放的时间
             holder.itemVideoTime.setText(time);
 
-            if (able.equals("CN") || able.equals("TW")) {
+            if (language.equals("CN") || language.equals("TW")) {
                 holder.itemVideoTime.setTypeface(typeFace);
             }
 

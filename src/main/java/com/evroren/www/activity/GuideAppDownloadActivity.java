@@ -74,8 +74,8 @@ public class GuideAppDownloadActivity extends Activity implements OnClickListene
 		settingTitle.setText(getString(R.string.updateAppUpgradeTitle));
 		cancelDownloading = (TextView) findViewById(R.id.cancelDownloading);
 		TextView sfaUpdatePgsText = (TextView) findViewById(R.id.sfaUpdatePgsText);
-		String able = CommonUtil.getLanguageUtil(mContext);
-		if (able.equals("CN") || able.equals("TW")) {// 中文
+		String language = CommonUtil.getLanguageUtil(mContext);
+		if (language.equals("CN") || language.equals("TW")) {// 中文
 			Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
 			sfaUpdatePgsText.setTypeface(typeFace);
 			settingTitle.setTypeface(typeFace);

@@ -36,8 +36,8 @@ public class GuideConnectActivity extends Activity implements OnClickListener{
 		TextView splashConnect = (TextView) findViewById(R.id.splashConnect);
 		TextView splashConnectTips1 = (TextView) findViewById(R.id.splashConnectTips1);
 		TextView splashConnectTips2 = (TextView) findViewById(R.id.splashConnectTips2);
-		String able = CommonUtil.getLanguageUtil(context);
-		if (able.equals("CN") || able.equals("TW")) {// 中文
+		String language = CommonUtil.getLanguageUtil(context);
+		if (language.equals("CN") || language.equals("TW")) {// 中文
 			Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/thin.ttf");
 			app_evroren.setTypeface(typeFace);
 			splashConnect.setTypeface(typeFace);

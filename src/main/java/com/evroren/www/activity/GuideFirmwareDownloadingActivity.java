@@ -132,8 +132,8 @@ public class GuideFirmwareDownloadingActivity extends Activity implements View.O
         updateUpgradeLayout = (LinearLayout) findViewById(R.id.updateUpgradeLayout);
         backLayout.setVisibility(View.INVISIBLE);
         settingTitle.setText(getString(R.string.settingUpdateHardWare));
-        String able = CommonUtil.getLanguageUtil(mContext);
-        if (able.equals("CN") || able.equals("TW")) {
+        String language = CommonUtil.getLanguageUtil(mContext);
+        if (language.equals("CN") || language.equals("TW")) {
             Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
             settingTitle.setTypeface(typeFace);
             cancelDownloading.setTypeface(typeFace);

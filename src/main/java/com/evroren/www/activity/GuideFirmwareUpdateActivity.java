@@ -87,8 +87,8 @@ public class GuideFirmwareUpdateActivity extends Activity implements OnClickList
 		}catch(NullPointerException e){
 			showErrUpdate();
 		}
-		String able = CommonUtil.getLanguageUtil(mContext);
-		if (able.equals("CN") || able.equals("TW")) {// 中文
+		String language = CommonUtil.getLanguageUtil(mContext);
+		if (language.equals("CN") || language.equals("TW")) {// 中文
 			Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
 			settingTitle.setTypeface(typeFace);
 			updateWait.setTypeface(typeFace);

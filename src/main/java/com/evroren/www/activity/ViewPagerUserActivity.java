@@ -124,9 +124,9 @@ public class ViewPagerUserActivity extends Activity implements View.OnClickListe
         TextView splashUser2Title = (TextView) openModelStatus.findViewById(R.id.splashUser2Title);
 
         // Chinese locales use the thin font
-        String able = CommonUtil.getLanguageUtil(context);
+        String language = CommonUtil.getLanguageUtil(context);
         // The thin font is applied only for the CN and TW language codes.
-        if (able.equals("CN") || able.equals("TW")) {
+        if (language.equals("CN") || language.equals("TW")) {
             Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/thin.ttf");
             splashUserWifiTips.setTypeface(typeFace);
             splashUserWifi.setTypeface(typeFace);

@@ -111,8 +111,8 @@ public class WifiConnectActivity extends Activity implements View.OnClickListene
 	
 	private void initValues(){
 		//修改字体的样式
-		String able = CommonUtil.getLanguageUtil(mContext);
-		if(able.equals("CN") || able.equals("TW")){
+		String language = CommonUtil.getLanguageUtil(mContext);
+		if(language.equals("CN") || language.equals("TW")){
 			Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
 			settingConnectWifiName.setTypeface(typeFace);
 		}
