@@ -2688,7 +2688,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             @Override
             public void onError(int sPlatform, String eData) {
                 switch (sPlatform) {
-                    case 510000:
+                    case ShareConstant.TENCENT_SHARE_SDK:
                         LogUtils.INSTANCE.e(TAG, "MyContentListImgsFragment - > 分享异常：QQ、QQ空间"
                                 + "  ---- " + eData);
                         break;
@@ -2706,7 +2706,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             @Override
             public void onComplete(int sPlatform, ShareMsgVo sMsgVo) {
                 switch (sPlatform) {
-                    case 510000:
+                    case ShareConstant.TENCENT_SHARE_SDK:
                         LogUtils.INSTANCE.e(TAG, "MyContentListImgsFragment - > 分享成功：QQ、QQ空间");
                         break;
                     default:
@@ -2719,7 +2719,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
 
                 // -11000 marks a share that belongs to no task. Only real task numbers are posted
                 // for removal after success.
-                if (sMsgVo.sTaskId != -11000) {
+                if (sMsgVo.sTaskId != ShareConstant.UNWANTED_TASK_ID) {
                     Message msg = handler.obtainMessage(SHARESUCDELVIDEODATA);
                     msg.arg1 = sMsgVo.sTaskId;
                     msg.sendToTarget();
@@ -2735,7 +2735,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             @Override
             public void onCancel(int sPlatform) {
                 switch (sPlatform) {
-                    case 510000:
+                    case ShareConstant.TENCENT_SHARE_SDK:
                         LogUtils.INSTANCE.e(TAG, "MyContentListImgsFragment - > 分享取消：QQ、QQ空间");
                         break;
                     default:
@@ -2760,7 +2760,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                 LogUtils.INSTANCE.e(TAG, "分享的实体:" + listPEntitys);
 
                 switch (sMode) {
-                    case 30001:
+                    case ShareConstant.SHARE_IMAGE:
                         if (album == EVROREN) {
 
                             // "Phone" creates a download task; other platforms download the first
@@ -2779,7 +2779,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                                     downloadItem = downImage();
                                     // 50010 gets a normal download task; every other platform gets
                                     // a share task.
-                                    if (platform == 50010) {
+                                    if (platform == ShareConstant.CONSERVE_LOCAL) {
                                         addFileToTask(ShareConstant.getStringPlatform(platform),
                                                 sMode, taskNum, false);
                                     } else {
@@ -2856,7 +2856,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                                         LogUtils.INSTANCE.i(TAG, "sImagePath:" + sImagePath + " shareMode:"
                                                 + shareMode + " sPlatform:" + sPlatform);
 
-                                        shareEnclosure(-11000, sImagePath,
+                                        shareEnclosure(ShareConstant.UNWANTED_TASK_ID, sImagePath,
                                                 sImageUrl, sText, sTitle, sTitleUrl, shareMode,
                                                 sPlatform, activity);
                                     }
@@ -2866,7 +2866,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                         // Edit mode is left after this mode's actions.
                         onClickCancel();
                         break;
-                    case 30002:
+                    case ShareConstant.SHARE_VIDEO:
                         // For device files a download task is created. Phone files, unless sent to
                         // "Phone", go into a local task that is complete from the start.
                         if (album == EVROREN) {
@@ -2878,7 +2878,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                                         2000);
                             } else {
                                 downloadItem = downImage();
-                                if (platform == 50010) {
+                                if (platform == ShareConstant.CONSERVE_LOCAL) {
                                     addFileToTask(ShareConstant.getStringPlatform(platform),
                                             sMode, taskNum, false);
                                 } else {
@@ -2907,9 +2907,9 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                             }
                         }
                         break;
-                    case 30003:
-                    case 30004:
-                    case 30005:
+                    case ShareConstant.SHARE_IMAGES:
+                    case ShareConstant.SHARE_VIDEOS:
+                    case ShareConstant.SHARE_FILES:
                         if (album == EVROREN) {
                             /** 选择本地相册确认任务列表数目 */
                             int taskNum = checkTaskValidate();
@@ -2919,7 +2919,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                                         2000);
                             } else {
                                 downloadItem = downImage();
-                                if (platform == 50010) {
+                                if (platform == ShareConstant.CONSERVE_LOCAL) {
                                     addFileToTask(ShareConstant.getStringPlatform(platform),
                                             sMode, taskNum, false);
                                 } else {
@@ -2993,11 +2993,11 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         boolean isTencentShare;
         boolean isQQShare;
         switch (platform) {
-            case 50004:
+            case ShareConstant.QQ_SHARE:
                 isQQShare = true;
                 isTencentShare = true;
                 break;
-            case 50005:
+            case ShareConstant.QZONE_SHARE:
                 isQQShare = false;
                 isTencentShare = true;
                 break;
@@ -3024,7 +3024,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
 
         // On result 200 with a bundle, platforms 50004 and 50005 go through the Tencent SDK. The
         // message is kept in CHECK_QQSHARE_TASK so qqShareListener can report it back.
-        if (sResultVo.sResult == 200) {
+        if (sResultVo.sResult == ShareConstant.SUCCESS_OPERATE) {
             if (sResultVo.sBundle != null) {
                 /* 判断是否是QQ分享 */
                 if (isTencentShare) {
@@ -3066,7 +3066,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         public void onCancel() {
             // QQ cancel and error are forwarded under 510000, which the callbacks log as the QQ
             // case.
-            iShareCallBack.onCancel(510000);
+            iShareCallBack.onCancel(ShareConstant.TENCENT_SHARE_SDK);
         }
 
         @Override
@@ -3082,8 +3082,8 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                     TaskInfo taskInfo = taskList.get(i);
                     if (taskInfo != null) {
                         int sPlaform = ShareConstant.getIntPlatform(taskInfo.getTaskDownPlaform());
-                        if (sPlaform == 50004 || sPlaform == 50005) {
-                            if (taskInfo.getTaskMode() != 30001
+                        if (sPlaform == ShareConstant.QQ_SHARE || sPlaform == ShareConstant.QZONE_SHARE) {
+                            if (taskInfo.getTaskMode() != ShareConstant.SHARE_IMAGE
                                     && ShareConstant.CHECK_QQSHARE_TASK != null) {
                                 String shareBefore = ShareConstant.CHECK_QQSHARE_TASK.sTitleUrl;
                                 String shareAfter = taskInfo.getTaskShareUrl();
@@ -3096,17 +3096,17 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                     }
                 }
                 if (sTaskId != -1) {
-                    iShareCallBack.onComplete(510000, new ShareMsgVo(sTaskId));
+                    iShareCallBack.onComplete(ShareConstant.TENCENT_SHARE_SDK, new ShareMsgVo(sTaskId));
                 }
             }
             // QQ results are reported under 510000 with the saved message. A task id other than
             // -11000 then leads to task removal in iShareCallBack.onComplete.
-            iShareCallBack.onComplete(510000, ShareConstant.CHECK_QQSHARE_TASK);
+            iShareCallBack.onComplete(ShareConstant.TENCENT_SHARE_SDK, ShareConstant.CHECK_QQSHARE_TASK);
         }
 
         @Override
         public void onError(UiError e) {
-            iShareCallBack.onError(510000, e.errorMessage);
+            iShareCallBack.onError(ShareConstant.TENCENT_SHARE_SDK, e.errorMessage);
         }
     };
 
@@ -3175,10 +3175,10 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         // Only modes 30001 and 30002 map a video path to its snapshot; other modes return imageUrl
         // as given.
         switch (sMode) {
-            case 30001:
+            case ShareConstant.SHARE_IMAGE:
                 imageUrl = getShareImagePath(imageUrl);
                 break;
-            case 30002:
+            case ShareConstant.SHARE_VIDEO:
                 imageUrl = getShareImagePath(imageUrl);
                 break;
             default:
@@ -3196,19 +3196,19 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
     public void checkAutoDialog(int sPlatform) {
         Platform platform = null;
         switch (sPlatform) {
-            case 50001:
+            case ShareConstant.WEIXIN_SHARE:
                 platform = ShareSDK.getPlatform(Wechat.NAME);
                 break;
-            case 50002:
+            case ShareConstant.WEIXIN_FRIENDS_SHARE:
                 platform = ShareSDK.getPlatform(WechatMoments.NAME);
                 break;
-            case 50003:
+            case ShareConstant.SINA_WEIBO_SHARE:
                 platform = ShareSDK.getPlatform(SinaWeibo.NAME);
                 break;
-            case 50007:
+            case ShareConstant.TWITTER_SHARE:
                 platform = ShareSDK.getPlatform(Twitter.NAME);
                 break;
-            case 50008:
+            case ShareConstant.INSTAGRAM_SHARE:
                 platform = ShareSDK.getPlatform(Instagram.NAME);
                 break;
         }
@@ -3218,7 +3218,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             // dismissShareDialog hides it.
             if (platform.isAuthValid()) {
                 switch (sPlatform) {
-                    case 50003:
+                    case ShareConstant.SINA_WEIBO_SHARE:
                         DialogUtil.showProgressDialog(context);
                         break;
                 }
@@ -3235,7 +3235,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         LogUtils.INSTANCE.d(TAG, "dismissShareDialog->sPlatform:" + sPlatform);
         // Only 50003 has a dialog to hide. backStyle 0 hides it without a toast.
         switch (sPlatform) {
-            case 50003:
+            case ShareConstant.SINA_WEIBO_SHARE:
                 DialogUtil.hideProgressDialog();
                 if (backStyle == 2) {
                     handler.sendEmptyMessage(SHARESUC);
@@ -4143,7 +4143,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                             int shareMode = sMode;
                             int sPlatform = ShareConstant.getIntPlatform(sharePlatform);
                             Activity activity = ContentListImgsActivity.this;
-                            shareEnclosure(-11000, sImagePath, sImageUrl,
+                            shareEnclosure(ShareConstant.UNWANTED_TASK_ID, sImagePath, sImageUrl,
                                     sText, sTitle, sTitleUrl, shareMode, sPlatform, activity);
                         }
                     }, 2000);
