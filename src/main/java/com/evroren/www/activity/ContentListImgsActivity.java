@@ -626,9 +626,9 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                                         // thumbnail. If the row were deleted first, the count
                                         // would be 0 and the thumbnail file would stay.
                                         if (cursor.getCount() == 1) {
-                                            File file2 = new File(snapUrl);
-                                            if (file2.exists()) {
-                                                file2.delete();
+                                            File snapFile = new File(snapUrl);
+                                            if (snapFile.exists()) {
+                                                snapFile.delete();
                                             }
                                         }
                                         dbUtil.deleteLocalFileWithUrl(fileUrl);
@@ -747,14 +747,14 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                     if (album == EVROREN) {
                         // Outside edit mode, tapping a device file with an unfinished downList
                         // entry cancels that download instead of opening the player.
-                        boolean isFlag = false;
+                        boolean isCancelled = false;
 
                         /** 如果该任务列表的照片正在下载 */
                         for (int i = 0; i < downList.size(); i++) {
                             if (clickUrl.equals(downList.get(i).getDownloadUrl())) {
                                 if (downList.get(i).getDownstatus() != 5) {
                                     /** 把正在下载中的数据的任务列表删除 */
-                                    isFlag = true;
+                                    isCancelled = true;
 
                                     DownloadInfo clickDown = downList.get(i);
 
@@ -854,7 +854,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
 
                         // A cancelled download consumes the tap; the player opens only for other
                         // files.
-                        if (isFlag) {
+                        if (isCancelled) {
                             return;
                         }
                     }
@@ -1565,25 +1565,25 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         if (mUrlStrs.size() > 0) {
             mUrlStrs.clear();
         }
-        JSONObject jsonObject2 = new JSONObject(json);
+        JSONObject jsonList = new JSONObject(json);
 
-        JSONArray jsonArray = jsonObject2.getJSONArray("file_list");
+        JSONArray jsonArray = jsonList.getJSONArray("file_list");
 
         LogUtils.INSTANCE.e(TAG, "jsonArray:" + jsonArray.length());
 
         for (int i = 0; i < jsonArray.length(); i++) {
 
-            JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+            JSONObject jsonFile = jsonArray.getJSONObject(i);
 
-            String fileType = jsonObject3.getString("file_type");
+            String fileType = jsonFile.getString("file_type");
 
-            String fileName = jsonObject3.getString("file_name");
+            String fileName = jsonFile.getString("file_name");
 
-            String createTime = jsonObject3.getString("create_date");
+            String createTime = jsonFile.getString("create_date");
 
-            int duration = jsonObject3.getInt("duration");
+            int duration = jsonFile.getInt("duration");
 
-            JSONObject jsonObject = jsonObject3.getJSONObject("src");
+            JSONObject jsonSrc = jsonFile.getJSONObject("src");
 
             JSONObject jsonThumbName = null;
 
@@ -1617,7 +1617,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             // abandons the rest of the list. isPreLoaded then stays false, so polling continues.
             for (int j = 0; j < 3; j++) {
                 if (j == 0) {
-                    jsonThumbName = jsonObject.getJSONObject("thumbnail");
+                    jsonThumbName = jsonSrc.getJSONObject("thumbnail");
                     subPicsEntity = new SubPicsEntity();
 
                     subPicsEntity.setSubUrl(CommonUtil.composeUriWithValidate(jsonThumbName.getString("url")));
@@ -1633,7 +1633,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                 }
 
                 if (j == 1) {
-                    jsonSmall = jsonObject.getJSONObject("small");
+                    jsonSmall = jsonSrc.getJSONObject("small");
                     subPicsEntity = new SubPicsEntity();
 
                     subPicsEntity.setSubUrl(CommonUtil.composeUriWithValidate(jsonSmall.getString("url")));
@@ -1647,7 +1647,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                 }
 
                 if (j == 2) {
-                    jsonOriginal = jsonObject.getJSONObject("original");
+                    jsonOriginal = jsonSrc.getJSONObject("original");
                     subPicsEntity = new SubPicsEntity();
 
                     subPicsEntity.setSubUrl(CommonUtil.composeUriWithValidate(jsonOriginal.getString("url")));
@@ -1804,20 +1804,20 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             // three also yields 0.
             int firstNum = taskNumList.get(0);
 
-            int j = taskNumList.get(1);
+            int secondNum = taskNumList.get(1);
 
             // 如果包含1 2放到3
-            if (firstNum == 1 && j == 2) {
+            if (firstNum == 1 && secondNum == 2) {
                 num = 3;
             }
 
             // 包含1 3 放到2
-            if (firstNum == 1 && j == 3) {
+            if (firstNum == 1 && secondNum == 3) {
                 num = 2;
             }
 
             // 包含2 3放到 1
-            if (firstNum == 2 && j == 3) {
+            if (firstNum == 2 && secondNum == 3) {
                 num = 1;
             }
         }
@@ -2291,8 +2291,8 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
      * @param al
      */
     private void collapse(final View view, final AnimationListener al) {
-        // originHeight holds the measured width; the row shrinks horizontally to zero over 300 ms.
-        final int originHeight = view.getMeasuredWidth();
+        // The row shrinks horizontally from its measured width to zero over 300 ms.
+        final int originWidth = view.getMeasuredWidth();
         // 动画结束后由监听移除对应的任务
         Animation animation = new Animation() {
             @Override
@@ -2300,11 +2300,11 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                 // At the end the original width is written back, so the row view, which the list
                 // can reuse, is full width again when the list redraws.
                 if (interpolatedTime == 1) {
-                    view.getLayoutParams().width = originHeight;
+                    view.getLayoutParams().width = originWidth;
                     view.requestLayout();
                 } else {
-                    view.getLayoutParams().width = originHeight
-                            - (int) (originHeight * interpolatedTime);
+                    view.getLayoutParams().width = originWidth
+                            - (int) (originWidth * interpolatedTime);
                     view.requestLayout();
                 }
             }
@@ -3250,8 +3250,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
      * 获取本地缓存图片
      */
     private String getShareLocalImage(PicEntity pEntity) {
-        String sLocalImage = pEntity.getSubEntity().getSubUrl();
-        return sLocalImage;
+        return pEntity.getSubEntity().getSubUrl();
     }
 
     /**
@@ -4028,7 +4027,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
 
             String name = (String) msg.obj;
 
-            LogUtils.INSTANCE.d(TAG, "handleMessage-->name:" + (String) msg.obj + ",msg.what -> " + msg.what);
+            LogUtils.INSTANCE.d(TAG, "handleMessage-->name:" + name + ",msg.what -> " + msg.what);
 
             switch (msg.what) {
                 case 1:
