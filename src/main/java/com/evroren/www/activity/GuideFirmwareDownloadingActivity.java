@@ -307,7 +307,6 @@ public class GuideFirmwareDownloadingActivity extends Activity implements View.O
                     upgradeBar.setProgress(current);
                     break;
                 case FILTERDOWNLOAD:
-                    String obj = (String) msg.obj;
                     isDownloading = false;
                     File downloadedFile = new File(ConstantUtil.UpdateUrl + fileName);
                     if (!isFirmwareIntact(downloadedFile)) {//固件校验失败,删除并提示下载错误
@@ -361,7 +360,7 @@ public class GuideFirmwareDownloadingActivity extends Activity implements View.O
                         public void run() {
                             sfaUpdatePgsText.setText(getString(R.string.updateFirewareUploaded));
                         }
-                    }, 000);
+                    }, 0);
                     updateHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -69,10 +69,10 @@ public class GuideFirmwareUpdateActivity extends Activity implements OnClickList
 			sfa_cv_tv.setText(String.format(cv, appFirmwareEntity.cVersion));// 当前版本
 			JSONObject updateContent = verObject.getJSONObject("update");
 			String langugeKey = "en";
-			Locale type = getResources().getConfiguration().locale;
-			if (type.equals(Locale.SIMPLIFIED_CHINESE)) {
+			Locale locale = getResources().getConfiguration().locale;
+			if (locale.equals(Locale.SIMPLIFIED_CHINESE)) {
 				langugeKey = "zh-CN";
-			} else if (type.equals(Locale.TRADITIONAL_CHINESE)) {
+			} else if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
 				langugeKey = "zh-HK";
 			}
 			JSONArray content = updateContent.getJSONArray(langugeKey);

@@ -847,9 +847,9 @@ public class GuideNextConnectActivity extends Activity implements
 			LogUtils.INSTANCE.d(TAG,
 					"固件json信息:" + String.valueOf(aFEntity));
 			// 判断是否需要更新
-			int j = FormatUtil.isNewFirmwareVersion(aFEntity.cVersion,
+			int cResult = FormatUtil.isNewFirmwareVersion(aFEntity.cVersion,
 					aFEntity.version);
-			if (j == 1) {
+			if (cResult == 1) {
 				new HttpUtil().getServerFirmwareContent(context, 0,
 						new FirewareUpdate());
 			} else {
