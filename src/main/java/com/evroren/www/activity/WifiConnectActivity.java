@@ -170,7 +170,7 @@ public class WifiConnectActivity extends Activity implements View.OnClickListene
 			LogUtils.INSTANCE.i(TAG, "当前连接的did:"+prefDid, new Object[0]);
 			LogUtils.INSTANCE.i(TAG, "station connect:"+CommonUtil.isConnect(mContext), new Object[0]);
 			LogUtils.INSTANCE.i(TAG, "station connect:"+(!"".equals(prefDid)), new Object[0]);
-			LogUtils.INSTANCE.i(TAG, "station connect:"+(CommonUtil.isConnectAphot(mContext)?false:true), new Object[0]);
+			LogUtils.INSTANCE.i(TAG, "station connect:"+!CommonUtil.isConnectAphot(mContext), new Object[0]);
 			// Result -3 is sent only when connected to a network that fails isConnectAphot.
 			// Otherwise the tap does nothing.
 			if(CommonUtil.isConnect(mContext) && !CommonUtil.isConnectAphot(mContext)){
@@ -261,7 +261,7 @@ public class WifiConnectActivity extends Activity implements View.OnClickListene
 	
 	private void finishActivity(){
 		Intent intent = new Intent();
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	
