@@ -2824,7 +2824,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                                             }
 
                                             @Override
-                                            public void onFailure(HttpException arg0, String arg1) {
+                                            public void onFailure(HttpException error, String msg) {
                                                 DialogUtil.hideProgressDialog();
                                             }
                                         });

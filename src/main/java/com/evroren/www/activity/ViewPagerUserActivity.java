@@ -320,18 +320,18 @@ public class ViewPagerUserActivity extends Activity implements View.OnClickListe
 
     class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < imageViews.length; i++) {
-                imageViews[arg0].setBackgroundResource(R.drawable.page_indicator_focused);
-                if (arg0 != i) {
+                imageViews[position].setBackgroundResource(R.drawable.page_indicator_focused);
+                if (position != i) {
                     imageViews[i].setBackgroundResource(R.drawable.page_indicator);
                 }
             }
