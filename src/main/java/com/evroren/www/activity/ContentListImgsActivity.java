@@ -383,7 +383,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         entrance = getIntent().getIntExtra("enter_tag", 0);
 
         // Entry 3 is local only; every other entry checks that the device is online.
-        if (entrance != 3) {
+        if (entrance != GuideNextConnectActivity.FILTERDOWNLOAD) {
             CommonUtil.checkOnlineMethord(context, true);
         }
 
@@ -467,7 +467,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         }
         
         // Entry 3 shows only the phone album, with the switcher disabled and its arrow hidden.
-        if (entrance == 3) {
+        if (entrance == GuideNextConnectActivity.FILTERDOWNLOAD) {
             album = LOCAL;
             contentPopupWindow.setText(getString(R.string.contentPhoneAlbum));
             contentPopupWindowLayout.setOnClickListener(null);

@@ -200,7 +200,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayDao, OnCli
 		current = getIntent().getIntExtra("position", 0);
 		album = getIntent().getIntExtra("album", 2);
 		// The album's rule: every entry but 3 needs the camera online.
-		if (getIntent().getIntExtra("enter_tag", 0) != 3) {
+		if (getIntent().getIntExtra("enter_tag", 0) != GuideNextConnectActivity.FILTERDOWNLOAD) {
 			CommonUtil.checkOnlineMethord(context, true);
 		}
 		setResult(RESULT_OK, new Intent().putExtra("album", album));
@@ -849,7 +849,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayDao, OnCli
 		sMsgVo.sTaskId = ShareConstant.UNWANTED_TASK_ID;
 		ShareResult result = ShareSingleton.INSTANCE.executeShare(this, sMode, sMsgVo, this);
 		// QQ and Qzone come back as a bundle for Tencent to send.
-		if (result != null && result.sResult == 200 && result.sBundle != null) {
+		if (result != null && result.sResult == ShareConstant.SUCCESS_OPERATE && result.sBundle != null) {
 			AccountValidateUtil.INSTANCE.initTencentObj(context);
 			if (platform == ShareConstant.QQ_SHARE) {
 				AccountValidateUtil.INSTANCE.mTencent.shareToQQ(this, result.sBundle, this);
