@@ -494,10 +494,10 @@ public class VideoControlActivity extends Activity implements View.OnClickListen
 
 	private void showPower() {
 		try {
-			int e = Integer.parseInt(settingParams.getElectricity());
-			batteryDisplay.setText(e + "%");
-			batteryDisplayIcon.setImageResource(e >= 75 ? R.drawable.battery
-					: e >= 50 ? R.drawable.battery_75 : e >= 25 ? R.drawable.battery_25 : R.drawable.battery_0);
+			int battery = Integer.parseInt(settingParams.getElectricity());
+			batteryDisplay.setText(battery + "%");
+			batteryDisplayIcon.setImageResource(battery >= 75 ? R.drawable.battery
+					: battery >= 50 ? R.drawable.battery_75 : battery >= 25 ? R.drawable.battery_25 : R.drawable.battery_0);
 			// sd_total and sd_usage are in KB
 			long free = (long) (Float.parseFloat(settingParams.getSd_total()) - Float.parseFloat(settingParams.getSd_usage()));
 			memoryDisplay.setText(CommonUtil.bytes2kb(String.valueOf(free * 1024)));
