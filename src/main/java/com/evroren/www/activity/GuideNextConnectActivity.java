@@ -369,9 +369,9 @@ public class GuideNextConnectActivity extends Activity implements
 				PicEntity picEntity = new PicEntity();
 				SubPicsEntity subEntity3 = new SubPicsEntity();
 				subEntity3.setSubUrl(downUrl);
-				SubPicsEntity subEntity4 = new SubPicsEntity();
-				subEntity4.setSubUrl(snapUrl);
-				picEntity.setSubEntity(subEntity4);
+				SubPicsEntity subEntity = new SubPicsEntity();
+				subEntity.setSubUrl(snapUrl);
+				picEntity.setSubEntity(subEntity);
 				picEntity.setSubEntity2(subEntity3);
 				picEntity.setSubEntity3(subEntity3);
 				picEntity.setFileCreateTime(time);
