@@ -383,7 +383,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         entrance = getIntent().getIntExtra("enter_tag", 0);
 
         // Entry 3 is local only; every other entry checks that the device is online.
-        if (entrance != 3) {
+        if (entrance != GuideNextConnectActivity.FILTERDOWNLOAD) {
             CommonUtil.checkOnlineMethord(context, true);
         }
 
@@ -457,17 +457,17 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         contentDownloadLayout.setAdapter(taskAdapter);
 
         /** 设置不同国家的字体 */
-        String able = CommonUtil.getLanguageUtil(context);
+        String language = CommonUtil.getLanguageUtil(context);
 
         // CN and TW get the thin font; other languages keep the default.
-        if (able.equals("CN") || able.equals("TW")) {
+        if (language.equals("CN") || language.equals("TW")) {
             Typeface typeFace = Typeface
                     .createFromAsset(context.getAssets(), "fonts/thin.ttf");
             contentPopupWindow.setTypeface(typeFace);
         }
         
         // Entry 3 shows only the phone album, with the switcher disabled and its arrow hidden.
-        if (entrance == 3) {
+        if (entrance == GuideNextConnectActivity.FILTERDOWNLOAD) {
             album = LOCAL;
             contentPopupWindow.setText(getString(R.string.contentPhoneAlbum));
             contentPopupWindowLayout.setOnClickListener(null);
@@ -626,9 +626,9 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                                         // thumbnail. If the row were deleted first, the count
                                         // would be 0 and the thumbnail file would stay.
                                         if (cursor.getCount() == 1) {
-                                            File file2 = new File(snapUrl);
-                                            if (file2.exists()) {
-                                                file2.delete();
+                                            File snapFile = new File(snapUrl);
+                                            if (snapFile.exists()) {
+                                                snapFile.delete();
                                             }
                                         }
                                         dbUtil.deleteLocalFileWithUrl(fileUrl);
@@ -747,14 +747,14 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                     if (album == EVROREN) {
                         // Outside edit mode, tapping a device file with an unfinished downList
                         // entry cancels that download instead of opening the player.
-                        boolean isFlag = false;
+                        boolean isCancelled = false;
 
                         /** 如果该任务列表的照片正在下载 */
                         for (int i = 0; i < downList.size(); i++) {
                             if (clickUrl.equals(downList.get(i).getDownloadUrl())) {
                                 if (downList.get(i).getDownstatus() != 5) {
                                     /** 把正在下载中的数据的任务列表删除 */
-                                    isFlag = true;
+                                    isCancelled = true;
 
                                     DownloadInfo clickDown = downList.get(i);
 
@@ -854,7 +854,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
 
                         // A cancelled download consumes the tap; the player opens only for other
                         // files.
-                        if (isFlag) {
+                        if (isCancelled) {
                             return;
                         }
                     }
@@ -1245,9 +1245,9 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         LinearLayout contentDownEvrorenLayout = (LinearLayout) customView
                 .findViewById(R.id.contentDownEvrorenLayout);
 
-        String able = CommonUtil.getLanguageUtil(context);
+        String language = CommonUtil.getLanguageUtil(context);
 
-        if (able.equals("CN") || able.equals("TW")) {
+        if (language.equals("CN") || language.equals("TW")) {
             Typeface typeFace = Typeface
                     .createFromAsset(context.getAssets(), "fonts/thin.ttf");
             contentDownPhone.setTypeface(typeFace);
@@ -1565,25 +1565,25 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         if (mUrlStrs.size() > 0) {
             mUrlStrs.clear();
         }
-        JSONObject jsonObject2 = new JSONObject(json);
+        JSONObject jsonList = new JSONObject(json);
 
-        JSONArray jsonArray = jsonObject2.getJSONArray("file_list");
+        JSONArray jsonArray = jsonList.getJSONArray("file_list");
 
         LogUtils.INSTANCE.e(TAG, "jsonArray:" + jsonArray.length());
 
         for (int i = 0; i < jsonArray.length(); i++) {
 
-            JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+            JSONObject jsonFile = jsonArray.getJSONObject(i);
 
-            String fileType = jsonObject3.getString("file_type");
+            String fileType = jsonFile.getString("file_type");
 
-            String fileName = jsonObject3.getString("file_name");
+            String fileName = jsonFile.getString("file_name");
 
-            String createTime = jsonObject3.getString("create_date");
+            String createTime = jsonFile.getString("create_date");
 
-            int duration = jsonObject3.getInt("duration");
+            int duration = jsonFile.getInt("duration");
 
-            JSONObject jsonObject = jsonObject3.getJSONObject("src");
+            JSONObject jsonSrc = jsonFile.getJSONObject("src");
 
             JSONObject jsonThumbName = null;
 
@@ -1617,7 +1617,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             // abandons the rest of the list. isPreLoaded then stays false, so polling continues.
             for (int j = 0; j < 3; j++) {
                 if (j == 0) {
-                    jsonThumbName = jsonObject.getJSONObject("thumbnail");
+                    jsonThumbName = jsonSrc.getJSONObject("thumbnail");
                     subPicsEntity = new SubPicsEntity();
 
                     subPicsEntity.setSubUrl(CommonUtil.composeUriWithValidate(jsonThumbName.getString("url")));
@@ -1633,7 +1633,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                 }
 
                 if (j == 1) {
-                    jsonSmall = jsonObject.getJSONObject("small");
+                    jsonSmall = jsonSrc.getJSONObject("small");
                     subPicsEntity = new SubPicsEntity();
 
                     subPicsEntity.setSubUrl(CommonUtil.composeUriWithValidate(jsonSmall.getString("url")));
@@ -1647,7 +1647,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                 }
 
                 if (j == 2) {
-                    jsonOriginal = jsonObject.getJSONObject("original");
+                    jsonOriginal = jsonSrc.getJSONObject("original");
                     subPicsEntity = new SubPicsEntity();
 
                     subPicsEntity.setSubUrl(CommonUtil.composeUriWithValidate(jsonOriginal.getString("url")));
@@ -1804,20 +1804,20 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             // three also yields 0.
             int firstNum = taskNumList.get(0);
 
-            int j = taskNumList.get(1);
+            int secondNum = taskNumList.get(1);
 
             // 如果包含1 2放到3
-            if (firstNum == 1 && j == 2) {
+            if (firstNum == 1 && secondNum == 2) {
                 num = 3;
             }
 
             // 包含1 3 放到2
-            if (firstNum == 1 && j == 3) {
+            if (firstNum == 1 && secondNum == 3) {
                 num = 2;
             }
 
             // 包含2 3放到 1
-            if (firstNum == 2 && j == 3) {
+            if (firstNum == 2 && secondNum == 3) {
                 num = 1;
             }
         }
@@ -2291,8 +2291,8 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
      * @param al
      */
     private void collapse(final View view, final AnimationListener al) {
-        // originHeight holds the measured width; the row shrinks horizontally to zero over 300 ms.
-        final int originHeight = view.getMeasuredWidth();
+        // The row shrinks horizontally from its measured width to zero over 300 ms.
+        final int originWidth = view.getMeasuredWidth();
         // 动画结束后由监听移除对应的任务
         Animation animation = new Animation() {
             @Override
@@ -2300,11 +2300,11 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                 // At the end the original width is written back, so the row view, which the list
                 // can reuse, is full width again when the list redraws.
                 if (interpolatedTime == 1) {
-                    view.getLayoutParams().width = originHeight;
+                    view.getLayoutParams().width = originWidth;
                     view.requestLayout();
                 } else {
-                    view.getLayoutParams().width = originHeight
-                            - (int) (originHeight * interpolatedTime);
+                    view.getLayoutParams().width = originWidth
+                            - (int) (originWidth * interpolatedTime);
                     view.requestLayout();
                 }
             }
@@ -2688,7 +2688,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             @Override
             public void onError(int sPlatform, String eData) {
                 switch (sPlatform) {
-                    case 510000:
+                    case ShareConstant.TENCENT_SHARE_SDK:
                         LogUtils.INSTANCE.e(TAG, "MyContentListImgsFragment - > 分享异常：QQ、QQ空间"
                                 + "  ---- " + eData);
                         break;
@@ -2706,7 +2706,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             @Override
             public void onComplete(int sPlatform, ShareMsgVo sMsgVo) {
                 switch (sPlatform) {
-                    case 510000:
+                    case ShareConstant.TENCENT_SHARE_SDK:
                         LogUtils.INSTANCE.e(TAG, "MyContentListImgsFragment - > 分享成功：QQ、QQ空间");
                         break;
                     default:
@@ -2719,7 +2719,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
 
                 // -11000 marks a share that belongs to no task. Only real task numbers are posted
                 // for removal after success.
-                if (sMsgVo.sTaskId != -11000) {
+                if (sMsgVo.sTaskId != ShareConstant.UNWANTED_TASK_ID) {
                     Message msg = handler.obtainMessage(SHARESUCDELVIDEODATA);
                     msg.arg1 = sMsgVo.sTaskId;
                     msg.sendToTarget();
@@ -2735,7 +2735,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             @Override
             public void onCancel(int sPlatform) {
                 switch (sPlatform) {
-                    case 510000:
+                    case ShareConstant.TENCENT_SHARE_SDK:
                         LogUtils.INSTANCE.e(TAG, "MyContentListImgsFragment - > 分享取消：QQ、QQ空间");
                         break;
                     default:
@@ -2760,7 +2760,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                 LogUtils.INSTANCE.e(TAG, "分享的实体:" + listPEntitys);
 
                 switch (sMode) {
-                    case 30001:
+                    case ShareConstant.SHARE_IMAGE:
                         if (album == EVROREN) {
 
                             // "Phone" creates a download task; other platforms download the first
@@ -2779,7 +2779,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                                     downloadItem = downImage();
                                     // 50010 gets a normal download task; every other platform gets
                                     // a share task.
-                                    if (platform == 50010) {
+                                    if (platform == ShareConstant.CONSERVE_LOCAL) {
                                         addFileToTask(ShareConstant.getStringPlatform(platform),
                                                 sMode, taskNum, false);
                                     } else {
@@ -2824,7 +2824,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                                             }
 
                                             @Override
-                                            public void onFailure(HttpException arg0, String arg1) {
+                                            public void onFailure(HttpException error, String msg) {
                                                 DialogUtil.hideProgressDialog();
                                             }
                                         });
@@ -2856,7 +2856,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                                         LogUtils.INSTANCE.i(TAG, "sImagePath:" + sImagePath + " shareMode:"
                                                 + shareMode + " sPlatform:" + sPlatform);
 
-                                        shareEnclosure(-11000, sImagePath,
+                                        shareEnclosure(ShareConstant.UNWANTED_TASK_ID, sImagePath,
                                                 sImageUrl, sText, sTitle, sTitleUrl, shareMode,
                                                 sPlatform, activity);
                                     }
@@ -2866,7 +2866,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                         // Edit mode is left after this mode's actions.
                         onClickCancel();
                         break;
-                    case 30002:
+                    case ShareConstant.SHARE_VIDEO:
                         // For device files a download task is created. Phone files, unless sent to
                         // "Phone", go into a local task that is complete from the start.
                         if (album == EVROREN) {
@@ -2878,7 +2878,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                                         2000);
                             } else {
                                 downloadItem = downImage();
-                                if (platform == 50010) {
+                                if (platform == ShareConstant.CONSERVE_LOCAL) {
                                     addFileToTask(ShareConstant.getStringPlatform(platform),
                                             sMode, taskNum, false);
                                 } else {
@@ -2907,9 +2907,9 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                             }
                         }
                         break;
-                    case 30003:
-                    case 30004:
-                    case 30005:
+                    case ShareConstant.SHARE_IMAGES:
+                    case ShareConstant.SHARE_VIDEOS:
+                    case ShareConstant.SHARE_FILES:
                         if (album == EVROREN) {
                             /** 选择本地相册确认任务列表数目 */
                             int taskNum = checkTaskValidate();
@@ -2919,7 +2919,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                                         2000);
                             } else {
                                 downloadItem = downImage();
-                                if (platform == 50010) {
+                                if (platform == ShareConstant.CONSERVE_LOCAL) {
                                     addFileToTask(ShareConstant.getStringPlatform(platform),
                                             sMode, taskNum, false);
                                 } else {
@@ -2993,11 +2993,11 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         boolean isTencentShare;
         boolean isQQShare;
         switch (platform) {
-            case 50004:
+            case ShareConstant.QQ_SHARE:
                 isQQShare = true;
                 isTencentShare = true;
                 break;
-            case 50005:
+            case ShareConstant.QZONE_SHARE:
                 isQQShare = false;
                 isTencentShare = true;
                 break;
@@ -3024,7 +3024,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
 
         // On result 200 with a bundle, platforms 50004 and 50005 go through the Tencent SDK. The
         // message is kept in CHECK_QQSHARE_TASK so qqShareListener can report it back.
-        if (sResultVo.sResult == 200) {
+        if (sResultVo.sResult == ShareConstant.SUCCESS_OPERATE) {
             if (sResultVo.sBundle != null) {
                 /* 判断是否是QQ分享 */
                 if (isTencentShare) {
@@ -3066,7 +3066,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         public void onCancel() {
             // QQ cancel and error are forwarded under 510000, which the callbacks log as the QQ
             // case.
-            iShareCallBack.onCancel(510000);
+            iShareCallBack.onCancel(ShareConstant.TENCENT_SHARE_SDK);
         }
 
         @Override
@@ -3082,8 +3082,8 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                     TaskInfo taskInfo = taskList.get(i);
                     if (taskInfo != null) {
                         int sPlaform = ShareConstant.getIntPlatform(taskInfo.getTaskDownPlaform());
-                        if (sPlaform == 50004 || sPlaform == 50005) {
-                            if (taskInfo.getTaskMode() != 30001
+                        if (sPlaform == ShareConstant.QQ_SHARE || sPlaform == ShareConstant.QZONE_SHARE) {
+                            if (taskInfo.getTaskMode() != ShareConstant.SHARE_IMAGE
                                     && ShareConstant.CHECK_QQSHARE_TASK != null) {
                                 String shareBefore = ShareConstant.CHECK_QQSHARE_TASK.sTitleUrl;
                                 String shareAfter = taskInfo.getTaskShareUrl();
@@ -3096,17 +3096,17 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                     }
                 }
                 if (sTaskId != -1) {
-                    iShareCallBack.onComplete(510000, new ShareMsgVo(sTaskId));
+                    iShareCallBack.onComplete(ShareConstant.TENCENT_SHARE_SDK, new ShareMsgVo(sTaskId));
                 }
             }
             // QQ results are reported under 510000 with the saved message. A task id other than
             // -11000 then leads to task removal in iShareCallBack.onComplete.
-            iShareCallBack.onComplete(510000, ShareConstant.CHECK_QQSHARE_TASK);
+            iShareCallBack.onComplete(ShareConstant.TENCENT_SHARE_SDK, ShareConstant.CHECK_QQSHARE_TASK);
         }
 
         @Override
         public void onError(UiError e) {
-            iShareCallBack.onError(510000, e.errorMessage);
+            iShareCallBack.onError(ShareConstant.TENCENT_SHARE_SDK, e.errorMessage);
         }
     };
 
@@ -3175,10 +3175,10 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         // Only modes 30001 and 30002 map a video path to its snapshot; other modes return imageUrl
         // as given.
         switch (sMode) {
-            case 30001:
+            case ShareConstant.SHARE_IMAGE:
                 imageUrl = getShareImagePath(imageUrl);
                 break;
-            case 30002:
+            case ShareConstant.SHARE_VIDEO:
                 imageUrl = getShareImagePath(imageUrl);
                 break;
             default:
@@ -3196,19 +3196,19 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
     public void checkAutoDialog(int sPlatform) {
         Platform platform = null;
         switch (sPlatform) {
-            case 50001:
+            case ShareConstant.WEIXIN_SHARE:
                 platform = ShareSDK.getPlatform(Wechat.NAME);
                 break;
-            case 50002:
+            case ShareConstant.WEIXIN_FRIENDS_SHARE:
                 platform = ShareSDK.getPlatform(WechatMoments.NAME);
                 break;
-            case 50003:
+            case ShareConstant.SINA_WEIBO_SHARE:
                 platform = ShareSDK.getPlatform(SinaWeibo.NAME);
                 break;
-            case 50007:
+            case ShareConstant.TWITTER_SHARE:
                 platform = ShareSDK.getPlatform(Twitter.NAME);
                 break;
-            case 50008:
+            case ShareConstant.INSTAGRAM_SHARE:
                 platform = ShareSDK.getPlatform(Instagram.NAME);
                 break;
         }
@@ -3218,7 +3218,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             // dismissShareDialog hides it.
             if (platform.isAuthValid()) {
                 switch (sPlatform) {
-                    case 50003:
+                    case ShareConstant.SINA_WEIBO_SHARE:
                         DialogUtil.showProgressDialog(context);
                         break;
                 }
@@ -3235,7 +3235,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
         LogUtils.INSTANCE.d(TAG, "dismissShareDialog->sPlatform:" + sPlatform);
         // Only 50003 has a dialog to hide. backStyle 0 hides it without a toast.
         switch (sPlatform) {
-            case 50003:
+            case ShareConstant.SINA_WEIBO_SHARE:
                 DialogUtil.hideProgressDialog();
                 if (backStyle == 2) {
                     handler.sendEmptyMessage(SHARESUC);
@@ -3250,8 +3250,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
      * 获取本地缓存图片
      */
     private String getShareLocalImage(PicEntity pEntity) {
-        String sLocalImage = pEntity.getSubEntity().getSubUrl();
-        return sLocalImage;
+        return pEntity.getSubEntity().getSubUrl();
     }
 
     /**
@@ -3765,7 +3764,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
     // gridView的适配器
     private class ListImgItemAdaper extends BaseAdapter {
         // 语言
-        private String able;
+        private String language;
 
         private Typeface typeFace;
 
@@ -3775,7 +3774,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             LogUtils.INSTANCE.e("TAG", "ListImgItemAdaper");
 
             /** 设置语言适配 */
-            able = CommonUtil.getLanguageUtil(context);
+            language = CommonUtil.getLanguageUtil(context);
 
             // The font is loaded once per adapter and applied only for CN and TW.
             typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/thin.ttf");
@@ -3836,7 +3835,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
             // 显示播放的时间
             holder.itemVideoTime.setText(time);
 
-            if (able.equals("CN") || able.equals("TW")) {
+            if (language.equals("CN") || language.equals("TW")) {
                 holder.itemVideoTime.setTypeface(typeFace);
             }
 
@@ -4028,7 +4027,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
 
             String name = (String) msg.obj;
 
-            LogUtils.INSTANCE.d(TAG, "handleMessage-->name:" + (String) msg.obj + ",msg.what -> " + msg.what);
+            LogUtils.INSTANCE.d(TAG, "handleMessage-->name:" + name + ",msg.what -> " + msg.what);
 
             switch (msg.what) {
                 case 1:
@@ -4143,7 +4142,7 @@ public class ContentListImgsActivity extends Activity implements GlobalVariableU
                             int shareMode = sMode;
                             int sPlatform = ShareConstant.getIntPlatform(sharePlatform);
                             Activity activity = ContentListImgsActivity.this;
-                            shareEnclosure(-11000, sImagePath, sImageUrl,
+                            shareEnclosure(ShareConstant.UNWANTED_TASK_ID, sImagePath, sImageUrl,
                                     sText, sTitle, sTitleUrl, shareMode, sPlatform, activity);
                         }
                     }, 2000);

@@ -132,8 +132,8 @@ public class GuideFirmwareDownloadingActivity extends Activity implements View.O
         updateUpgradeLayout = (LinearLayout) findViewById(R.id.updateUpgradeLayout);
         backLayout.setVisibility(View.INVISIBLE);
         settingTitle.setText(getString(R.string.settingUpdateHardWare));
-        String able = CommonUtil.getLanguageUtil(mContext);
-        if (able.equals("CN") || able.equals("TW")) {
+        String language = CommonUtil.getLanguageUtil(mContext);
+        if (language.equals("CN") || language.equals("TW")) {
             Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
             settingTitle.setTypeface(typeFace);
             cancelDownloading.setTypeface(typeFace);
@@ -307,7 +307,6 @@ public class GuideFirmwareDownloadingActivity extends Activity implements View.O
                     upgradeBar.setProgress(current);
                     break;
                 case FILTERDOWNLOAD:
-                    String obj = (String) msg.obj;
                     isDownloading = false;
                     File downloadedFile = new File(ConstantUtil.UpdateUrl + fileName);
                     if (!isFirmwareIntact(downloadedFile)) {//固件校验失败,删除并提示下载错误
@@ -361,7 +360,7 @@ public class GuideFirmwareDownloadingActivity extends Activity implements View.O
                         public void run() {
                             sfaUpdatePgsText.setText(getString(R.string.updateFirewareUploaded));
                         }
-                    }, 000);
+                    }, 0);
                     updateHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

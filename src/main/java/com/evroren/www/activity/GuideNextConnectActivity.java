@@ -369,9 +369,9 @@ public class GuideNextConnectActivity extends Activity implements
 				PicEntity picEntity = new PicEntity();
 				SubPicsEntity subEntity3 = new SubPicsEntity();
 				subEntity3.setSubUrl(downUrl);
-				SubPicsEntity subEntity4 = new SubPicsEntity();
-				subEntity4.setSubUrl(snapUrl);
-				picEntity.setSubEntity(subEntity4);
+				SubPicsEntity subEntity = new SubPicsEntity();
+				subEntity.setSubUrl(snapUrl);
+				picEntity.setSubEntity(subEntity);
 				picEntity.setSubEntity2(subEntity3);
 				picEntity.setSubEntity3(subEntity3);
 				picEntity.setFileCreateTime(time);
@@ -847,9 +847,9 @@ public class GuideNextConnectActivity extends Activity implements
 			LogUtils.INSTANCE.d(TAG,
 					"固件json信息:" + String.valueOf(aFEntity));
 			// 判断是否需要更新
-			int j = FormatUtil.isNewFirmwareVersion(aFEntity.cVersion,
+			int cResult = FormatUtil.isNewFirmwareVersion(aFEntity.cVersion,
 					aFEntity.version);
-			if (j == 1) {
+			if (cResult == 1) {
 				new HttpUtil().getServerFirmwareContent(context, 0,
 						new FirewareUpdate());
 			} else {
