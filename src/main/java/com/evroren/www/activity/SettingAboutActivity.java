@@ -61,8 +61,8 @@ public class SettingAboutActivity extends Activity implements OnClickListener {
 	 */
 	private void initValues() {
 		// 设置自定义字体
-		String able = CommonUtil.getLanguageUtil(mContext);
-		if (able.equals("CN") || able.equals("TW")) {// 中文
+		String language = CommonUtil.getLanguageUtil(mContext);
+		if (language.equals("CN") || language.equals("TW")) {// 中文
 			Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
 			settingTitle.setTypeface(typeFace);
 		}

@@ -58,10 +58,10 @@ public class SettingAboutClauseActivity extends Activity
 		 * **************************initView(start)*************************************
 		 */
 		settingTitle.setText(R.string.settingAboutClause);
-		String able = CommonUtil.getLanguageUtil(context);
+		String language = CommonUtil.getLanguageUtil(context);
 		// Only the "CN" and "TW" language codes switch to the thin asset font; any other code
 		// keeps the layout's typeface. A null return here would throw on equals.
-		if (able.equals("CN") || able.equals("TW")) 
+		if (language.equals("CN") || language.equals("TW")) 
 		{
 			Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/thin.ttf");
 			settingTitle.setTypeface(typeFace);

@@ -58,9 +58,9 @@ public class SettingAboutEvrorenActivity extends Activity
 		 * **************************initView(start)*************************************
 		 */
 		settingTitle.setText(R.string.settingAbout);
-		String able = CommonUtil.getLanguageUtil(context);
+		String language = CommonUtil.getLanguageUtil(context);
 		// Only "CN" and "TW" get the thin asset font; a null language code would throw on equals.
-		if (able.equals("CN") || able.equals("TW")) 
+		if (language.equals("CN") || language.equals("TW")) 
 		{
 			Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/thin.ttf");
 			settingTitle.setTypeface(typeFace);

@@ -66,8 +66,8 @@ public class SettingAutoShutdownActivity extends Activity implements View.OnClic
 	
 	private void initValues()
 	{
-		String able = CommonUtil.getLanguageUtil(mContext);
-		if (able.equals("CN") || able.equals("TW")) 
+		String language = CommonUtil.getLanguageUtil(mContext);
+		if (language.equals("CN") || language.equals("TW")) 
 		{
 			Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
 			settingTitle.setTypeface(typeFace);

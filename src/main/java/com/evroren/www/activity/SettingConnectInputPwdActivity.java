@@ -157,8 +157,8 @@ public class SettingConnectInputPwdActivity extends Activity implements
 	 * 初始化属性值
 	 */
 	private void initValues() {
-		String able = CommonUtil.getLanguageUtil(mContext);
-		if (able.equals("CN") || able.equals("TW")) { // 判断是否为中文
+		String language = CommonUtil.getLanguageUtil(mContext);
+		if (language.equals("CN") || language.equals("TW")) { // 判断是否为中文
 			Typeface typeFace = Typeface.createFromAsset(
 					mContext.getAssets(), "fonts/thin.ttf");
 			this.settingInputConnect.setTypeface(typeFace);

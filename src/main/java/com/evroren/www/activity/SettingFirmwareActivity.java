@@ -135,10 +135,10 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
      * 初始化控件的默认值
      */
     private void initValues() {
-        String able = CommonUtil.getLanguageUtil(mContext);
+        String language = CommonUtil.getLanguageUtil(mContext);
         // The thin font is applied only for the CN and TW language values; other languages keep
         // the default typeface.
-        if (able.equals("CN") || able.equals("TW")) { // 中文
+        if (language.equals("CN") || language.equals("TW")) { // 中文
             Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
             settingTitle.setTypeface(typeFace);
         }

@@ -69,9 +69,9 @@ private void initViews(){
 }
 
 private void initValues(){
-	String able=CommonUtil.getLanguageUtil(mContext);
+	String language=CommonUtil.getLanguageUtil(mContext);
 	// The thin font is applied to the title only for simplified or traditional Chinese.
-	if (able.equals("CN") || able.equals("TW")) { //简体中文或繁体中文
+	if (language.equals("CN") || language.equals("TW")) { //简体中文或繁体中文
 		Typeface typeFace =Typeface.createFromAsset(mContext.getAssets(),"fonts/thin.ttf"); 
 		settingTitle.setTypeface(typeFace);
 	}

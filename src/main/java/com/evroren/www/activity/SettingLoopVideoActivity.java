@@ -84,9 +84,9 @@ public class SettingLoopVideoActivity extends Activity implements View.OnClickLi
 
 	private void initValues() {
 		// 判断是否启用自定义字体
-		String able = CommonUtil.getLanguageUtil(mContext);
-		// The font is only swapped for CN and TW; able must not be null here.
-		if (able.equals("CN") || able.equals("TW")) {
+		String language = CommonUtil.getLanguageUtil(mContext);
+		// The font is only swapped for CN and TW; language must not be null here.
+		if (language.equals("CN") || language.equals("TW")) {
 			Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
 			settingTitle.setTypeface(typeFace);
 		}

@@ -66,8 +66,8 @@ public class SettingShareActivity extends Activity implements View.OnClickListen
 		initSharePlatformData(CHINA_MAINLAND);
 
 		// 判断是否启用自定义字体
-		String able = CommonUtil.getLanguageUtil(mContext);
-		if (able.equals("CN") || able.equals("TW")) {
+		String language = CommonUtil.getLanguageUtil(mContext);
+		if (language.equals("CN") || language.equals("TW")) {
 			Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
 			settingTitle.setTypeface(typeFace);
 		}
