@@ -286,9 +286,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				// The device's firmware version is stored first, then read back, and the badge
 				// shows only when isNewFirmwareVersion returns more than 0.
 				SharePreferencesUtil.appFirmwareVersionOperate(mContext,
-						1, new AppFirmwareEntity(fVersion), true);
+						SharePreferencesUtil.SP_SAVE_OPERATE, new AppFirmwareEntity(fVersion), true);
 				AppFirmwareEntity aFEntity = SharePreferencesUtil
-						.appFirmwareVersionOperate(mContext, 0,
+						.appFirmwareVersionOperate(mContext, SharePreferencesUtil.SP_SELECT_OPERATE,
 								null, false);
 				if (aFEntity != null
 						&& FormatUtil.isNewFirmwareVersion(fVersion,
@@ -318,7 +318,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			case 2: // 联网检测固件版本升级
 				AppFirmwareEntity af = SharePreferencesUtil
 						.appFirmwareVersionOperate(mContext,
-								0,
+								SharePreferencesUtil.SP_SELECT_OPERATE,
 								null, false);
 				if (FormatUtil.isNewFirmwareVersion(af.cVersion, af.version) > 0) {
 					as_firmware_version_igview
@@ -371,13 +371,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onError(UiError e) {
 			SharePreferencesUtil.appQQAccountAuthorOperate(mContext,
-					2);
+					SharePreferencesUtil.SP_CLEAR_OPERATE);
 		}
 
 		@Override
 		public void onCancel() {
 			SharePreferencesUtil.appQQAccountAuthorOperate(mContext,
-					2);
+					SharePreferencesUtil.SP_CLEAR_OPERATE);
 		}
 
 		@Override
@@ -401,7 +401,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 							&& !TextUtils.isEmpty(openId)) {
 						String[] data = { openId, token, expires };
 						SharePreferencesUtil.appQQAccountAuthorOperate(
-								mContext, 1, data);
+								mContext, SharePreferencesUtil.SP_SAVE_OPERATE, data);
 						// 设置验证信息
 						AccountValidateUtil.INSTANCE.setQQValidData(mContext,
 								data);
@@ -588,13 +588,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		languages = getResources().getStringArray(R.array.language_ary_tips);
 		int lCount = languages.length;
 		int posLanguage = SharePreferencesUtil.appLanguageOperate(mContext,
-				0, -1);
+				SharePreferencesUtil.SP_SELECT_OPERATE, -1);
 		// A stored position past the end is reset to 0 and saved. For example, with 3 languages a
 		// stored 5 becomes 0.
 		if (lCount <= posLanguage) {
 			posLanguage = 0;
 			SharePreferencesUtil.appLanguageOperate(mContext,
-					2, posLanguage);
+					SharePreferencesUtil.SP_CLEAR_OPERATE, posLanguage);
 		}
 		as_tanguage_tv.setText(languages[posLanguage]);
 		// 登陆dialog
@@ -983,7 +983,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// Stored in a field so httpsRefUi's noNetwork can tell whether the user started the check.
 		this.isShowDialog = isShowDialog;
 		AppVersionEntity avEntity = SharePreferencesUtil.appVersionOperate(
-				mContext, 0, null);
+				mContext, SharePreferencesUtil.SP_SELECT_OPERATE, null);
 		// A cVersion of 0 means not read yet, so the installed version is read only once.
 		if (cVersion == 0) {
 			cVersion = CommonUtil.getAppVersion(mContext);
@@ -1027,7 +1027,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		try {
 
 			// 执行请求插入本地文件,此为最新的信息
-			SharePreferencesUtil.appVersionOperate(mContext, 1,
+			SharePreferencesUtil.appVersionOperate(mContext, SharePreferencesUtil.SP_SAVE_OPERATE,
 					avEntity);
 			if (avEntity.cVersion.equals(aVersion)) {
 				// 不用说进行版本升级
@@ -1130,7 +1130,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		if (null != versionName)
 			as_app_version_tv.setText(String.valueOf(versionName));
 		AppVersionEntity avEntity = SharePreferencesUtil.appVersionOperate(
-				mContext, 0, null);
+				mContext, SharePreferencesUtil.SP_SELECT_OPERATE, null);
 		if (avEntity == null) {
 			sendRequestCheckVersion(false);
 		} else {

@@ -272,7 +272,7 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
      */
     protected String getCVersion() {
         if (cVersion == null) {
-            aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, 0, null, true);
+            aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, SharePreferencesUtil.SP_SELECT_OPERATE, null, true);
             if (aFEntity != null) {
                 cVersion = aFEntity.cVersion;
             }
@@ -302,7 +302,7 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
         // missing entity, shows a toast and restores the new-firmware view instead of leaving the
         // progress screen up.
         try {
-            aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, 0, null, false);
+            aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, SharePreferencesUtil.SP_SELECT_OPERATE, null, false);
             String MD5 = aFEntity.md5;
             String download_file = aFEntity.download_file;
             String size = aFEntity.size;
@@ -506,7 +506,7 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case DEFAULT_CHECK: {   //App主动触发,第一次进入界面
-                    aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, 0, null, false);
+                    aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, SharePreferencesUtil.SP_SELECT_OPERATE, null, false);
                     LogUtils.INSTANCE.d(TAG, "返回固件信息:" + aFEntity);
                     if (aFEntity != null) {
                         int cResult = FormatUtil.isNewFirmwareVersion(aFEntity.cVersion, aFEntity.version);
@@ -676,7 +676,7 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
                             CommonUtil.updateDeviceStatus(mContext, DID, dbUtil);
                             CommonUtil.checkOnlineMethord(mContext, false);
                             if (aFEntity != null) {
-                                SharePreferencesUtil.appFirmwareVersionOperate(mContext, 1, new AppFirmwareEntity(aFEntity.version), true);
+                                SharePreferencesUtil.appFirmwareVersionOperate(mContext, SharePreferencesUtil.SP_SAVE_OPERATE, new AppFirmwareEntity(aFEntity.version), true);
                             }
                         }
                     }, 15000);

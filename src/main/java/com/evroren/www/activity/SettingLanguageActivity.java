@@ -51,9 +51,9 @@ public class SettingLanguageActivity extends Activity implements View.OnClickLis
     	// languagesTips must be at least as long.
     	languages=getResources().getStringArray(R.array.language_ary);
     	languagesTips=getResources().getStringArray(R.array.language_ary_tips);
-    	// Called with 0 and -1 here to get the saved index; saving calls it with 1 and the chosen
-    	// index. That index selects the checked row.
-    	cPos= SharePreferencesUtil.appLanguageOperate(mContext, 0, -1);
+    	// Called with SP_SELECT_OPERATE here to get the saved index; saving calls it with
+    	// SP_SAVE_OPERATE and the chosen index. That index selects the checked row.
+    	cPos= SharePreferencesUtil.appLanguageOperate(mContext, SharePreferencesUtil.SP_SELECT_OPERATE, -1);
     	initViews();
     	initValues();
     	initListeners();
@@ -109,7 +109,7 @@ public void onClick(View v) {
 	// in the new language.
 	case R.id.moreHelpSend:
 		//保存
-		SharePreferencesUtil.appLanguageOperate(mContext, 1,cPos);
+		SharePreferencesUtil.appLanguageOperate(mContext, SharePreferencesUtil.SP_SAVE_OPERATE,cPos);
 		LanguageUtil.setLanguage(mContext,cPos);
 		restartApplication();
 		

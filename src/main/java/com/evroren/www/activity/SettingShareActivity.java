@@ -181,7 +181,7 @@ public class SettingShareActivity extends Activity implements View.OnClickListen
 		int sPlatformIcon = -1;
 
 		// Stored switch state for this platform id, defaulting to false.
-		boolean isShare = SharePreferencesUtil.appShareAuthorSwitchOperate(mContext, 0,
+		boolean isShare = SharePreferencesUtil.appShareAuthorSwitchOperate(mContext, SharePreferencesUtil.SP_SELECT_OPERATE,
 				sPlatformId, false);
 
 		switch (sPlatformId) {

@@ -75,7 +75,7 @@ public class SettingFirmwareActivityTest {
 		});
 		assertEquals(GuideNextConnectActivity.class.getName(),
 				shadowOf(f).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("48.200.192.14", SharePreferencesUtil.appFirmwareVersionOperate(app, 0, null, true).cVersion);
+		assertEquals("48.200.192.14", SharePreferencesUtil.appFirmwareVersionOperate(app, SharePreferencesUtil.SP_SELECT_OPERATE, null, true).cVersion);
 	}
 
 	@Test

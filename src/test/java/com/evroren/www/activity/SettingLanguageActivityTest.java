@@ -38,7 +38,7 @@ public class SettingLanguageActivityTest {
 		list.performItemClick(row(list, 5), 5, 5);
 		l.findViewById(R.id.moreHelpSend).performClick();
 
-		assertEquals(5, SharePreferencesUtil.appLanguageOperate(l, 0, -1));
+		assertEquals(5, SharePreferencesUtil.appLanguageOperate(l, SharePreferencesUtil.SP_SELECT_OPERATE, -1));
 		assertEquals(Locale.JAPAN, l.getResources().getConfiguration().locale);
 		assertTrue(l.isFinishing() && c.get().isFinishing());
 		Intent restart = shadowOf(l).getNextStartedActivity();

@@ -38,13 +38,13 @@ public class SettingShareActivityTest {
 		assertTrue(qq.isChecked());
 
 		qq.performClick();
-		assertFalse(SharePreferencesUtil.appShareAuthorSwitchOperate(share.get(), 0, 50004, true));
+		assertFalse(SharePreferencesUtil.appShareAuthorSwitchOperate(share.get(), SharePreferencesUtil.SP_SELECT_OPERATE, 50004, true));
 		// off, then on again: on
 		int twitter = twitterRow(list);
 		ToggleButton toggle = (ToggleButton) row(list, twitter).findViewById(R.id.isa_togglebtn);
 		toggle.performClick();
 		toggle.performClick();
-		assertTrue(SharePreferencesUtil.appShareAuthorSwitchOperate(share.get(), 0, 50007, false));
+		assertTrue(SharePreferencesUtil.appShareAuthorSwitchOperate(share.get(), SharePreferencesUtil.SP_SELECT_OPERATE, 50007, false));
 		share.pause().stop().destroy();
 
 		share = open(c.get(), R.id.as_share_author_rela, SettingShareActivity.class);
