@@ -196,9 +196,9 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 			case 3:
 				LogUtils.INSTANCE.d(TAG, "未连接" + str);
 				break;
-			// Same value as UPDATE_WIFI_LIST. Cases 1 to 3 come from networkConnected,
+			// Cases 1 to 3 come from networkConnected,
 			// networkConnecting and networkDisconnected below.
-			case 4:
+			case UPDATE_WIFI_LIST:
 				LogUtils.INSTANCE.d(TAG, "更新wifi列表" + str);
 				deviceAdapter.notifyDataSetChanged();
 				settingConnectRefresh.setVisibility(View.GONE);
@@ -631,8 +631,7 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 		case INPUTPWD_REQUEST_CODE:
 			try {
 				isRefreshWifi = false;
-				boolean bln = (resultCode == RESULT_OK);
-				if (bln && (data != null)) {
+				if ((resultCode == RESULT_OK) && (data != null)) {
 					retSsid = data.getStringExtra(WIFISSID);
 					retType = data.getStringExtra(WIFITYPE);
 					settingConnectName.setText(retSsid+"");
@@ -710,10 +709,10 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 				// A missing key throws JSONException. Entries added before it stay in the list,
 				// but UPDATE_WIFI_LIST is not sent for that reply.
 				for (int i = 0; i < wifi_list.length(); i++) {
-					JSONObject temp = (JSONObject) wifi_list.get(i);
-					String ssid = temp.getString("SSID");
-					String type = temp.getString("Authtype");
-					int singnal = temp.getInt("Signal");
+					JSONObject entry = (JSONObject) wifi_list.get(i);
+					String ssid = entry.getString("SSID");
+					String type = entry.getString("Authtype");
+					int singnal = entry.getInt("Signal");
 					WifiEntity wifi = new WifiEntity();
 					wifi.setSSID(ssid);
 					wifi.setPwdType(type);
