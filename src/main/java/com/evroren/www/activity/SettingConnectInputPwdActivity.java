@@ -129,12 +129,12 @@ public class SettingConnectInputPwdActivity extends Activity implements
 		// the watcher never saw it. This check must also come after initListeners, which
 		// re-attaches the click listener, so the button is greyed out when the filled-in text is
 		// shorter than 8 characters.
-		Editable ea = this.settingInputEdit.getText();
-		if (ea.length() < 8) {
+		Editable pwdText = this.settingInputEdit.getText();
+		if (pwdText.length() < 8) {
 			this.abortFinishBtn();
 		}
 		// Puts the cursor after any stored password.
-		Selection.setSelection(ea, ea.length());
+		Selection.setSelection(pwdText, pwdText.length());
 	}
 	
 	@Override
@@ -326,18 +326,18 @@ public class SettingConnectInputPwdActivity extends Activity implements
 	  */
 	private void uniteFinish() {
 		// While connecting, back does nothing. Unless the connection state is 2, the failure
-		// dialog is shown instead of leaving. Result code -1 is RESULT_OK and carries the network
-		// name and type, 0 is RESULT_CANCELED, and isClickConn is always returned.
+		// dialog is shown instead of leaving. RESULT_OK carries the network name and type, and
+		// isClickConn is always returned.
 		if (!this.isConnIng) {
 			if (CommonUtil
 					.getConnectionState(mContext) != 2) {
 				this.rConnDialog();
 			} else {
-				int resultCode = 0;
+				int resultCode = RESULT_CANCELED;
 				Intent data = new Intent();
 				data.putExtra("isClickConn", this.isClickConn);
 				if (this.isConnection) {
-					resultCode = -1;
+					resultCode = RESULT_OK;
 					data.putExtra("wifi_name", this.ssid);
 					data.putExtra("wifi_type", this.type);
 				}
@@ -457,7 +457,7 @@ public class SettingConnectInputPwdActivity extends Activity implements
 		// Native callbacks are forwarded to the main thread. The notify type becomes what, so only
 		// type 0 is acted on.
 		Bundle bd = new Bundle();
-		Message msg = PPPPMsgHandler2.obtainMessage();
+		Message msg = PPPPMsgHandler.obtainMessage();
 		msg.what = type;
 		bd.putInt("msgparam", param);
 		bd.putString("did", did);
@@ -488,10 +488,10 @@ public class SettingConnectInputPwdActivity extends Activity implements
     }
     
     /**
-     * PPPPMsgHandler2
+     * PPPPMsgHandler
      */
 	@SuppressLint("NewApi")
-	private Handler PPPPMsgHandler2 = new Handler() {
+	private Handler PPPPMsgHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			Bundle bd = msg.getData();
 			int msgParam = bd.getInt("msgparam");
@@ -701,8 +701,8 @@ public class SettingConnectInputPwdActivity extends Activity implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String ea = settingInputEdit.getText().toString();
-			if (ea.length() < 8) {
+			String pwd = settingInputEdit.getText().toString();
+			if (pwd.length() < 8) {
 				abortFinishBtn();
 			} else {
 				startFinishBtn();
