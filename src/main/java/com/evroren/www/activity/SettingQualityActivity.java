@@ -146,8 +146,8 @@ public class SettingQualityActivity extends Activity implements GlobalVariableUt
 			JSONObject jsonObject = new JSONObject(jsonRet);
 			String cmd = jsonObject.getString("cmd");
 			if (cmd.equals("1109")) {
-				String resoultion = jsonObject.getString("response");
-				if (resoultion.equals("-1")) {
+				String response = jsonObject.getString("response");
+				if (response.equals("-1")) {
 					// Posted to handler, which is created on the main thread with the activity, so
 					// the UI changes run there.
 					handler.sendEmptyMessage(2);
