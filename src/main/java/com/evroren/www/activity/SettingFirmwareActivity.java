@@ -358,10 +358,10 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
                     // TRADITIONAL_CHINESE (zh_TW) reads the "zh-HK" key. Every other locale falls
                     // back to "en".
                     String langugeKey = "en";
-                    Locale type = getResources().getConfiguration().locale;
-                    if (type.equals(Locale.SIMPLIFIED_CHINESE)) {
+                    Locale locale = getResources().getConfiguration().locale;
+                    if (locale.equals(Locale.SIMPLIFIED_CHINESE)) {
                         langugeKey = "zh-CN";
-                    } else if (type.equals(Locale.TRADITIONAL_CHINESE)) {
+                    } else if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
                         langugeKey = "zh-HK";
                     }
                     JSONArray content = updateContent.getJSONArray(langugeKey);   //update列表
