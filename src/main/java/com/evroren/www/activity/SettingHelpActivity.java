@@ -83,11 +83,11 @@ public class SettingHelpActivity extends Activity implements SettingHelpDao, Glo
 			@Override
 			public void onClick(View v) {
 				String content = moreHelpEditContent.getText().toString();
-				String s = "反馈内容：" + content;
-				String s1 = "\n联系方式：" + moreHelpEditContact.getText().toString();
+				String contentLine = "反馈内容：" + content;
+				String contactLine = "\n联系方式：" + moreHelpEditContact.getText().toString();
 				// Kept in a field because sendFaceback posts fContent rather than taking it as a
 				// parameter. The contact line is always appended, even when it is empty.
-				fContent = s + s1;
+				fContent = contentLine + contactLine;
 				
 				//判断:是否为Station模式
 				boolean isStation = isStationMode();
