@@ -221,9 +221,8 @@ public class SettingHotspotActivity extends Activity implements GlobalVariableUt
 
             @Override
             protected char[] getAcceptedChars() {
-                char[] chars = ("qwertyuioplkjhgfdsazxcvbnm"
+                return ("qwertyuioplkjhgfdsazxcvbnm"
                         + "QWERTYUIOPLKJHGFDSAZXCVBNM" + "1234567890").toCharArray();
-                return chars;
             }
         });
 
@@ -301,7 +300,7 @@ public class SettingHotspotActivity extends Activity implements GlobalVariableUt
             if (pref_ssid.startsWith("\"") && pref_ssid.endsWith("\"")) {
                 globleSsid = "\"" + globleSsid + "\"";
             } else {
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     globleSsid = "\"" + globleSsid + "\"";
                 }
             }
@@ -468,8 +467,8 @@ public class SettingHotspotActivity extends Activity implements GlobalVariableUt
                 // From networkConnected. Acts only after the device accepted the change, and only
                 // if the connected name equals globleSsid exactly, quotes included.
                 case 1:
-                    LogUtils.INSTANCE.d(TAG, "连接成功" + (String) msg.obj + " isStartAPTimeout:" + isStartAPTimeout);
-                    if (isStartAPTimeout && globleSsid.equals((String) msg.obj)) {
+                    LogUtils.INSTANCE.d(TAG, "连接成功" + msg.obj + " isStartAPTimeout:" + isStartAPTimeout);
+                    if (isStartAPTimeout && globleSsid.equals(msg.obj)) {
                         cancelConnectWifiTimer();
                         cancelRefreshWifiTimer();
                         isStartAPTimeout = false;
@@ -484,7 +483,7 @@ public class SettingHotspotActivity extends Activity implements GlobalVariableUt
 
                     break;
                 case 2:
-                    LogUtils.INSTANCE.d(TAG, "正在连接" + (String) msg.obj);
+                    LogUtils.INSTANCE.d(TAG, "正在连接" + msg.obj);
                     break;
                 case 3:
                     LogUtils.INSTANCE.d(TAG, "未连接");
