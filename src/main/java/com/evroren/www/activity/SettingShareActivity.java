@@ -231,9 +231,7 @@ public class SettingShareActivity extends Activity implements View.OnClickListen
 				break;
 		}
 
-		ShareAuthorMsgEntity saMsgEntity = new ShareAuthorMsgEntity(sPlatformIcon, sPlatformId, sPlatformName, isShare);
-
-		return saMsgEntity;
+		return new ShareAuthorMsgEntity(sPlatformIcon, sPlatformId, sPlatformName, isShare);
 	}
 
 }
