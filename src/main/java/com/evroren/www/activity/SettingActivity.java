@@ -1128,7 +1128,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		// A null version name leaves the layout's text in place.
 		String versionName = CommonUtil.getAppVersionName(mContext);
 		if (null != versionName)
-			as_app_version_tv.setText(String.valueOf(versionName));
+			as_app_version_tv.setText(versionName);
 		AppVersionEntity avEntity = SharePreferencesUtil.appVersionOperate(
 				mContext, SharePreferencesUtil.SP_SELECT_OPERATE, null);
 		if (avEntity == null) {
@@ -1185,7 +1185,6 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		if (!isSkip) {
 			// QQ登陆
 			if (AccountValidateUtil.INSTANCE.mTencent != null) {
-				Tencent mTencent = AccountValidateUtil.INSTANCE.mTencent;
 				Tencent.onActivityResultData(requestCode, resultCode, data,
 						iAuthorListener);
 				if (requestCode == 10100) {
