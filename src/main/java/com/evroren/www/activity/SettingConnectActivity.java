@@ -128,12 +128,12 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 	
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			String str = (String) msg.obj;
+			String name = (String) msg.obj;
 			switch (msg.what) {
 			case 1:
-				LogUtils.INSTANCE.d(TAG, "连接成功" + str);
-				settingConnectName.setText(CommonUtil.handlerSsidName(str)+"");
-				String curName = " 当前连接name：" + str;
+				LogUtils.INSTANCE.d(TAG, "连接成功" + name);
+				settingConnectName.setText(CommonUtil.handlerSsidName(name)+"");
+				String curName = " 当前连接name：" + name;
 				String retNme = " 连接Station后的Ssid：" + retSsid;
 				String outTime = " isStartCameraTimeout：" + isStartCameraTimeout;
 				String swichTurn = " settingConnectTurn.isChecked()：" + settingConnectTurn.isChecked();
@@ -142,7 +142,7 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 				// characters around the SSID still counts. isStartCameraTimeout is set before the
 				// search starts, so repeated connect broadcasts start only one device search per
 				// station switch.
-				if (str != null && retSsid != null && str.contains(retSsid)  //连接成功
+				if (name != null && retSsid != null && name.contains(retSsid)  //连接成功
 						&& !isStartCameraTimeout && settingConnectTurn.isChecked()) {
 					LogUtils.INSTANCE.d(TAG, "连接成功 staion mode:" + retSsid);
 					isStartCameraTimeout = true;
@@ -162,7 +162,7 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 				}
 				
 				String deviceSsid = SharePreferencesUtil.getRecoverFile(mContext, "pref_ssid", "");
-				String curName1 = " 当前连接name：" + str;
+				String curName1 = " 当前连接name：" + name;
 				String ssid  = " 设备Ssid：" + deviceSsid;
 				String time = " 是否超时,false进入连接：" + isStartAPTimeout;
 				String connT = " 设备的状态：" + CommonUtil.getConnectionState(mContext);
@@ -171,8 +171,8 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 				// AP success is handled only while the toggle is off and isStartAPTimeout is still
 				// false. The flag is reset only when the toggle is switched off again, so each
 				// switch to AP reports success at most once.
-				if (str != null && deviceSsid != null 
-						&& str.contains(deviceSsid)
+				if (name != null && deviceSsid != null 
+						&& name.contains(deviceSsid)
 						&& !settingConnectTurn.isChecked()
 						&& !isStartAPTimeout && CommonUtil.getConnectionState(mContext) != 2) {
 					LogUtils.INSTANCE.d(TAG, "连接成功 ap mode:" + deviceSsid);
@@ -191,15 +191,15 @@ public class SettingConnectActivity extends Activity implements SettingConnectDa
 				notifyData();
 				break;
 			case 2:
-				LogUtils.INSTANCE.d(TAG, "正在连接" + str);
+				LogUtils.INSTANCE.d(TAG, "正在连接" + name);
 				break;
 			case 3:
-				LogUtils.INSTANCE.d(TAG, "未连接" + str);
+				LogUtils.INSTANCE.d(TAG, "未连接" + name);
 				break;
 			// Cases 1 to 3 come from networkConnected,
 			// networkConnecting and networkDisconnected below.
 			case UPDATE_WIFI_LIST:
-				LogUtils.INSTANCE.d(TAG, "更新wifi列表" + str);
+				LogUtils.INSTANCE.d(TAG, "更新wifi列表" + name);
 				deviceAdapter.notifyDataSetChanged();
 				settingConnectRefresh.setVisibility(View.GONE);
 				break;
