@@ -257,8 +257,8 @@ public class SettingLoopVideoActivity extends Activity implements View.OnClickLi
 		// give -1, because the parse exception is swallowed.
 		int cPos = -1;
 		try {
-			final int vl = Integer.parseInt(params);
-			switch (vl) {
+			final int minutes = Integer.parseInt(params);
+			switch (minutes) {
 				case 2:
 					cPos = 0;
 					break;
