@@ -135,10 +135,10 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
      * 初始化控件的默认值
      */
     private void initValues() {
-        String able = CommonUtil.getLanguageUtil(mContext);
+        String language = CommonUtil.getLanguageUtil(mContext);
         // The thin font is applied only for the CN and TW language values; other languages keep
         // the default typeface.
-        if (able.equals("CN") || able.equals("TW")) { // 中文
+        if (language.equals("CN") || language.equals("TW")) { // 中文
             Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
             settingTitle.setTypeface(typeFace);
         }
@@ -272,7 +272,7 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
      */
     protected String getCVersion() {
         if (cVersion == null) {
-            aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, 0, null, true);
+            aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, SharePreferencesUtil.SP_SELECT_OPERATE, null, true);
             if (aFEntity != null) {
                 cVersion = aFEntity.cVersion;
             }
@@ -302,7 +302,7 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
         // missing entity, shows a toast and restores the new-firmware view instead of leaving the
         // progress screen up.
         try {
-            aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, 0, null, false);
+            aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, SharePreferencesUtil.SP_SELECT_OPERATE, null, false);
             String MD5 = aFEntity.md5;
             String download_file = aFEntity.download_file;
             String size = aFEntity.size;
@@ -358,10 +358,10 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
                     // TRADITIONAL_CHINESE (zh_TW) reads the "zh-HK" key. Every other locale falls
                     // back to "en".
                     String langugeKey = "en";
-                    Locale type = getResources().getConfiguration().locale;
-                    if (type.equals(Locale.SIMPLIFIED_CHINESE)) {
+                    Locale locale = getResources().getConfiguration().locale;
+                    if (locale.equals(Locale.SIMPLIFIED_CHINESE)) {
                         langugeKey = "zh-CN";
-                    } else if (type.equals(Locale.TRADITIONAL_CHINESE)) {
+                    } else if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
                         langugeKey = "zh-HK";
                     }
                     JSONArray content = updateContent.getJSONArray(langugeKey);   //update列表
@@ -506,7 +506,7 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case DEFAULT_CHECK: {   //App主动触发,第一次进入界面
-                    aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, 0, null, false);
+                    aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(mContext, SharePreferencesUtil.SP_SELECT_OPERATE, null, false);
                     LogUtils.INSTANCE.d(TAG, "返回固件信息:" + aFEntity);
                     if (aFEntity != null) {
                         int cResult = FormatUtil.isNewFirmwareVersion(aFEntity.cVersion, aFEntity.version);
@@ -676,7 +676,7 @@ public class SettingFirmwareActivity extends Activity implements View.OnClickLis
                             CommonUtil.updateDeviceStatus(mContext, DID, dbUtil);
                             CommonUtil.checkOnlineMethord(mContext, false);
                             if (aFEntity != null) {
-                                SharePreferencesUtil.appFirmwareVersionOperate(mContext, 1, new AppFirmwareEntity(aFEntity.version), true);
+                                SharePreferencesUtil.appFirmwareVersionOperate(mContext, SharePreferencesUtil.SP_SAVE_OPERATE, new AppFirmwareEntity(aFEntity.version), true);
                             }
                         }
                     }, 15000);

@@ -51,9 +51,9 @@ public class SettingLanguageActivity extends Activity implements View.OnClickLis
     	// languagesTips must be at least as long.
     	languages=getResources().getStringArray(R.array.language_ary);
     	languagesTips=getResources().getStringArray(R.array.language_ary_tips);
-    	// Called with 0 and -1 here to get the saved index; saving calls it with 1 and the chosen
-    	// index. That index selects the checked row.
-    	cPos= SharePreferencesUtil.appLanguageOperate(mContext, 0, -1);
+    	// Called with SP_SELECT_OPERATE here to get the saved index; saving calls it with
+    	// SP_SAVE_OPERATE and the chosen index. That index selects the checked row.
+    	cPos= SharePreferencesUtil.appLanguageOperate(mContext, SharePreferencesUtil.SP_SELECT_OPERATE, -1);
     	initViews();
     	initValues();
     	initListeners();
@@ -69,9 +69,9 @@ private void initViews(){
 }
 
 private void initValues(){
-	String able=CommonUtil.getLanguageUtil(mContext);
+	String language=CommonUtil.getLanguageUtil(mContext);
 	// The thin font is applied to the title only for simplified or traditional Chinese.
-	if (able.equals("CN") || able.equals("TW")) { //简体中文或繁体中文
+	if (language.equals("CN") || language.equals("TW")) { //简体中文或繁体中文
 		Typeface typeFace =Typeface.createFromAsset(mContext.getAssets(),"fonts/thin.ttf"); 
 		settingTitle.setTypeface(typeFace);
 	}
@@ -109,7 +109,7 @@ public void onClick(View v) {
 	// in the new language.
 	case R.id.moreHelpSend:
 		//保存
-		SharePreferencesUtil.appLanguageOperate(mContext, 1,cPos);
+		SharePreferencesUtil.appLanguageOperate(mContext, SharePreferencesUtil.SP_SAVE_OPERATE,cPos);
 		LanguageUtil.setLanguage(mContext,cPos);
 		restartApplication();
 		

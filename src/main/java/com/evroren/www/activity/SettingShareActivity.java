@@ -66,8 +66,8 @@ public class SettingShareActivity extends Activity implements View.OnClickListen
 		initSharePlatformData(CHINA_MAINLAND);
 
 		// 判断是否启用自定义字体
-		String able = CommonUtil.getLanguageUtil(mContext);
-		if (able.equals("CN") || able.equals("TW")) {
+		String language = CommonUtil.getLanguageUtil(mContext);
+		if (language.equals("CN") || language.equals("TW")) {
 			Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
 			settingTitle.setTypeface(typeFace);
 		}
@@ -181,7 +181,7 @@ public class SettingShareActivity extends Activity implements View.OnClickListen
 		int sPlatformIcon = -1;
 
 		// Stored switch state for this platform id, defaulting to false.
-		boolean isShare = SharePreferencesUtil.appShareAuthorSwitchOperate(mContext, 0,
+		boolean isShare = SharePreferencesUtil.appShareAuthorSwitchOperate(mContext, SharePreferencesUtil.SP_SELECT_OPERATE,
 				sPlatformId, false);
 
 		switch (sPlatformId) {
@@ -231,9 +231,7 @@ public class SettingShareActivity extends Activity implements View.OnClickListen
 				break;
 		}
 
-		ShareAuthorMsgEntity saMsgEntity = new ShareAuthorMsgEntity(sPlatformIcon, sPlatformId, sPlatformName, isShare);
-
-		return saMsgEntity;
+		return new ShareAuthorMsgEntity(sPlatformIcon, sPlatformId, sPlatformName, isShare);
 	}
 
 }
