@@ -537,7 +537,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 
 		}
 		LogUtils.INSTANCE.d(TAG, "getIsH264 ----> ish264:" + ish264);
-		SharePreferencesUtil.putInt(this, did + "_cameratype", ish264);
+		SharePreferencesUtil.putInt(this, did + ConstantUtil.CEMERA_TYPE, ish264);
 	}
 
 	AppFirmwareEntity aFEntity;
@@ -1111,7 +1111,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 			int status = m.get(i).getDownstatus();
 			// 已下载完成(状态5)或已在队列中的不再添加
 			if (!TextUtils.isEmpty(url) && !getmDownloadManager().hasTask(url)
-					&& status != 5) {
+					&& status != ConstantUtil.SUCCESS) {
 				LogUtils.INSTANCE.d(TAG, "Starting download:" + url);
 				getmDownloadManager().addTask(info,
 						new DowloadTaskListenHandler());
@@ -1183,7 +1183,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 			boolean isFinish = false;
 
 			dbUtil.open();
-			dbUtil.updateDownStatus(task.getUrl(), 5);
+			dbUtil.updateDownStatus(task.getUrl(), ConstantUtil.SUCCESS);
 			dbUtil.close();
 
 			for (int i = 0; i < downList.size(); i++) {
@@ -1191,7 +1191,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 				final String url = info.getDownloadUrl();
 				if (url.equals(task.getUrl())) {
 					// 改变本地队列中的状态
-					downList.get(i).setDownstatus(5);
+					downList.get(i).setDownstatus(ConstantUtil.SUCCESS);
 				}
 			}
 			getmDownloadManager().completeTask(task);
@@ -1207,13 +1207,13 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 					}
 					if (updateCurrentItem == total) {
 						// 替换状态为完成
-						taskList.get(i).setTaskStatus(2);
+						taskList.get(i).setTaskStatus(ConstantUtil.TASKSUCCESS);
 						taskList.get(i).setTaskCurrent(updateCurrentItem);
 						if (!taskList.get(i).getTaskDownPlaform()
 								.equals("Phone")) {
 
 							dbUtil.open();
-							dbUtil.updateTaskStatus(num, 2, updateCurrentItem);
+							dbUtil.updateTaskStatus(num, ConstantUtil.TASKSUCCESS, updateCurrentItem);
 							dbUtil.close();
 						} else {
 							ArrayList<String> urlsList = new ArrayList<String>();
@@ -1294,10 +1294,10 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 						if (taskList.get(i).getTaskNum() == task
 								.getDownloadInfo().getTasknum()) {
 							// 设置成失败状态
-							taskList.get(i).setTaskStatus(1);
+							taskList.get(i).setTaskStatus(ConstantUtil.TASKFAILURE);
 							dbUtil.open();
 							dbUtil.updateTaskStatus(task.getDownloadInfo()
-									.getTasknum(), 1);
+									.getTasknum(), ConstantUtil.TASKFAILURE);
 							dbUtil.close();
 						}
 					}
@@ -1361,9 +1361,9 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 			for (int i = 0; i < taskList.size(); i++) {
 				if (taskList.get(i).getTaskNum() == taskNo) {
 					// 直接设置失败状态
-					taskList.get(i).setTaskStatus(4);
+					taskList.get(i).setTaskStatus(ConstantUtil.UPLOADFAILURE);
 					dbUtil.open();
-					dbUtil.updateTaskStatus(taskNo, 4);
+					dbUtil.updateTaskStatus(taskNo, ConstantUtil.UPLOADFAILURE);
 					dbUtil.close();
 					shareEndTime = System.currentTimeMillis();
 					MtaMonitorCenterUtil.sendShareFail(BridgeService.this.context,
@@ -1395,7 +1395,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 			for (int i = 0; i < taskList.size(); i++) {
 				if (taskList.get(i).getTaskNum() == taskNo) {
 					// 设置成功,回调设置成功
-					taskList.get(i).setTaskStatus(3);
+					taskList.get(i).setTaskStatus(ConstantUtil.UPLOADSUCCESS);
 					taskList.get(i).setTaskShareUrl(urlString);
 
 				}
@@ -1405,7 +1405,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 
 			dbUtil.open();
 			// 更新数据库列表
-			dbUtil.updateTaskStatus(taskNo, 3, urls.size(),
+			dbUtil.updateTaskStatus(taskNo, ConstantUtil.UPLOADSUCCESS, urls.size(),
 					urlString);
 			dbUtil.close();
 
@@ -1419,7 +1419,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 			for (int i = 0; i < taskList.size(); i++) {
 				if (taskList.get(i).getTaskNum() == taskNo) {
 					// 替换状态为分享状态
-					taskList.get(i).setTaskStatus(5);
+					taskList.get(i).setTaskStatus(ConstantUtil.UPLOADING);
 				}
 			}
 
@@ -1458,7 +1458,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 		if (!isForeground) {
 			// 检查固件更新,参数:服务器返回版本号,本机版本号
 			aFEntity = SharePreferencesUtil.appFirmwareVersionOperate(context,
-					0, null, true);
+					SharePreferencesUtil.SP_SELECT_OPERATE, null, true);
 			if (aFEntity.cVersion != null) {
 				new HttpUtil().getServerFirmwareVersion(context,
 						aFEntity.cVersion, new FirewareUpdate());

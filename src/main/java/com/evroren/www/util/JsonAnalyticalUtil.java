@@ -27,7 +27,7 @@ public class JsonAnalyticalUtil {
 			aFEntity.download_file = download_file;
 			aFEntity.size = size;
 			aFEntity.download_server = download_server;
-			SharePreferencesUtil.appFirmwareVersionOperate(context,1, aFEntity, false);
+			SharePreferencesUtil.appFirmwareVersionOperate(context,SharePreferencesUtil.SP_SAVE_OPERATE, aFEntity, false);
 		} catch (Exception e) {
 			aFEntity = null;
 		}

@@ -47,7 +47,7 @@ public class NotifyMsgHandlerUtil extends Handler implements GlobalVariableUtil 
                 // A camera type of -1 means none is stored yet. System parameters are fetched only
                 // then, while the time sync below runs on every msgParam 2.
                 int cameraType = SharePreferencesUtil.getInt(mContext,
-                        did + "_cameratype", -1);
+                        did + ConstantUtil.CEMERA_TYPE, -1);
                 if (-1 == cameraType) {
                     // Runs on a separate thread so its 200 ms sleep does not block this handler's
                     // thread.
@@ -55,7 +55,7 @@ public class NotifyMsgHandlerUtil extends Handler implements GlobalVariableUtil 
                 }
                 // 将时间同步到摄像机上
                 long crruentTime = System.currentTimeMillis() / 1000;
-                CommonUtil.sendCommand(did, "1111", "now", "" + crruentTime,
+                CommonUtil.sendCommand(did, ConstantUtil.CMD_AJUST_TIME, "now", "" + crruentTime,
                         "tz", CommonUtil.getTimeZone());
             }
             // The stored status is written here first. boo is true only when the status changed,
