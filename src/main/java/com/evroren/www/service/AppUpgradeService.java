@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -229,8 +230,7 @@ public class AppUpgradeService extends Service {
 	/***** 在状态栏中显示下载数据的进度 ******/
 	@SuppressWarnings("deprecation")
 	public void createNotification() {
-		// "notification" is the string value of Context.NOTIFICATION_SERVICE.
-		notificationManager = (NotificationManager) this.getSystemService("notification");
+		notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification();
 
 		notification.icon = R.drawable.ic_launcher;
