@@ -841,10 +841,10 @@ public class CommonUtil implements GlobalVariableUtil {
     }
 
     public static void changeFontMethod(Context mContext, View mView) {
-        String ableString = mContext.getResources().getConfiguration().locale.getCountry();
+        String country = mContext.getResources().getConfiguration().locale.getCountry();
         // Only the CN and TW country codes get the thin font. Other locales keep the view's
         // current typeface.
-        if (ableString.equals("CN") || ableString.equals("TW")) {
+        if (country.equals("CN") || country.equals("TW")) {
             if (mView instanceof TextView) {
                 // The font is loaded from assets again on every call.
                 Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/thin.ttf");
@@ -865,9 +865,9 @@ public class CommonUtil implements GlobalVariableUtil {
      * @return
      */
     public static String getLanguageUtil(Context mContext) {
-        String ableString = mContext.getResources().getConfiguration().locale.getCountry();
-        LogUtils.INSTANCE.i("CommonUtil", "able:" + ableString);
-        return ableString;
+        String country = mContext.getResources().getConfiguration().locale.getCountry();
+        LogUtils.INSTANCE.i("CommonUtil", "able:" + country);
+        return country;
     }
 
     /**
