@@ -14,7 +14,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -74,18 +73,8 @@ public class CommonUtil implements GlobalVariableUtil {
     public static boolean checkSdExist() {
 
         // Only MEDIA_MOUNTED counts. Storage mounted read-only returns false.
-        boolean sdCardExist = Environment.getExternalStorageState().equals(
+        return Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
-
-        if (sdCardExist) {
-
-            return true;
-
-        } else {
-
-            return false;
-
-        }
 
     }
 
@@ -98,8 +87,7 @@ public class CommonUtil implements GlobalVariableUtil {
     public static int getScreenHeight(Context context) {
         WindowManager mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Uses the deprecated Display size in pixels, taken from the default display.
-        int screenHeight = mWm.getDefaultDisplay().getHeight();
-        return screenHeight;
+        return mWm.getDefaultDisplay().getHeight();
     }
 
     /**
@@ -110,8 +98,7 @@ public class CommonUtil implements GlobalVariableUtil {
      */
     public static int getScreenWidth(Context context) {
         WindowManager mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int screenWidth = mWm.getDefaultDisplay().getWidth();
-        return screenWidth;
+        return mWm.getDefaultDisplay().getWidth();
     }
 
     /**
@@ -121,11 +108,9 @@ public class CommonUtil implements GlobalVariableUtil {
      * @return densityDpi ,屏幕密度（dpi）
      */
     public static int getDensityDpi(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
         // Read from the application context, so the value follows the app's resources rather than
         // an activity override.
-        int densityDpi = context.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
-        return densityDpi;
+        return context.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
     }
 
     /**
@@ -772,10 +757,8 @@ public class CommonUtil implements GlobalVariableUtil {
     }
 
     public final void setMobileNetEnable(final Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
-            final Object[] args0 = null;
-            final boolean isMobileDataEnable = invokeMethod("getMobileDataEnabled", args0, context);
+            final boolean isMobileDataEnable = invokeMethod("getMobileDataEnabled", null, context);
             // Data is switched on only when the hidden getter reports it off.
             if (!isMobileDataEnable) {
                 invokeBooleanArgMethod("setMobileDataEnabled", true, context);
@@ -796,8 +779,7 @@ public class CommonUtil implements GlobalVariableUtil {
         }
         Method method = ownerClass.getMethod(methodName, argsClass);
         // The boolean unboxing throws if the method returns null or a non-Boolean.
-        Boolean isOpen = (Boolean) method.invoke(mConnectivityManager, arg);
-        return isOpen;
+        return (Boolean) method.invoke(mConnectivityManager, arg);
     }
 
     public Object invokeBooleanArgMethod(String methodName, boolean value, Context context) throws Exception {
@@ -810,10 +792,8 @@ public class CommonUtil implements GlobalVariableUtil {
     }
 
     public static String convertSnapName(String item) {
-        String file = "";
         // "clip.mp4" becomes "clip_snap.jpg". A name without a dot makes substring throw.
-        file = item.substring(0, item.lastIndexOf(".")) + "_snap." + "jpg";
-        return file;
+        return item.substring(0, item.lastIndexOf(".")) + "_snap." + "jpg";
     }
 
     public static void downImageUtil(String url, String snapName, String url2) {
