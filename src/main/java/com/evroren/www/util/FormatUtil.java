@@ -5,9 +5,9 @@ public class FormatUtil {
 	 * 固件版本更新匹配： -1值代表返回数据失败或新版本参数设置问题；0代表没有新版本；1代表有新版本。
 	 */
 	public static int isNewFirmwareVersion(String cVersion,String nVersion) {
-		int cahu = -1;
+		int result = -1;
 		if(cVersion == null || nVersion == null) {
-			return cahu;
+			return result;
 		}
 		try {
 			// Field by field from the left: the first field that differs decides, e.g. 1.9 < 2.0.
@@ -20,15 +20,15 @@ public class FormatUtil {
 				newVersion = Integer.valueOf(nFields[i]);
 			}
 			if(currentVersion < newVersion) {
-				cahu = 1;
-				return cahu;
+				result = 1;
+				return result;
 			}else if(currentVersion >= newVersion){
-				cahu = 0;
-				return cahu;
+				result = 0;
+				return result;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return cahu;
+		return result;
 	}
 }
