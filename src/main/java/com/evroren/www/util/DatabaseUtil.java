@@ -592,7 +592,6 @@ public class DatabaseUtil {
 	public int updateWifi(String _id, String pwd) {
 		ContentValues cValues = new ContentValues();
 		cValues.put(KEY_WIFI_PWD, pwd);
-		int result = mDb.update(DATABASE_WIFI_TABLE, cValues, KEY_ID + "=?", new String[] { String.valueOf(_id) });
-		return result;
+		return mDb.update(DATABASE_WIFI_TABLE, cValues, KEY_ID + "=?", new String[] { String.valueOf(_id) });
 	}
 }

@@ -65,8 +65,7 @@ public class DownloadImgUtils {
 			BitmapFactory.Options opts=new BitmapFactory.Options();
 			opts.inJustDecodeBounds=true;
 			BitmapFactory.decodeStream(is, null, opts);
-			ImageView imageView=imageview;
-			ImageSizeUtil.ImageSize imageSize=ImageSizeUtil.getImageViewSize(imageView);
+			ImageSizeUtil.ImageSize imageSize=ImageSizeUtil.getImageViewSize(imageview);
 			int inSimpleSize=ImageSizeUtil.caculateInSampleSize(opts, imageSize.width, imageSize.height);
 			opts.inSampleSize=inSimpleSize;
 			opts.inJustDecodeBounds=false;

@@ -205,18 +205,13 @@ public class MtaMonitorCenterUtil {
 	 * @return
 	 */
 	public static String getMobileModel(){
-		String model = Build.MODEL;
-		
-		return model;
+		return Build.MODEL;
 	}
 	/**
 	 * 获取手机版本信息
 	 * @return
 	 */
 	public static String getMobileVersion(){
-
-        int version = Build.VERSION.SDK_INT;
-		
-		return String.valueOf(version);
+		return String.valueOf(Build.VERSION.SDK_INT);
 	}
 }

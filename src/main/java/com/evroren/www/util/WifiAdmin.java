@@ -402,8 +402,7 @@ public final class WifiAdmin {
      * @return
      */
     public boolean startScan(int index) {
-        boolean isScan = mWifiManager.startScan();
-        return isScan;
+        return mWifiManager.startScan();
     }
 
 	/**
