@@ -58,12 +58,12 @@ public class NotifyMsgHandlerUtil extends Handler implements GlobalVariableUtil 
                 CommonUtil.sendCommand(did, ConstantUtil.CMD_AJUST_TIME, "now", "" + crruentTime,
                         "tz", CommonUtil.getTimeZone());
             }
-            // The stored status is written here first. boo is true only when the status changed,
-            // so the teardown below runs once per change and not for a repeated status.
-            boolean boo = UpdataCameraStatus(did, msgParam);
-            LogUtils.INSTANCE.i(TAG, "boo:" + boo);
+            // The stored status is written here first. statusChanged is true only when the status
+            // changed, so the teardown below runs once per change and not for a repeated status.
+            boolean statusChanged = UpdataCameraStatus(did, msgParam);
+            LogUtils.INSTANCE.i(TAG, "boo:" + statusChanged);
 
-            if (boo
+            if (statusChanged
                     && (msgParam == 5
                             || msgParam == 3
                             || msgParam == 6
