@@ -37,7 +37,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	 */
 	private static GuideNextConnectActivity guideConnectActivity;
 	private static MediaPlayerActivity mediaPlayerVideo;
-	private static ContentListImgsActivity myContentListImgsFragment;
+	private static ContentListImgsActivity contentListImgsActivity;
 	private static SettingConnectActivity settingConnectActivity;
 	private static SettingConnectInputPwdActivity settingConnectInput;
 	private static SettingHotspotActivity settingHotspot;
@@ -74,7 +74,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	}
 
 	public void setMyContentList( ContentListImgsActivity activity ){
-		this.myContentListImgsFragment = activity;
+		this.contentListImgsActivity = activity;
 	}
 
 	public void setSettingConnect( SettingConnectActivity activity ){
@@ -97,8 +97,8 @@ public class WifiReceiver extends BroadcastReceiver {
 		this.wifiConnectActivity = activity;
 	}
 
-	public void setService(BridgeService activity){
-		this.service = activity;
+	public void setService(BridgeService service){
+		this.service = service;
 	}
 
 
@@ -115,7 +115,7 @@ public class WifiReceiver extends BroadcastReceiver {
 			this.mediaPlayerVideo = null;
 		}
 		if ( ContentListImgsActivity.class.getName().equals( activityName  ) ) {
-			this.myContentListImgsFragment = null;
+			this.contentListImgsActivity = null;
 		}
 		if ( SettingConnectActivity.class.getName().equals( activityName  ) ) {
 			this.settingConnectActivity = null;
@@ -155,8 +155,8 @@ public class WifiReceiver extends BroadcastReceiver {
 			if ( mediaPlayerVideo != null ) {
 				mediaPlayerVideo.retDistected();
 			}
-			if ( myContentListImgsFragment != null ) {
-				myContentListImgsFragment.retDistected();
+			if ( contentListImgsActivity != null ) {
+				contentListImgsActivity.retDistected();
 			}
 			if ( settingConnectActivity != null ) {
 				settingConnectActivity.retDistected();
@@ -186,8 +186,8 @@ public class WifiReceiver extends BroadcastReceiver {
 				if ( mediaPlayerVideo != null ) {
 					mediaPlayerVideo.retDistected();
 				}
-				if ( myContentListImgsFragment != null ) {
-					myContentListImgsFragment.retDistected();
+				if ( contentListImgsActivity != null ) {
+					contentListImgsActivity.retDistected();
 				}
 				if ( settingConnectActivity != null ) {
 					settingConnectActivity.retDistected();
@@ -228,8 +228,8 @@ public class WifiReceiver extends BroadcastReceiver {
 					if ( mediaPlayerVideo != null ) {
 						mediaPlayerVideo.networkConnecting(name);
 					}
-					if ( myContentListImgsFragment != null ) {
-						myContentListImgsFragment.networkConnecting(name);
+					if ( contentListImgsActivity != null ) {
+						contentListImgsActivity.networkConnecting(name);
 					}
 					if ( settingConnectActivity != null ) {
 						settingConnectActivity.networkConnecting(name);
@@ -257,8 +257,8 @@ public class WifiReceiver extends BroadcastReceiver {
 					if ( mediaPlayerVideo != null ) {
 						mediaPlayerVideo.networkConnected(name);
 					}
-					if ( myContentListImgsFragment != null ) {
-						myContentListImgsFragment.networkConnected(name);
+					if ( contentListImgsActivity != null ) {
+						contentListImgsActivity.networkConnected(name);
 					}
 					if ( settingConnectActivity != null ) {
 						settingConnectActivity.networkConnected(name);
@@ -287,8 +287,8 @@ public class WifiReceiver extends BroadcastReceiver {
 					if ( mediaPlayerVideo != null ) {
 						mediaPlayerVideo.networkDisconnected(name);
 					}
-					if ( myContentListImgsFragment != null ) {
-						myContentListImgsFragment.networkDisconnected(name);
+					if ( contentListImgsActivity != null ) {
+						contentListImgsActivity.networkDisconnected(name);
 					}
 					if ( settingConnectActivity != null ) {
 						settingConnectActivity.networkDisconnected(name);
