@@ -52,7 +52,7 @@ public class NativeCaller {
 			{ "CafeFree", "0", "55", "" }, { "Office", "1", "40", "abcde" } };
 	// The scene the camera sees: solid colours, one after the other
 	private static final int[] SCENE = { 0x3366cc, 0x55aa44, 0xcc8833 };
-	private static final Map<String, String> set = new LinkedHashMap<String, String>();
+	private static final Map<String, String> settings = new LinkedHashMap<String, String>();
 	// name, file_type, create_date, duration, colour; read by the HTTP thread too (the app fetches the list on the callback thread)
 	private static final List<String[]> files = new CopyOnWriteArrayList<String[]>();
 	private static volatile Object target;
@@ -84,7 +84,7 @@ public class NativeCaller {
 		start();
 		exec.schedule(() -> {
 			if (inited && searching)
-				call("SearchResult", 0, "00:1A:2B:3C:4D:5E", set.get("ap_wifi_ssid").replace("\"", ""), DID,
+				call("SearchResult", 0, "00:1A:2B:3C:4D:5E", settings.get("ap_wifi_ssid").replace("\"", ""), DID,
 						"127.0.0.1", server.getAddress().getPort());
 		}, 100, TimeUnit.MILLISECONDS);
 		searching = true;
@@ -124,9 +124,9 @@ public class NativeCaller {
 		if (type == 13 && DID.equals(did))
 			exec.execute(() -> {
 				if (online)
-					call("CallBack_CameraStatusParams", DID, set.get("version"), set.get("ap_wifi_ssid"), DID,
-							"1.0.0.1", "EVROREN", 0, 1, Integer.parseInt(set.get("sd_total")) / 1024,
-							(Integer.parseInt(set.get("sd_total")) - usage()) / 1024);
+					call("CallBack_CameraStatusParams", DID, settings.get("version"), settings.get("ap_wifi_ssid"), DID,
+							"1.0.0.1", "EVROREN", 0, 1, Integer.parseInt(settings.get("sd_total")) / 1024,
+							(Integer.parseInt(settings.get("sd_total")) - usage()) / 1024);
 			});
 	}
 
@@ -159,7 +159,7 @@ public class NativeCaller {
 				"ap_wifi_wpa_psk", "12345678", "sta_wifi_authtype", "0", "sta_wifi_ssid", "", "sta_wifi_wpa_psk", "",
 				"wifi_mode", "0", "live", "0" };
 		for (int i = 0; i < init.length; i += 2)
-			set.put(init[i], init[i + 1]);
+			settings.put(init[i], init[i + 1]);
 		try {
 			// Started on the camera's daemon thread, so the server's threads are daemons too
 			exec.submit(() -> {
@@ -230,14 +230,14 @@ public class NativeCaller {
 			case "1000":
 				for (String k : new String[] { "resolution", "record_cover_enable", "record_audio_enable", "flip",
 						"rate", "recording_status", "electricity", "sd_total", "mute", "version" })
-					add(sb, k, set.get(k));
+					add(sb, k, settings.get(k));
 				add(sb, "sd_usage", "" + usage());
 				send(sb);
 				return;
 			case "1002":
 				for (String k : new String[] { "ap_wifi_authtype", "ap_wifi_ssid", "ap_wifi_wpa_psk",
 						"sta_wifi_authtype", "sta_wifi_ssid", "sta_wifi_wpa_psk", "wifi_mode" })
-					add(sb, k, set.get(k));
+					add(sb, k, settings.get(k));
 				send(sb);
 				return;
 			case "1001":
@@ -273,7 +273,7 @@ public class NativeCaller {
 				r = put(p, "live", "0", "1");
 				break;
 			case "1003":
-				add(sb, "live_status", set.get("live"));
+				add(sb, "live_status", settings.get("live"));
 				add(sb, "url", baseUrl() + "/live/" + DID + ".m3u8");
 				send(sb);
 				return;
@@ -281,10 +281,10 @@ public class NativeCaller {
 				r = "-1";
 				for (String[] n : NETWORKS) {
 					if (n[0].equals(p.get("sta_wifi_ssid")) && ("0".equals(n[1]) || n[3].equals(p.get("sta_wifi_wpa_psk")))) {
-						set.put("sta_wifi_ssid", n[0]);
-						set.put("sta_wifi_authtype", n[1]);
-						set.put("sta_wifi_wpa_psk", n[3]);
-						set.put("wifi_mode", "1");
+						settings.put("sta_wifi_ssid", n[0]);
+						settings.put("sta_wifi_authtype", n[1]);
+						settings.put("sta_wifi_wpa_psk", n[3]);
+						settings.put("wifi_mode", "1");
 						r = "0";
 					}
 				}
@@ -296,8 +296,8 @@ public class NativeCaller {
 					r = "-1";
 					break;
 				}
-				set.putAll(p);
-				set.put("wifi_mode", "0");
+				settings.putAll(p);
+				settings.put("wifi_mode", "0");
 				break;
 			case "1109":
 				r = put(p, "resolution", "1", "2");
@@ -319,7 +319,7 @@ public class NativeCaller {
 				if (pendingVersion == null)
 					r = "-1";
 				else
-					set.put("version", pendingVersion);
+					settings.put("version", pendingVersion);
 				pendingVersion = null;
 				break;
 			case "1116":
@@ -335,7 +335,7 @@ public class NativeCaller {
 			case "1117":
 			case "1118":
 			case "1201":
-				set.putAll(p);
+				settings.putAll(p);
 				break;
 			default:
 				r = "-1";
@@ -345,7 +345,7 @@ public class NativeCaller {
 			r = "-1";
 		}
 		add(sb, "response", r);
-		add(sb, "recording_status", set.get("recording_status"));
+		add(sb, "recording_status", settings.get("recording_status"));
 		for (Map.Entry<String, String> e : p.entrySet())
 			add(sb, e.getKey(), e.getValue());
 		send(sb);
@@ -369,22 +369,22 @@ public class NativeCaller {
 	private static String put(Map<String, String> p, String k, String... allowed) {
 		if (!Arrays.asList(allowed).contains(p.get(k)))
 			return "-1";
-		set.put(k, p.get(k));
+		settings.put(k, p.get(k));
 		return "0";
 	}
 
 	// action 1 start recording, 2 stop and save, 3 stop and discard, 4 take a photo
 	private static String capture(String action) throws Exception {
-		boolean rec = "1".equals(set.get("recording_status"));
+		boolean rec = "1".equals(settings.get("recording_status"));
 		int colour = SCENE[frameNo / 10 % SCENE.length];
 		if ("4".equals(action)) {
 			addFile(false, colour, 0);
 		} else if ("1".equals(action) && !rec) {
-			set.put("recording_status", "1");
+			settings.put("recording_status", "1");
 			recStart = now();
 			recColour = colour;
 		} else if (("2".equals(action) || "3".equals(action)) && rec) {
-			set.put("recording_status", "0");
+			settings.put("recording_status", "0");
 			if ("2".equals(action))
 				addFile(true, recColour, (int) Math.max(1, (now() - recStart) / 1000));
 		} else {
@@ -394,7 +394,7 @@ public class NativeCaller {
 	}
 
 	private static void storage() {
-		send("cmd=1200;var electricity=" + set.get("electricity") + ";var sd_total=" + set.get("sd_total")
+		send("cmd=1200;var electricity=" + settings.get("electricity") + ";var sd_total=" + settings.get("sd_total")
 				+ ";var sd_usage=" + usage() + ";");
 	}
 
@@ -434,7 +434,7 @@ public class NativeCaller {
 				.matcher(new String(b, 0, Math.min(b.length, 4096), StandardCharsets.ISO_8859_1));
 		if (m.find())
 			return m.group();
-		String v = set.get("version");
+		String v = settings.get("version");
 		int i = v.lastIndexOf('.') + 1;
 		return v.substring(0, i) + (Integer.parseInt(v.substring(i)) + 1);
 	}
@@ -477,7 +477,7 @@ public class NativeCaller {
 		String v = firmware(b, md5);
 		if (v == null)
 			return false;
-		set.put("version", v);
+		settings.put("version", v);
 		md5 = null;
 		return true;
 	}
