@@ -22,27 +22,27 @@ public enum LogUtils implements IPrinter {
     private final boolean JUDGE_PRINT_LOG = LogUtils.PRING_LOG;
 
     /** 默认语句的标记 */
-    private final String DEFAULT_DEFAULT_TAG = "Evroren_Log";
+    private final String DEFAULT_TAG = "Evroren_Log";
 
     public void d(String message, Object... args) {
-        d(JUDGE_PRINT_LOG, DEFAULT_DEFAULT_TAG, message, args);
+        d(JUDGE_PRINT_LOG, DEFAULT_TAG, message, args);
     }
     public void e(String message, Object... args) {
-        e(JUDGE_PRINT_LOG, DEFAULT_DEFAULT_TAG, message, args);
+        e(JUDGE_PRINT_LOG, DEFAULT_TAG, message, args);
     }
     public void e(final Throwable throwable, String message, Object... args) {
-        e(JUDGE_PRINT_LOG, DEFAULT_DEFAULT_TAG, throwable, message, args);
+        e(JUDGE_PRINT_LOG, DEFAULT_TAG, throwable, message, args);
     }
     public void w(String message, Object... args) {
-        w(JUDGE_PRINT_LOG, DEFAULT_DEFAULT_TAG, message, args);
+        w(JUDGE_PRINT_LOG, DEFAULT_TAG, message, args);
     }
     public void i(String message, Object... args) {
-        i(JUDGE_PRINT_LOG, DEFAULT_DEFAULT_TAG, message, args);
+        i(JUDGE_PRINT_LOG, DEFAULT_TAG, message, args);
     }
     public void v(String message, Object... args) {
-        v(JUDGE_PRINT_LOG, DEFAULT_DEFAULT_TAG, message, args);
+        v(JUDGE_PRINT_LOG, DEFAULT_TAG, message, args);
     }
-    public void wtf(String message, Object... args) { wtf(JUDGE_PRINT_LOG, DEFAULT_DEFAULT_TAG, message, args);  }
+    public void wtf(String message, Object... args) { wtf(JUDGE_PRINT_LOG, DEFAULT_TAG, message, args);  }
 
     public void d(String tag, String message, Object... args) {
         d(JUDGE_PRINT_LOG, tag, message, args);
@@ -65,24 +65,24 @@ public enum LogUtils implements IPrinter {
     public void wtf(String tag, String message, Object... args) { wtf(JUDGE_PRINT_LOG, tag, message, args);  }
 
     public void d(final boolean isPrint, String message, Object... args) {
-        d(isPrint, DEFAULT_DEFAULT_TAG, message, args);
+        d(isPrint, DEFAULT_TAG, message, args);
     }
     public void e(final boolean isPrint, String message, Object... args) {
-        e(isPrint, DEFAULT_DEFAULT_TAG, message, args);
+        e(isPrint, DEFAULT_TAG, message, args);
     }
     public void e(final boolean isPrint, Throwable throwable, String message, Object... args) {
-        e(isPrint, DEFAULT_DEFAULT_TAG, throwable, message, args);
+        e(isPrint, DEFAULT_TAG, throwable, message, args);
     }
     public void w(final boolean isPrint, String message, Object... args) {
-        w(isPrint, DEFAULT_DEFAULT_TAG, message, args);
+        w(isPrint, DEFAULT_TAG, message, args);
     }
     public void i(final boolean isPrint, String message, Object... args) {
-        i(isPrint, DEFAULT_DEFAULT_TAG, message, args);
+        i(isPrint, DEFAULT_TAG, message, args);
     }
     public void v(final boolean isPrint, String message, Object... args) {
-        v(isPrint, DEFAULT_DEFAULT_TAG, message, args);
+        v(isPrint, DEFAULT_TAG, message, args);
     }
-    public void wtf(final boolean isPrint, String message, Object... args) { wtf(isPrint, DEFAULT_DEFAULT_TAG, message, args);  }
+    public void wtf(final boolean isPrint, String message, Object... args) { wtf(isPrint, DEFAULT_TAG, message, args);  }
 
     /**
      * Only the flag-and-tag forms check isPrint and call Android Log; all other overloads delegate
@@ -123,7 +123,7 @@ public enum LogUtils implements IPrinter {
     }
 
     public void e(final Throwable throwable) {
-        e(JUDGE_PRINT_LOG, DEFAULT_DEFAULT_TAG, throwable);
+        e(JUDGE_PRINT_LOG, DEFAULT_TAG, throwable);
     }
     public void e(String tag, final Throwable throwable) {
         e(JUDGE_PRINT_LOG, tag, throwable);
