@@ -339,7 +339,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 	}
 
 	FileOutputStream fos = null;
-	int i = 0;
+	int videoDataCount = 0;
 
 	// CallBack_Snapshot
 
@@ -725,12 +725,12 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 			int width, int height, int time, short miniStamp, int sessid,
 			int version, int orilen) {
 
-		i++;
-		if (i == 40) {
+		videoDataCount++;
+		if (videoDataCount == 40) {
 			LogUtils.INSTANCE.d(TAG, "------VideoData----123:"
 					+ videoControlDao + " time:" + time + " miniStamp:"
-					+ (int) miniStamp + " i:" + i);
-			i = 0;
+					+ miniStamp + " i:" + videoDataCount);
+			videoDataCount = 0;
 		}
 
 		if (videoControlDao != null) {
