@@ -796,10 +796,10 @@ public class CommonUtil implements GlobalVariableUtil {
         return item.substring(0, item.lastIndexOf(".")) + "_snap." + "jpg";
     }
 
-    public static void downImageUtil(String url, String snapName, String url2) {
+    public static void downImageUtil(String url, String snapName, String saveDir) {
         HttpUtils http = new HttpUtils();
-        // The target path is url2 followed by the snap name, so url2 must end with a separator.
-        http.download(url, url2 + convertSnapName(snapName), true, new RequestCallBack<File>() {
+        // The target path is saveDir followed by the snap name, so saveDir must end with a separator.
+        http.download(url, saveDir + convertSnapName(snapName), true, new RequestCallBack<File>() {
 
             @Override
             public void onStart() {
@@ -811,11 +811,11 @@ public class CommonUtil implements GlobalVariableUtil {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<File> arg0) {
+            public void onSuccess(ResponseInfo<File> responseInfo) {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
             }
         });
     }
