@@ -214,7 +214,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 	}
 
 	// 判断告警
-	private NotifyMsgHandlerUtil pPPPMsgHandler;
+	private NotifyMsgHandlerUtil ppppMsgHandler;
 	// GuideLastPage接口
 	private GuideLastPageDao guideLastPageDao;
 	// ContentListImgs 接口
@@ -258,7 +258,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 		LogUtils.INSTANCE.d(TAG, "service MessageNotify---->did: " + did
 				+ " msgType: " + msgType + " param: " + param);
 		Bundle bd = new Bundle();
-		Message msg = pPPPMsgHandler.obtainMessage();
+		Message msg = ppppMsgHandler.obtainMessage();
 		msg.what = msgType;
 		bd.putInt("msgparam", param);
 		bd.putString("did", did);
@@ -366,12 +366,12 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 		LogUtils.INSTANCE.d(TAG, "PPPPMsgNotify--->did:" + did + " type:"
 				+ msgType + " param:" + param);
 		Bundle bd = new Bundle();
-		Message msg = pPPPMsgHandler.obtainMessage();
+		Message msg = ppppMsgHandler.obtainMessage();
 		msg.what = msgType;
 		bd.putInt("msgparam", param);
 		bd.putString("did", did);
 		msg.setData(bd);
-		pPPPMsgHandler.sendMessage(msg);
+		ppppMsgHandler.sendMessage(msg);
 		if (videoControlDao != null) {
 
 			videoControlDao.setPPPPMsgNotifyData(did, msgType, param);
@@ -936,7 +936,7 @@ public class BridgeService extends Service implements GlobalVariableUtil, WifiBr
 		NativeCaller.PPPPSetCallbackContext(this);
 
 		context = this;
-		pPPPMsgHandler = new NotifyMsgHandlerUtil(context);
+		ppppMsgHandler = new NotifyMsgHandlerUtil(context);
 
 		// 下载和存储
 		mDownloadManager = new DownloadManager(this);
