@@ -90,8 +90,8 @@ public class SettingWifiDeviceAdapter extends BaseAdapter {
 		
 		// The language is read on every bind. Only CN and TW get the thin asset font; other
 		// languages keep the layout's typeface.
-		String able = CommonUtil.getLanguageUtil(context);
-		if(able.equals("CN") || able.equals("TW")){
+		String language = CommonUtil.getLanguageUtil(context);
+		if(language.equals("CN") || language.equals("TW")){
 			Typeface typeFace =Typeface.createFromAsset(context.getAssets(),"fonts/thin.ttf");
 			holder.textView.setTypeface(typeFace);
 		}

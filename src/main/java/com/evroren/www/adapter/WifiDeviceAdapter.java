@@ -93,9 +93,9 @@ public class WifiDeviceAdapter extends BaseAdapter {
 			holder.wifiEncrypt.setTextColor(wColor);
 		}
 
-		String able = CommonUtil.getLanguageUtil(context);
+		String language = CommonUtil.getLanguageUtil(context);
 		// The language is checked on every bind. The thin asset font is loaded only for CN and TW.
-		if(able.equals("CN") || able.equals("TW")){
+		if(language.equals("CN") || language.equals("TW")){
 			Typeface typeFace =Typeface.createFromAsset(context.getAssets(),"fonts/thin.ttf");
 			holder.textView.setTypeface(typeFace);
 		}
