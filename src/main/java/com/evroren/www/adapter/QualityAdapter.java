@@ -54,8 +54,7 @@ public class QualityAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_quality, null);
 			holder = new ViewHolder();
 			holder.iq_tv = (TextView) convertView.findViewById(R.id.iq_tv);
-			// The holder field ig_igview holds the view whose id is iq_igview.
-			holder.ig_igview = (ImageView) convertView.findViewById(R.id.iq_igview);
+			holder.iq_igview = (ImageView) convertView.findViewById(R.id.iq_igview);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -66,9 +65,9 @@ public class QualityAdapter extends BaseAdapter {
 		// Both branches set visibility because recycled rows keep the last row's state. Updating
 		// cPos needs a list refresh to show.
 		if(cPos == position){
-			holder.ig_igview.setVisibility(View.VISIBLE);
+			holder.iq_igview.setVisibility(View.VISIBLE);
 		}else {
-			holder.ig_igview.setVisibility(View.INVISIBLE);
+			holder.iq_igview.setVisibility(View.INVISIBLE);
 		}
 		
 		return convertView;
@@ -83,7 +82,7 @@ public class QualityAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		ImageView ig_igview;
+		ImageView iq_igview;
 		TextView iq_tv;
 	}
 
