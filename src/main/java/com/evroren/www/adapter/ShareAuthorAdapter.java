@@ -78,7 +78,7 @@ public class ShareAuthorAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//写入分享开关状态
-				SharePreferencesUtil.appShareAuthorSwitchOperate(mContext, 1, platform, ((ToggleButton) v).isChecked());
+				SharePreferencesUtil.appShareAuthorSwitchOperate(mContext, SharePreferencesUtil.SP_SAVE_OPERATE, platform, ((ToggleButton) v).isChecked());
 			}
 		});
 		
