@@ -77,13 +77,12 @@ public class TaskInfo {
 	public String toString() {
 		// This is the log form only. taskTime, taskProgress and taskMax are not included, and a
 		// null URL prints as "null".
-		String str = "taskNum:" + taskNum + "taskCurrent:" + getTaskCurrent()
+		return "taskNum:" + taskNum + "taskCurrent:" + getTaskCurrent()
 				+ " taskCount:" + getTaskCount() + " taskUrl:" + taskUrl
 				+ " taskStatus:" + taskStatus + " mode:" + taskMode
 				+ " Plaform:" + taskDownPlaform + " taskCurrent:"
 				+ taskCurrent + " taskCount:" + taskCount + " shareUrl:"
 				+ taskShareUrl;
-		return str;
 	}
 
 	public int getTaskMode() {
