@@ -10,7 +10,7 @@ public interface ContentListImageDao {
 	 */
 	void finishDownloaded();
 	
-	void callBackFileLists(final String arg0);
+	void callBackFileLists(final String ret);
 	
 	public void setPPPPMsgNotifyData(String did, int msgType, int param);
 	

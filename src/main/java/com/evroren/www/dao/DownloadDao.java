@@ -33,7 +33,7 @@ public interface DownloadDao {
     void onUploadProgress(int clientId, int iCurr, int uploadPct, int totalPct);
     void onUploadFailed(int clientId, int nThreadIndex, int errCode, String failReason);
     
-	void callBackFileLists(String arg0);
+	void callBackFileLists(String ret);
 	
 	public void setPPPPMsgNotifyData(String did, int msgType, int param);
 	

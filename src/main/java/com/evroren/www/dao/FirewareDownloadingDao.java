@@ -4,7 +4,7 @@ package com.evroren.www.dao;
  * Port is a String here, followed by devInitStr and devStatus, like several sibling interfaces.
  */
 public interface FirewareDownloadingDao {
-	void callBackFileLists(final String arg0);
+	void callBackFileLists(final String ret);
 	
 	public void setPPPPMsgNotifyData(String did, int msgType, int param);
 	

@@ -11,5 +11,5 @@ public interface FirewareUpdateDao {
 	
 	void onFailure(String result);
 	
-	void getUpdareContent(String arg0);
+	void getUpdareContent(String ret);
 }

@@ -6,7 +6,7 @@ package com.evroren.www.dao;
 public interface MediaPlayDao {
 	void finishDownloaded();
 	
-	void callBackFileLists(final String arg0);
+	void callBackFileLists(final String ret);
 	
 	public void setPPPPMsgNotifyData(String did, int msgType, int param);
 	

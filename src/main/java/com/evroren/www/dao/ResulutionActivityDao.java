@@ -5,7 +5,7 @@ package com.evroren.www.dao;
  * notifications.
  */
 public interface ResulutionActivityDao {
-	void callBackFileLists(final String arg0);
+	void callBackFileLists(final String ret);
 	
 	public void setPPPPMsgNotifyData(String did, int msgType, int param);
 }

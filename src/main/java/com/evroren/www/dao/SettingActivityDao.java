@@ -4,7 +4,7 @@ package com.evroren.www.dao;
  * setSearchResult uses the mac/devName form with an int port, not the String-port form.
  */
 public interface SettingActivityDao {
-	void callBackFileLists(final String arg0);
+	void callBackFileLists(final String ret);
 
 	public void setPPPPMsgNotifyData(String did, int msgType, int param);
 

@@ -5,7 +5,7 @@ package com.evroren.www.dao;
  * arrive.
  */
 public interface SettingFirmwareDao {
-	void callBackFileLists(final String arg0);
+	void callBackFileLists(final String ret);
 	
 	public void setPPPPMsgNotifyData(String did, int msgType, int param);
 }

@@ -14,7 +14,7 @@ public interface VideoControlDao {
 	
 	void CallBack_CameraStatusParams(String did, String ccode, String chanel,
 			String arg3);
-	void callBackFileLists(final String arg0);
+	void callBackFileLists(final String ret);
 	
 	public void setPPPPMsgNotifyData(String did, int msgType, int param);
 	

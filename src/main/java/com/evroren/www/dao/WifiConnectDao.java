@@ -4,7 +4,7 @@ package com.evroren.www.dao;
  * setSearchResult uses the String-port form with devInitStr and devStatus, not mac/devName.
  */
 public interface WifiConnectDao {
-	void callBackFileLists(final String arg0);
+	void callBackFileLists(final String ret);
 	
 	public void setPPPPMsgNotifyData(String did, int msgType, int param);
 	
