@@ -598,7 +598,7 @@ public class VideoControlActivity extends Activity implements View.OnClickListen
 
 	// Frames tell their own kind, so the camera's version is not needed here
 	@Override
-	public void CallBack_CameraStatusParams(String did, String ccode, String chanel, String arg3) {
+	public void CallBack_CameraStatusParams(String did, String sysver, String appver, String oemid) {
 	}
 
 	@Override
