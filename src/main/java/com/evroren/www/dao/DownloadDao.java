@@ -19,19 +19,15 @@ public interface DownloadDao {
 	void callBackErrorDownload(DownloadTask task,Throwable error);
 	
 	/**
-	 * Passes the local file list together with a separate count. The count is not derived from the
-	 * list here.
+	 * Passes the local file list together with the task's position in the task list.
 	 */
-	void callBackDownFileLocal(ArrayList<String> fileList, int num);
+	void callBackDownFileLocal(ArrayList<String> fileList, int position);
 	
 	
-    void onStartUpload(int clientId);
-    void onUploadSucceed(int clientId, List<String> fileUrls);
-    /**
-     * All progress values are ints, so byte counts above Integer.MAX_VALUE cannot be passed.
-     */
-    void onUploadProgress(int clientId, int iCurr, int uploadPct, int totalPct);
-    void onUploadFailed(int clientId, int nThreadIndex, int errCode, String failReason);
+    void onStartUpload(int taskNo);
+    void onUploadSucceed(int taskNo, List<String> fileUrls);
+    void onUploadProgress(int taskNo, int fileCount, int uploadIndex, int progress);
+    void onUploadFailed(int taskNo, int uploadIndex, int errCode, String failReason);
     
 	void callBackFileLists(String ret);
 	
