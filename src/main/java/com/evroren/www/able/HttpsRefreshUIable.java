@@ -23,7 +23,7 @@ public abstract class HttpsRefreshUIable {
 		 * @param localVersion 本地版本
 		 */
 		public void executeCheckVersion(AppVersionEntity newAvEntity,
-				int localVersion,boolean btag) {
+				int localVersion,boolean isUpdate) {
 			
 		}
 

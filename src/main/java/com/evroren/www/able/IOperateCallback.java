@@ -2,6 +2,6 @@ package com.evroren.www.able;
 
 public interface IOperateCallback {
 	
-	public void downCallBack(String appUrl,String apkUrl);
+	public void downCallBack(String fileName,String snapUrl);
 
 }
