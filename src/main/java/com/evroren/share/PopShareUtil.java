@@ -133,9 +133,9 @@ public class PopShareUtil{
 		ShareConstant.CURRENT_SHARE_TYPE = judgeSType(imagePaths.size(),videoPaths.size());
 		opSModeView();
 		// The thin font is applied only for CN and TW, and only to three labels.
-		String able = CommonUtil.getLanguageUtil(context);
-		if(able.equals("CN")||
-				able.equals("TW")){
+		String language = CommonUtil.getLanguageUtil(context);
+		if(language.equals("CN")||
+				language.equals("TW")){
 			Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/thin.ttf"); 
 			tv_share_email.setTypeface(typeFace);
 			tv_share_qq.setTypeface(typeFace);
