@@ -692,7 +692,7 @@ public enum ShareSingleton {
      * @return 已安装返回true
      */
     public boolean getAllApps(Context context, String pName) {
-        boolean z = false;
+        boolean isInstalled = false;
         /** 返回一个PackageManager对象的实例，该PackageManager对象可以返回应用程序包的相关信息 */
         PackageManager pManager = context.getPackageManager();
         /**
@@ -703,14 +703,14 @@ public enum ShareSingleton {
 
         // This is a linear scan with a case-insensitive name match. It stops at the first hit.
         for (int i = 0; i < packlist.size(); i++) {
-            PackageInfo pak = (PackageInfo) packlist.get(i);
+            PackageInfo pak = packlist.get(i);
             // 安装包名与目标包名相同
             if (pak.packageName.equalsIgnoreCase(pName)) {
-                z = true;
+                isInstalled = true;
                 break;
             }
         }
-        return z;
+        return isInstalled;
     }
 
     /**
