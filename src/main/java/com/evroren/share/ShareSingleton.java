@@ -86,31 +86,31 @@ public enum ShareSingleton {
         // The default result stays -10006 for unknown platforms and for the Facebook branch. A
         // Facebook outcome is reported only through umShareListener, never through this return
         // value.
-        ShareResult sResult = new ShareResult(-10006);
+        ShareResult sResult = new ShareResult(ShareConstant.ERROR_GET_PLATFORM);
         switch (sMsgVo.sPlatform) {
-            case 50001:
-            case 50002:
-            case 50008:
+            case ShareConstant.WEIXIN_SHARE:
+            case ShareConstant.WEIXIN_FRIENDS_SHARE:
+            case ShareConstant.INSTAGRAM_SHARE:
                 // checkApp shows its own prompt when the client is missing, so this branch only
                 // sets -10007.
                 if(checkApp(context, sMsgVo.sPlatform)) {
                     sResult = executeShareSDK(sMode, sMsgVo, new ShareSdkCallBack(context, sMsgVo));
                 } else {
-                    sResult.sResult = -10007;
+                    sResult.sResult = ShareConstant.ERROR_APP_NOTINSTALL;
                 }
                 break;
-            case 50003:
-            case 50007:
-            case 50009:
+            case ShareConstant.SINA_WEIBO_SHARE:
+            case ShareConstant.TWITTER_SHARE:
+            case ShareConstant.EMAIL_SHARE:
                 sResult = executeShareSDK(sMode, sMsgVo, new ShareSdkCallBack(context, sMsgVo));
                 break;
-            case 50004:
-            case 50005:
+            case ShareConstant.QQ_SHARE:
+            case ShareConstant.QZONE_SHARE:
                 // This path does not share anything. It returns status 200 with a Bundle for the
                 // caller to send. getQQZoneShareBundle never returns null, so this is always 200.
                 sResult = executeShareQQZone(sMode, sMsgVo);
                 break;
-            case 50006:
+            case ShareConstant.FACEBOOK_SHARE:
                 UMFacebookHandler umfb = new UMFacebookHandler();
                 if(!umfb.isInstall(context)) {
                     ToastUtil.showTips(context, R.string.installFacebookPrompt, 2000);
@@ -125,9 +125,9 @@ public enum ShareSingleton {
                 // Video mode sends the title URL. Image mode attaches the decoded bitmap, and
                 // silently sends text only if the file is missing or cannot be decoded. Other
                 // modes send only the title and text.
-                if (sMode == 30002) {
+                if (sMode == ShareConstant.SHARE_VIDEO) {
                     us.withTargetUrl(sMsgVo.sTitleUrl);
-                } else if (sMode == 30001) {
+                } else if (sMode == ShareConstant.SHARE_IMAGE) {
                     Bitmap bm = getDiskBitmap(sMsgVo.sImagePath);
                     if (bm != null) {
                         UMImage umi = new UMImage(context, bm);
@@ -149,10 +149,10 @@ public enum ShareSingleton {
      * @return 封装的返回结果
      */
     protected ShareResult executeShareQQZone(int sMode, ShareMsgVo sMsgVo) {
-        ShareResult sResult = new ShareResult(-10006);
+        ShareResult sResult = new ShareResult(ShareConstant.ERROR_GET_PLATFORM);
         Bundle bundle = getQQZoneShareBundle(sMode, sMsgVo);
         if (null != bundle) {
-            sResult.sResult = 200;
+            sResult.sResult = ShareConstant.SUCCESS_OPERATE;
             sResult.sBundle = bundle;
         }
         return sResult;
@@ -177,19 +177,19 @@ public enum ShareSingleton {
     protected ShareResult shareOp(int sMode, ShareMsgVo sMsgVo, ShareSdkCallBack shareOpCallBack) {
         ShareResult sResult = null;
         switch (sMode) {
-            case 30001:
+            case ShareConstant.SHARE_IMAGE:
                 // retShareObject reads weChatATShareType to choose the WeChat share type. Modes
                 // 30003 to 30005 leave it untouched, so any value already on the object is kept.
-                sMsgVo.weChatATShareType = 55000;
+                sMsgVo.weChatATShareType = ShareConstant.WECHAT_SHARE_IMAGE;
                 sResult = shareImage(sMsgVo, shareOpCallBack);
                 break;
-            case 30002:
-                sMsgVo.weChatATShareType = 55001;
+            case ShareConstant.SHARE_VIDEO:
+                sMsgVo.weChatATShareType = ShareConstant.WECHAT_SHARE_VIDEO;
                 sResult = shareVideo(sMsgVo, shareOpCallBack);
                 break;
-            case 30003:
-            case 30004:
-            case 30005:
+            case ShareConstant.SHARE_IMAGES:
+            case ShareConstant.SHARE_VIDEOS:
+            case ShareConstant.SHARE_FILES:
                 sResult = shareEmail(sMsgVo, shareOpCallBack);
                 break;
             // For an unknown mode this returns null, and executeShare then returns null as well.
@@ -214,7 +214,7 @@ public enum ShareSingleton {
         // shareImage, shareVideo and shareEmail run the same steps. What makes them differ is the
         // weChatATShareType that shareOp set beforehand.
         ShareResult sResult = retShareObject(sMsgVo);
-        if (sResult.sResult == 200) {
+        if (sResult.sResult == ShareConstant.SUCCESS_OPERATE) {
             Platform.ShareParams sParams = sResult.sParams;
             Platform platform = retPlatformObject(sMsgVo.sPlatform);
             if (null != platform) {
@@ -224,7 +224,7 @@ public enum ShareSingleton {
                 // the platform; the outcome arrives through shareOpCallBack.
                 platform.share(sParams);
             } else {
-                sResult.sResult = -10006;
+                sResult.sResult = ShareConstant.ERROR_GET_PLATFORM;
             }
         }
         return sResult;
@@ -237,7 +237,7 @@ public enum ShareSingleton {
      */
     protected ShareResult shareVideo(ShareMsgVo sMsgVo, ShareSdkCallBack shareOpCallBack) {
         ShareResult sResult = retShareObject(sMsgVo);
-        if (sResult.sResult == 200) {
+        if (sResult.sResult == ShareConstant.SUCCESS_OPERATE) {
             Platform.ShareParams sParams = sResult.sParams;
             Platform platform = retPlatformObject(sMsgVo.sPlatform);
             if (null != platform) {
@@ -245,7 +245,7 @@ public enum ShareSingleton {
                 platform.setPlatformActionListener(shareOpCallBack);
                 platform.share(sParams);
             } else {
-                sResult.sResult = -10006;
+                sResult.sResult = ShareConstant.ERROR_GET_PLATFORM;
             }
         }
         return sResult;
@@ -258,7 +258,7 @@ public enum ShareSingleton {
      */
     protected ShareResult shareEmail(ShareMsgVo sMsgVo, PlatformActionListener shareOpCallBack) {
         ShareResult sResult = retShareObject(sMsgVo);
-        if (sResult.sResult == 200) {
+        if (sResult.sResult == ShareConstant.SUCCESS_OPERATE) {
             Platform.ShareParams sParams = sResult.sParams;
             Platform platform = retPlatformObject(sMsgVo.sPlatform);
             if (null != platform) {
@@ -266,7 +266,7 @@ public enum ShareSingleton {
                 platform.setPlatformActionListener(shareOpCallBack);
                 platform.share(sParams);
             } else {
-                sResult.sResult = -10006;
+                sResult.sResult = ShareConstant.ERROR_GET_PLATFORM;
             }
         }
         return sResult;
@@ -283,22 +283,22 @@ public enum ShareSingleton {
         // sParams is filled only when validation returns 200. Otherwise sParams stays unset and
         // the error code is returned as is.
         sResult.sResult = judgeShareMsg(sMsgVo);
-        if (sResult.sResult == 200) {
+        if (sResult.sResult == ShareConstant.SUCCESS_OPERATE) {
             Platform.ShareParams sParams = new Platform.ShareParams();
             switch (sMsgVo.sPlatform) {
-                case 50001:				// 微信好友
-                case 50002:		// 微信朋友圈
+                case ShareConstant.WEIXIN_SHARE:				// 微信好友
+                case ShareConstant.WEIXIN_FRIENDS_SHARE:		// 微信朋友圈
                     // shareOp only ever sets 55000 or 55001 here. Any other value leaves the share
                     // type unset, although title, text and image are still set.
                     switch (sMsgVo.weChatATShareType) {
-                        case 55000:
+                        case ShareConstant.WECHAT_SHARE_IMAGE:
                             sParams.setShareType(2);
                             break;
-                        case 55001:
+                        case ShareConstant.WECHAT_SHARE_VIDEO:
                             sParams.setShareType(6);
                             sParams.setUrl(sMsgVo.sTitleUrl);
                             break;
-                        case 55002:
+                        case ShareConstant.WECHAT_SHARE_WEBPAGE:
                             sParams.setShareType(4);
                             sParams.setUrl(sMsgVo.sTitleUrl);
                             break;
@@ -309,27 +309,27 @@ public enum ShareSingleton {
                     sParams.setText(sMsgVo.sText);
                     sParams.setImagePath(sMsgVo.sImagePath);
                     break;
-                case 50003:// 新浪微博
+                case ShareConstant.SINA_WEIBO_SHARE:// 新浪微博
                     sParams.setText(sMsgVo.sText);
                     sParams.setImagePath(sMsgVo.sImagePath);
                     // For every mode except 30001, the title URL is appended to the text after two
                     // tabs. For example, text "Hi" with URL "u" becomes "Hi\t\tu".
                     switch (sMsgVo.sMode) {
-                        case 30002:
-                        case 30003:
-                        case 30004:
-                        case 30005:
+                        case ShareConstant.SHARE_VIDEO:
+                        case ShareConstant.SHARE_IMAGES:
+                        case ShareConstant.SHARE_VIDEOS:
+                        case ShareConstant.SHARE_FILES:
                             sParams.setText(sMsgVo.sText + "\t\t" + sMsgVo.sTitleUrl);
                             break;
                     }
                     break;
-                case 50004:
+                case ShareConstant.QQ_SHARE:
                     sParams.setTitle(sMsgVo.sTitle);
                     sParams.setText(sMsgVo.sText);
                     sParams.setImagePath(sMsgVo.sImagePath);
                     sParams.setTitleUrl(sMsgVo.sTitleUrl);
                     break;
-                case 50005:
+                case ShareConstant.QZONE_SHARE:
                     sParams.setText(sMsgVo.sText);
                     sParams.setTitle(sMsgVo.sTitle);
                     sParams.setTitleUrl(sMsgVo.sTitleUrl);
@@ -337,27 +337,27 @@ public enum ShareSingleton {
                     sParams.setSiteUrl(sMsgVo.sSiteUrl);
                     sParams.setImagePath(sMsgVo.sImagePath);
                     break;
-                case 50006:
+                case ShareConstant.FACEBOOK_SHARE:
                     sParams.setText(sMsgVo.sText);
                     sParams.setImagePath(sMsgVo.sImagePath);
                     break;
-                case 50007:
+                case ShareConstant.TWITTER_SHARE:
                     sParams.setText(sMsgVo.sText);
                     sParams.setImagePath(sMsgVo.sImagePath);
                     switch (sMsgVo.sMode) {
-                        case 30002:
-                        case 30003:
-                        case 30004:
-                        case 30005:
+                        case ShareConstant.SHARE_VIDEO:
+                        case ShareConstant.SHARE_IMAGES:
+                        case ShareConstant.SHARE_VIDEOS:
+                        case ShareConstant.SHARE_FILES:
                             sParams.setText(sMsgVo.sText + "\t\t" + sMsgVo.sTitleUrl);
                             break;
                     }
                     break;
                 // This platform receives only the image path; any title or text is not passed on.
-                case 50008:
+                case ShareConstant.INSTAGRAM_SHARE:
                     sParams.setImagePath(sMsgVo.sImagePath);
                     break;
-                case 50009:
+                case ShareConstant.EMAIL_SHARE:
                     sParams.setTitle(sMsgVo.sTitle);
                     sParams.setText(sMsgVo.sText);
                     sParams.setImagePath(sMsgVo.sImagePath);
@@ -381,25 +381,25 @@ public enum ShareSingleton {
         // -10006.
         Platform platform = null;
         switch (sPlatform) {
-            case 50001:			// 微信好友
+            case ShareConstant.WEIXIN_SHARE:			// 微信好友
                 platform = ShareSDK.getPlatform(Wechat.NAME);
                 break;
-            case 50002:	// 微信朋友圈
+            case ShareConstant.WEIXIN_FRIENDS_SHARE:	// 微信朋友圈
                 platform = ShareSDK.getPlatform(WechatMoments.NAME);
                 break;
-            case 50003:			// 新浪微博
+            case ShareConstant.SINA_WEIBO_SHARE:			// 新浪微博
                 platform = ShareSDK.getPlatform(SinaWeibo.NAME);
                 break;
-            case 50006:
+            case ShareConstant.FACEBOOK_SHARE:
                 platform.authorize(ShareConstant.FACEBOOK_PERMISSIONS);
                 break;
-            case 50007:
+            case ShareConstant.TWITTER_SHARE:
                 platform = ShareSDK.getPlatform(Twitter.NAME);
                 break;
-            case 50008:
+            case ShareConstant.INSTAGRAM_SHARE:
                 platform = ShareSDK.getPlatform(Instagram.NAME);
                 break;
-            case 50009:
+            case ShareConstant.EMAIL_SHARE:
                 platform = ShareSDK.getPlatform(Email.NAME);
                 break;
             default:
@@ -417,27 +417,27 @@ public enum ShareSingleton {
         // The checks run in order and the first failure wins. The title is never checked. A local
         // image file must exist for every mode, including video and the multi-item modes. sText is
         // still null here only when handleShareMsg saw a mode outside 30001 to 30005.
-        int result = 200;
+        int result = ShareConstant.SUCCESS_OPERATE;
         do {
             if (null == sMsgVo) {
-                result = -10001;
+                result = ShareConstant.ERROR_PARAMS_NULL;
                 break;
             }
             if (sMsgVo.sPlatform == 0) {
-                result = -10002;
+                result = ShareConstant.ERROR_SHARE_TYPE_NULL;
                 break;
             }
             if (null == sMsgVo.sText) {
-                result = -10003;
+                result = ShareConstant.ERROR_SHARE_TEXT_NULL;
                 break;
             }
             if (null == sMsgVo.sImagePath) {
-                result = -10004;
+                result = ShareConstant.ERROR_LOCALIMAGE_NULL;
                 break;
             } else {
                 File imgFile = new File(sMsgVo.sImagePath);
                 if (!imgFile.exists()) {
-                    result = -10005;
+                    result = ShareConstant.ERROR_NOT_LOCALIMAGE;
                     break;
                 }
             }
@@ -471,30 +471,30 @@ public enum ShareSingleton {
         // This is the default request type. Image mode on 50004 replaces it with 5.
         bundle.putInt("req_type", 1);
         switch (sMode) {
-            case 30001:	// 分享单张图片
+            case ShareConstant.SHARE_IMAGE:	// 分享单张图片
                 // sTaskId is changed only in image mode.
-                sMsgVo.sTaskId = -11000;
+                sMsgVo.sTaskId = ShareConstant.UNWANTED_TASK_ID;
                 switch (sMsgVo.sPlatform) {
-                    case 50004:
+                    case ShareConstant.QQ_SHARE:
                         // 50004 takes the local file path, while 50005 takes a one-element list
                         // holding the network image URL. That URL is never null, because
                         // handleShareMsg supplies a default.
                         bundle.putString("imageLocalUrl", sMsgVo.sImagePath);
                         bundle.putInt("req_type", 5);
                         break;
-                    case 50005:
+                    case ShareConstant.QZONE_SHARE:
                         ArrayList<String> imageUrls = new ArrayList<String>();
                         imageUrls.add(sMsgVo.sImageUrl);
                         bundle.putStringArrayList("imageUrl", imageUrls);
                         break;
                 }
                 break;
-            case 30002:		// 分享单条视频
+            case ShareConstant.SHARE_VIDEO:		// 分享单条视频
                 switch (sMsgVo.sPlatform) {
-                    case 50004:
+                    case ShareConstant.QQ_SHARE:
                         bundle.putString("imageLocalUrl", sMsgVo.sImagePath);
                         break;
-                    case 50005:
+                    case ShareConstant.QZONE_SHARE:
                         ArrayList<String> imageUrls = new ArrayList<String>();
                         imageUrls.add(sMsgVo.sImageUrl);
                         bundle.putStringArrayList("imageUrl", imageUrls);
@@ -525,17 +525,17 @@ public enum ShareSingleton {
         /**  这里重新整理分享时的 标题、图片链接、访问链接                 */
         if (sTitle == null) {
             switch (sPlatform) {
-                case 50001:
+                case ShareConstant.WEIXIN_SHARE:
                     sMsgVo.sTitle = context.getText(R.string.liveShareHint).toString();
                     break;
-                case 50004:
+                case ShareConstant.QQ_SHARE:
                     sMsgVo.sTitle = context.getText(R.string.liveShareHint).toString();
                     break;
-                case 50005:
+                case ShareConstant.QZONE_SHARE:
                     // A two-space title is set instead of leaving it null.
                     sMsgVo.sTitle = "  ";
                     break;
-                case 50002:
+                case ShareConstant.WEIXIN_FRIENDS_SHARE:
                     sMsgVo.sTitle = context.getString(R.string.shareVideo);
                     break;
                 default:
@@ -555,18 +555,18 @@ public enum ShareSingleton {
         // fail with -10003.
         if (sText == null) {
             switch (sMode) {
-                case 30001:
+                case ShareConstant.SHARE_IMAGE:
                     sMsgVo.sText = context.getString(R.string.sharePic);
                     break;
-                case 30002:
+                case ShareConstant.SHARE_VIDEO:
                     sMsgVo.sText = context.getString(R.string.shareVideo);
                     switch (sPlatform) {
-                        case 50001:
-                        case 50004:
+                        case ShareConstant.WEIXIN_SHARE:
+                        case ShareConstant.QQ_SHARE:
                             sMsgVo.sText = context.getString(R.string.videoShareHint);
                             break;
-                        case 50002:
-                        case 50005:
+                        case ShareConstant.WEIXIN_FRIENDS_SHARE:
+                        case ShareConstant.QZONE_SHARE:
                             sMsgVo.sText = context.getString(R.string.shareVideo);
                             break;
                         default:
@@ -574,13 +574,13 @@ public enum ShareSingleton {
                             break;
                     }
                     break;
-                case 30003:
+                case ShareConstant.SHARE_IMAGES:
                     sMsgVo.sText = context.getString(R.string.shareMorePic);
                     break;
-                case 30004:
+                case ShareConstant.SHARE_VIDEOS:
                     sMsgVo.sText = context.getString(R.string.shareMoreVideo);
                     break;
-                case 30005:
+                case ShareConstant.SHARE_FILES:
                     sMsgVo.sText = context.getString(R.string.shareMorePicVideo);
                     break;
             }
@@ -659,8 +659,8 @@ public enum ShareSingleton {
         // the package lookup is logged and also counts as not installed.
         boolean isResult = false;
         switch (sPlatform) {
-            case 50001:
-            case 50002:
+            case ShareConstant.WEIXIN_SHARE:
+            case ShareConstant.WEIXIN_FRIENDS_SHARE:
                 try {
                     isResult = getAllApps(context, "com.tencent.mm");
                     if (!isResult) {
@@ -671,7 +671,7 @@ public enum ShareSingleton {
                 }
                 break;
 
-            case 50008:
+            case ShareConstant.INSTAGRAM_SHARE:
                 try {
                     isResult = getAllApps(context, "com.instagram.android");
                     if (!isResult) {
