@@ -662,7 +662,7 @@ public enum ShareSingleton {
             case ShareConstant.WEIXIN_SHARE:
             case ShareConstant.WEIXIN_FRIENDS_SHARE:
                 try {
-                    isResult = getAllApps(context, "com.tencent.mm");
+                    isResult = isAppInstalled(context, ShareConstant.WECHAT_PACKNAME);
                     if (!isResult) {
                         ToastUtil.showTips(context, R.string.wechat_client_inavailable, 1);
                     }
@@ -673,7 +673,7 @@ public enum ShareSingleton {
 
             case ShareConstant.INSTAGRAM_SHARE:
                 try {
-                    isResult = getAllApps(context, "com.instagram.android");
+                    isResult = isAppInstalled(context, ShareConstant.INSTAGRAM_PACKNAME);
                     if (!isResult) {
                         ToastUtil.showTips(context, R.string.instagram_client_inavailable, 1);
                     }
@@ -691,7 +691,7 @@ public enum ShareSingleton {
      * @param pName 目标包名
      * @return 已安装返回true
      */
-    public boolean getAllApps(Context context, String pName) {
+    public boolean isAppInstalled(Context context, String pName) {
         boolean isInstalled = false;
         /** 返回一个PackageManager对象的实例，该PackageManager对象可以返回应用程序包的相关信息 */
         PackageManager pManager = context.getPackageManager();
