@@ -213,12 +213,7 @@ public class UploadConfig {
 			return new String(str);
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception ex) {
-				ex.printStackTrace();
-				return null;
-			}
+			return null;
 		}
 	}
 }
