@@ -85,7 +85,7 @@ public class QShareUploadUtil {
 		if (uManager != null) {
 			int uSize = uManager.getUploadTasks().size();
 			for (int i = 0; i < uSize; i++) {
-				UploadTask uploadTask = (UploadTask) uManager.getUploadTasks()
+				UploadTask uploadTask = uManager.getUploadTasks()
 						.get(i);
 				ITask.TaskState taskState = uploadTask.getTaskState();
 				if (taskState == ITask.TaskState.SENDING
