@@ -116,7 +116,7 @@ public class UploadUtil {
 
             // Same form as CLOUD_PATH plus the file name, which cancel and pause rebuild. Files
             // with the same name in different folders map to the same cloud path.
-            String destFilePath = "/" + file.getName();
+            String destFilePath = CLOUD_PATH + file.getName();
             LogUtils.INSTANCE.i(TAG, "uploadFile:" + fPath + " destFilePath:" + destFilePath);
             uOperate.asyncUploadFile(fPath, destFilePath, new IUploadCallBack() {
                 @Override
