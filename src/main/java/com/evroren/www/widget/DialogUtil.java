@@ -212,8 +212,8 @@ public class DialogUtil {
 		View doc_line_view = aDialog.findViewById(R.id.doc_line_view);
 		// The thin asset font is applied only for the "CN" and "TW" language codes. A null result
 		// here would throw on equals.
-		String able = CommonUtil.getLanguageUtil(context);
-		if(able.equals("CN")||able.equals("TW")){
+		String language = CommonUtil.getLanguageUtil(context);
+		if(language.equals("CN")||language.equals("TW")){
 			Typeface typeFace = Typeface.createFromAsset(context.getAssets(),
 					"fonts/thin.ttf");
 			doc_hint_tv.setTypeface(typeFace);
@@ -243,8 +243,8 @@ public class DialogUtil {
 		LinearLayout doc_cancel_linear = (LinearLayout) aDialog.findViewById(R.id.doc_cancel_linear);
 		TextView doc_hint_tv = (TextView) aDialog.findViewById(R.id.doc_hint_tv);
 		TextView doc_sure_igview=(TextView)aDialog.findViewById(R.id.doc_sure_igview);
-		String able = CommonUtil.getLanguageUtil(context);
-		if(able.equals("CN")||able.equals("TW")){
+		String language = CommonUtil.getLanguageUtil(context);
+		if(language.equals("CN")||language.equals("TW")){
 			Typeface typeFace = Typeface.createFromAsset(context.getAssets(),
 					"fonts/thin.ttf");
 			doc_hint_tv.setTypeface(typeFace);
@@ -286,8 +286,8 @@ public class DialogUtil {
 		doc_cancle_igview.setTextSize(TypedValue.COMPLEX_UNIT_PX,36);
 		doc_sure_igview.setTextColor(Color.parseColor("#4e4e4e"));
 		doc_cancle_igview.setTextColor(Color.parseColor("#4e4e4e"));
-		String able = CommonUtil.getLanguageUtil(context);
-		if(able.equals("CN")||able.equals("TW")){
+		String language = CommonUtil.getLanguageUtil(context);
+		if(language.equals("CN")||language.equals("TW")){
 			Typeface typeFace = Typeface.createFromAsset(context.getAssets(),
 					"fonts/thin.ttf");
 			doc_hint_tv.setTypeface(typeFace);

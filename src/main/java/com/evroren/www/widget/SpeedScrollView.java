@@ -51,7 +51,7 @@ public class SpeedScrollView extends View {
 	private String times4 = "300";
 	private String times5 = "600";
 	
-	private String able;
+	private String language;
 	private Context context;
 	
 	float startX;
@@ -112,7 +112,7 @@ public class SpeedScrollView extends View {
 		point4X = 4 * diameter;
 		point5X = 5 * diameter;
 
-		able = CommonUtil.getLanguageUtil(context);
+		language = CommonUtil.getLanguageUtil(context);
 	}
 
 	/*
@@ -156,7 +156,7 @@ public class SpeedScrollView extends View {
 		paint.setAntiAlias(true); // 消除锯齿
 
 		// For CN and TW the asset font is applied to the label.
-		if(able.equals("CN") || able.equals("TW")){
+		if(language.equals("CN") || language.equals("TW")){
 			typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/thin.ttf");  
 			paint.setTypeface(typeFace);
 		}

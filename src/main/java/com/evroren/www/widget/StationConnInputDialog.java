@@ -50,8 +50,8 @@ public class StationConnInputDialog extends Dialog {
 		
 		// The thin asset font is used only for the CN and TW language codes. Other languages keep
 		// the layout's typeface.
-		String able = CommonUtil.getLanguageUtil(context);
-		if (able.equals("CN")|| able.equals("TW")) {
+		String language = CommonUtil.getLanguageUtil(context);
+		if (language.equals("CN")|| language.equals("TW")) {
 			Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/thin.ttf");
 			stationPwdInput.setTypeface(typeFace);
 		}

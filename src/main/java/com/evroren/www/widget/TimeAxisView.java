@@ -47,7 +47,7 @@ public class TimeAxisView extends View implements OnTouchListener{
 	private int afterAxis;
 	private int befourAxis;
     private float mDensity; 
-    private String able;
+    private String language;
 	public TimeAxisView(Context context, AttributeSet atrrs) {
 		super(context,atrrs);
 		mContext = context;
@@ -59,7 +59,7 @@ public class TimeAxisView extends View implements OnTouchListener{
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 	      // 获取手机屏幕密度系数
 	      mDensity = context.getResources().getDisplayMetrics().density;
-	      able = CommonUtil.getLanguageUtil(context);
+	      language = CommonUtil.getLanguageUtil(context);
 	}
 	public void setCallbackObj(CallbackTime callbackTime){
 		this.displayTime = callbackTime;
@@ -137,7 +137,7 @@ public class TimeAxisView extends View implements OnTouchListener{
 		// 绘制长刻度值
 		mPaint.setTextSize(12 * mDensity);
 		mWidth = this.getWidth();
-		if(able.equals("CN")|| able.equals("TW")){
+		if(language.equals("CN")|| language.equals("TW")){
 			Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(),"fonts/thin.ttf");
 		    mPaint.setTypeface(typeFace);
 		}
