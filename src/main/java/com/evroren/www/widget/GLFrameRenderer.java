@@ -131,30 +131,30 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 			
             // Fit the video into the view while keeping its aspect ratio
             if (mScreenWidth > 0 && mScreenHeight > 0) {
-            	// Height/width ratios of the view and the video. For a 1080x1920 view, f1 = 1.778;
-            	// for 1280x720 video, f2 = 0.5625. Since f1 > f2, the quad spans full width with y
-            	// = ±0.316.
-            	float f1 = 1f * mScreenHeight / mScreenWidth;
-            	float f2 = 1f * h / w;
-            	LogUtils.INSTANCE.i(TAG, "======>f1:"+f1+" f2:"+f2, new Object[0]);
+            	// Height/width ratios of the view and the video. For a 1080x1920 view, viewRatio =
+            	// 1.778; for 1280x720 video, videoRatio = 0.5625. Since viewRatio > videoRatio, the
+            	// quad spans full width with y = ±0.316.
+            	float viewRatio = 1f * mScreenHeight / mScreenWidth;
+            	float videoRatio = 1f * h / w;
+            	LogUtils.INSTANCE.i(TAG, "======>f1:"+viewRatio+" f2:"+videoRatio, new Object[0]);
             	LogUtils.INSTANCE.i(TAG, "======>mScreenHeight:"+mScreenHeight+" mScreenWidth:"+mScreenWidth, new Object[0]);
             	// Exact float comparison, so only identical ratios use the full-screen quad.
-            	if (f1 == f2) {
+            	if (viewRatio == videoRatio) {
             		mFrameProgram.createBuffers(GLFrameProgram.squareVertices);
-            	} else if (f1 < f2) {
-            		f1 = f1 / f2;
+            	} else if (viewRatio < videoRatio) {
+            		viewRatio = viewRatio / videoRatio;
             		mFrameProgram.createBuffers(new float[]{
-            				-f1, -1.0f,
-            				f1, -1.0f,
-            				-f1, 1.0f,
-            				f1, 1.0f,});
+            				-viewRatio, -1.0f,
+            				viewRatio, -1.0f,
+            				-viewRatio, 1.0f,
+            				viewRatio, 1.0f,});
             	} else {
-            		f2 = f2 / f1;
+            		videoRatio = videoRatio / viewRatio;
             		mFrameProgram.createBuffers(new float[]{
-            				-1.0f, -f2,
-            				1.0f, -f2,
-            				-1.0f, f2,
-            				1.0f, f2,});
+            				-1.0f, -videoRatio,
+            				1.0f, -videoRatio,
+            				-1.0f, videoRatio,
+            				1.0f, videoRatio,});
             		
             	}
             }
