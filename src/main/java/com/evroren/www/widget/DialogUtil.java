@@ -76,9 +76,9 @@ public class DialogUtil {
 				}
 
 				View aDialog = LayoutInflater.from(context).inflate(R.layout.dialog_loading_gif, null);
-				GifView gf1 = (GifView) aDialog.findViewById(R.id.dlg_gifview);
-				gf1.setGifImage(R.drawable.loading_gif);
-				gf1.setGifImageType(GifView.GifImageType.SYNC_DECODER);
+				GifView gifView = (GifView) aDialog.findViewById(R.id.dlg_gifview);
+				gifView.setGifImage(R.drawable.loading_gif);
+				gifView.setGifImageType(GifView.GifImageType.SYNC_DECODER);
 
 				progressDialog = new Dialog(context, R.style.cameraDialog);
 
@@ -110,9 +110,9 @@ public class DialogUtil {
 				}
 
 				View aDialog = LayoutInflater.from(context).inflate(R.layout.dialog_loading_gif_text, null);
-				GifView gf1 = (GifView) aDialog.findViewById(R.id.dlg_gifview);
-				gf1.setGifImage(R.drawable.loading_gif);
-				gf1.setGifImageType(GifView.GifImageType.SYNC_DECODER);
+				GifView gifView = (GifView) aDialog.findViewById(R.id.dlg_gifview);
+				gifView.setGifImage(R.drawable.loading_gif);
+				gifView.setGifImageType(GifView.GifImageType.SYNC_DECODER);
 
 				progressDialog = new Dialog(context, R.style.cameraDialogWithText);
 
