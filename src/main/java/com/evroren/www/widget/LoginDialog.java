@@ -29,7 +29,7 @@ public class LoginDialog extends Dialog {
         WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
         // Width is nine tenths of the screen width. For example, a 1080 px wide screen gives 972
         // px.
-        p.width = (int) (CommonUtil.getScreenWidth(mContext) * 9 / 10);  //宽度设置为屏幕比例  
+        p.width = CommonUtil.getScreenWidth(mContext) * 9 / 10;  //宽度设置为屏幕比例  
         window.setAttributes(p); 
         dl_cancel_rela = (RelativeLayout)findViewById(R.id.dl_cancel_rela); 
         dl_qq_btn = (Button)findViewById(R.id.dl_qq_btn); 

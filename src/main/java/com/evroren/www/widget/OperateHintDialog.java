@@ -44,7 +44,7 @@ public class OperateHintDialog extends Dialog {
         if(widthScale >= 1){
             Window window = getWindow();
             WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
-            p.width = (int) (CommonUtil.getScreenWidth(mContext) * widthScale / 10);  //宽度设置为屏幕比例  
+            p.width = CommonUtil.getScreenWidth(mContext) * widthScale / 10;  //宽度设置为屏幕比例  
             window.setAttributes(p); 
         }
         doh_igview = (ImageView)findViewById(R.id.doh_igview); 
