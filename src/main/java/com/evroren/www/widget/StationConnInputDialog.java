@@ -78,8 +78,7 @@ public class StationConnInputDialog extends Dialog {
 	 * Returns the text untrimmed. An empty field gives "".
 	 */
 	public String getEditPwd(){
-		String iPwd = stationPwdInputEdt.getText().toString();
-		return iPwd;
+		return stationPwdInputEdt.getText().toString();
 	}
 	
 	public void showDialog(View.OnClickListener onClickListener,String pwd) {
