@@ -395,7 +395,7 @@ public class VideoSeekBar extends View {
 		bgBitmaps = new Bitmap[thumbSum];
 		// Duration in ms is split evenly: 60000 ms over 8 thumbnails samples every 7500 ms.
 		// getFrameAtTime takes microseconds, hence the * 1000 below.
-		int seconds = Integer.valueOf(time) / bgBitmaps.length;
+		int interval = Integer.valueOf(time) / bgBitmaps.length;
 
 		Matrix matrix = new Matrix();
 		matrix.setScale(scaleVideo/videoRatio, scaleVideo);
@@ -404,7 +404,7 @@ public class VideoSeekBar extends View {
 		for (int i = 0; i < bgBitmaps.length; i++) {
 			//MediaMetadataRetriever.OPTION_CLOSEST_SYNC表示时间上非常接近这一帧的I帧，不过不保证一定能获取到，具体的会跟视频关键帧分布有关
 
-			bitmap = retriever.getFrameAtTime(i * 1000L * seconds,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			bitmap = retriever.getFrameAtTime(i * 1000L * interval,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			bgBitmaps[i] = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			// Redraws after each frame, so thumbnails appear one by one. onDraw skips the slots
 			// that are still null.
