@@ -38,7 +38,7 @@ public class SpeedScrollView extends View {
 	private float point4X;
 	private float point5X;
 	private float currentPointX;
-	private float pressCicleX;
+	private float pressCircleRadius;
 	
 	private String secondOne = "0.5s";
 	private String secondTwo = "2s";
@@ -105,7 +105,7 @@ public class SpeedScrollView extends View {
 		/*默认进度为150*/
 		currentSelect = 150;
 		currentPointX = 3 * diameter;
-		pressCicleX = radius;
+		pressCircleRadius = radius;
 		point1X = diameter;
 		point2X = 2 * diameter;
 		point3X = 3 * diameter;
@@ -145,7 +145,7 @@ public class SpeedScrollView extends View {
 		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true); // 消除锯齿
 		// The knob radius is radius when idle and radius + 10 while pressed or dragged.
-		canvas.drawCircle(currentPointX, radius + 10, pressCicleX, paint);
+		canvas.drawCircle(currentPointX, radius + 10, pressCircleRadius, paint);
 		paint.reset();// 重置
 
 		/* 画字 */
@@ -176,7 +176,7 @@ public class SpeedScrollView extends View {
 		// call the listener or change currentSelect; that waits for ACTION_UP. The windows meet at
 		// midpoints between stops, and the strict comparisons leave the exact midpoint unmatched.
 		case MotionEvent.ACTION_DOWN:
-			pressCicleX = radius + 10;
+			pressCircleRadius = radius + 10;
 			startX = event.getX();
 			
 			startY = event.getY();
@@ -184,31 +184,31 @@ public class SpeedScrollView extends View {
 			
 			if (point1X - radius < startX && startX < point1X + radius) {
 				textSpeed = secondOne;
-				pressCicleX = radius;
+				pressCircleRadius = radius;
 				currentPointX = point1X;
 			}
 
 			if (point2X - radius < startX && startX < point2X + radius) {
 				textSpeed = secondTwo;
-				pressCicleX = radius;
+				pressCircleRadius = radius;
 				currentPointX = point2X;
 			}
 
 			if (point3X - radius < startX && startX < point3X + radius) {
 				textSpeed = secondThree;
-				pressCicleX = radius;
+				pressCircleRadius = radius;
 				currentPointX = point3X;
 			}
 
 			if (point4X - radius < startX && startX < point4X + radius) {
 				textSpeed = secondFour;
-				pressCicleX = radius;
+				pressCircleRadius = radius;
 				currentPointX = point4X;
 			}
 
 			if (point5X - radius < startX && startX < point5X + radius) {
 				textSpeed = secondFive;
-				pressCicleX = radius;
+				pressCircleRadius = radius;
 				currentPointX = point5X;
 			}
 
@@ -216,7 +216,7 @@ public class SpeedScrollView extends View {
 		case MotionEvent.ACTION_MOVE:
 			/* 设高亮 */
 			float xPos = event.getX();
-			pressCicleX = radius + 10;
+			pressCircleRadius = radius + 10;
 			// The drag follows only while the finger is within radius + 100 px of the knob. The
 			// knob moves by the delta from startX. Past either end it is clamped and startX is
 			// kept, so the next delta is measured from the older start.
@@ -269,7 +269,7 @@ public class SpeedScrollView extends View {
 		// Snaps the knob to the stop whose window contains it. currentSelect changes only when a
 		// listener is registered, because the assignment sits inside the null check.
 		case MotionEvent.ACTION_UP:
-			pressCicleX = radius;
+			pressCircleRadius = radius;
 			if (point1X - radius < currentPointX && currentPointX < point1X + radius) {
 				currentPointX = point1X;
 				if (speedDataChangeListener != null) {
