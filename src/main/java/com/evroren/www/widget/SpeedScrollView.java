@@ -25,7 +25,7 @@ public class SpeedScrollView extends View {
 	 */
 	public static int TEXT_SIZE;
 	private float RATIO;
-	private RectF oval3;
+	private RectF bgRect;
 	private Paint paint;
 	private String textSpeed;
 	private float radius;
@@ -99,7 +99,7 @@ public class SpeedScrollView extends View {
 		radius = screenwidth / 6 / 2;
 		diameter = radius * 2;
 		rectWidth = screenwidth - diameter + radius;
-		oval3 = new RectF(radius, 10, rectWidth, radius * 2 + 10);// 设置个新的长方形
+		bgRect = new RectF(radius, 10, rectWidth, radius * 2 + 10);// 设置个新的长方形
 		paint = new Paint();
 		textSpeed = "5s";
 		/*默认进度为150*/
@@ -125,7 +125,7 @@ public class SpeedScrollView extends View {
 		/* 背景圆角矩形 */
 		paint.setAntiAlias(true);
 		paint.setColor(getResources().getColor(R.color.speed_bg));
-		canvas.drawRoundRect(oval3, radius, radius + 10, paint);// 第二个参数是x半径，第三个参数是y半径
+		canvas.drawRoundRect(bgRect, radius, radius + 10, paint);// 第二个参数是x半径，第三个参数是y半径
 		paint.reset();// 重置
 
 		/* 黑色刻度点 */
