@@ -184,7 +184,6 @@ public class TimeAxisView extends View implements OnTouchListener{
 	private static final String TAG = "TimeAxisView";
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		event.getX();
 //		書簽标点
 		if(moveToMidStep >= mWidth/2 - 1 ){
 			float spotX = moveToMidStep;
