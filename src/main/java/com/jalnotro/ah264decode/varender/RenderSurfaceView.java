@@ -137,7 +137,6 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
                         // The first four bytes are read and discarded; the rest of the stream is
                         // the trial input.
                         is.read(length);
-                        ByteBuffer buffer = ByteBuffer.wrap(length);
                         int size = is.available();
                         param.buffer = new byte[size];
                         int count = 0;
@@ -594,9 +593,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 
 		Assert.assertTrue(hwDecodeEnable());
 
-		MediaCodec mc = mMediaCodec;
-
-		mc = MediaCodec.createDecoderByType("video/avc");
+		MediaCodec mc = MediaCodec.createDecoderByType("video/avc");
 
 		configCodec(frame, mc, getHolder().getSurface());
 
@@ -711,7 +708,6 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 					wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					Thread.currentThread();
 				}
 			}
 			mBitmapLocked = true;
