@@ -512,7 +512,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 				imageBuf.height = frame.height;
 				imageBuf.mBuffer = new byte[(int) imageSize];
 				int result = sDecoder.decodeFrame(frame, imageBuf.mBuffer);
-				if(result != 0) {
+				if(result != CRVideoDecoder.DECODE_SUCCESS) {
 					return;
 				}
 				mPollDecodedFrameCallback.onDecodedFrame(imageBuf, Bitmap.Config.RGB_565);
