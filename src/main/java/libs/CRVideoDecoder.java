@@ -28,7 +28,7 @@ public abstract class CRVideoDecoder
     
     public abstract int decoder_decode(Object decodeParam);
     
-    public int decoder_create(Object obj)
+    public int decoder_create(Object createParam)
     {
         // The next decoded frame repeats the first-frame size check.
         mFirstDecodeFrame = true;
