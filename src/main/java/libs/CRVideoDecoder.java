@@ -94,7 +94,7 @@ public abstract class CRVideoDecoder
             {
                 // Reached when length is at least 2,097,152 - 28 = 2,097,124 bytes.
                 Log.e("Video frame length (%s) exceeds mVideoData lenth on ffmpeg decoding", 
-                        new StringBuilder("" + aFrame.length).toString());
+                        "" + aFrame.length);
                 return DECODE_ERROR_TOO_LARGE_FRAME;
             }
 
