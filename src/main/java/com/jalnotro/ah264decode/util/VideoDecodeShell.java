@@ -21,8 +21,8 @@ public class VideoDecodeShell implements Runnable {
 	private static final String TAG = "VideoDecodeShell";
 
 	public interface VideoDecodeCallback {
-		Bitmap acquireBitmap(VideoDecodeShell context, int w, int h, ImageBuffer imageBuffer);
-		void releaseBitmap(VideoDecodeShell context, Bitmap bitmap);
+		Bitmap acquireBitmap(VideoDecodeShell shell, int w, int h, ImageBuffer imageBuffer);
+		void releaseBitmap(VideoDecodeShell shell, Bitmap bitmap);
 	}
 
 	private final CRVideoDecoder mDecoder;

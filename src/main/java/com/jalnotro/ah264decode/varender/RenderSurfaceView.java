@@ -699,7 +699,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 	}
 
 	@Override
-	public  Bitmap acquireBitmap(VideoDecodeShell context, int w, int h, ImageBuffer imageBuffer) {
+	public  Bitmap acquireBitmap(VideoDecodeShell shell, int w, int h, ImageBuffer imageBuffer) {
 		// Only one bitmap may be handed out at a time. This blocks until releaseBitmap clears the
 		// flag, and the flag stays set until releaseBitmap runs, even when null is returned.
 		synchronized(this) {
@@ -745,7 +745,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 	}
 
 	@Override
-	public  void releaseBitmap(VideoDecodeShell context, Bitmap bitmap) {
+	public  void releaseBitmap(VideoDecodeShell shell, Bitmap bitmap) {
 		// Wakes one thread waiting in acquireBitmap or getLatestBitmap, then draws the bitmap
 		// stretched over the whole surface unless the surface is gone.
 		mBitmapLocked = false;
