@@ -28,7 +28,7 @@ public abstract class CRVideoDecoder
     
     public abstract int decoder_decode(Object decodeParam);
     
-    public int decoder_create(Object obj)
+    public int decoder_create(Object createParam)
     {
         // The next decoded frame repeats the first-frame size check.
         mFirstDecodeFrame = true;
@@ -94,7 +94,7 @@ public abstract class CRVideoDecoder
             {
                 // Reached when length is at least 2,097,152 - 28 = 2,097,124 bytes.
                 Log.e("Video frame length (%s) exceeds mVideoData lenth on ffmpeg decoding", 
-                        new StringBuilder("" + aFrame.length).toString());
+                        "" + aFrame.length);
                 return DECODE_ERROR_TOO_LARGE_FRAME;
             }
 

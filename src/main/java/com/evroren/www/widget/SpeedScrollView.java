@@ -25,7 +25,7 @@ public class SpeedScrollView extends View {
 	 */
 	public static int TEXT_SIZE;
 	private float RATIO;
-	private RectF oval3;
+	private RectF bgRect;
 	private Paint paint;
 	private String textSpeed;
 	private float radius;
@@ -38,7 +38,7 @@ public class SpeedScrollView extends View {
 	private float point4X;
 	private float point5X;
 	private float currentPointX;
-	private float pressCicleX;
+	private float pressCircleRadius;
 	
 	private String secondOne = "0.5s";
 	private String secondTwo = "2s";
@@ -51,7 +51,7 @@ public class SpeedScrollView extends View {
 	private String times4 = "300";
 	private String times5 = "600";
 	
-	private String able;
+	private String language;
 	private Context context;
 	
 	float startX;
@@ -99,20 +99,20 @@ public class SpeedScrollView extends View {
 		radius = screenwidth / 6 / 2;
 		diameter = radius * 2;
 		rectWidth = screenwidth - diameter + radius;
-		oval3 = new RectF(radius, 10, rectWidth, radius * 2 + 10);// 设置个新的长方形
+		bgRect = new RectF(radius, 10, rectWidth, radius * 2 + 10);// 设置个新的长方形
 		paint = new Paint();
 		textSpeed = "5s";
 		/*默认进度为150*/
 		currentSelect = 150;
 		currentPointX = 3 * diameter;
-		pressCicleX = radius;
+		pressCircleRadius = radius;
 		point1X = diameter;
 		point2X = 2 * diameter;
 		point3X = 3 * diameter;
 		point4X = 4 * diameter;
 		point5X = 5 * diameter;
 
-		able = CommonUtil.getLanguageUtil(context);
+		language = CommonUtil.getLanguageUtil(context);
 	}
 
 	/*
@@ -125,7 +125,7 @@ public class SpeedScrollView extends View {
 		/* 背景圆角矩形 */
 		paint.setAntiAlias(true);
 		paint.setColor(getResources().getColor(R.color.speed_bg));
-		canvas.drawRoundRect(oval3, radius, radius + 10, paint);// 第二个参数是x半径，第三个参数是y半径
+		canvas.drawRoundRect(bgRect, radius, radius + 10, paint);// 第二个参数是x半径，第三个参数是y半径
 		paint.reset();// 重置
 
 		/* 黑色刻度点 */
@@ -145,7 +145,7 @@ public class SpeedScrollView extends View {
 		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true); // 消除锯齿
 		// The knob radius is radius when idle and radius + 10 while pressed or dragged.
-		canvas.drawCircle(currentPointX, radius + 10, pressCicleX, paint);
+		canvas.drawCircle(currentPointX, radius + 10, pressCircleRadius, paint);
 		paint.reset();// 重置
 
 		/* 画字 */
@@ -156,7 +156,7 @@ public class SpeedScrollView extends View {
 		paint.setAntiAlias(true); // 消除锯齿
 
 		// For CN and TW the asset font is applied to the label.
-		if(able.equals("CN") || able.equals("TW")){
+		if(language.equals("CN") || language.equals("TW")){
 			typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/thin.ttf");  
 			paint.setTypeface(typeFace);
 		}
@@ -176,7 +176,7 @@ public class SpeedScrollView extends View {
 		// call the listener or change currentSelect; that waits for ACTION_UP. The windows meet at
 		// midpoints between stops, and the strict comparisons leave the exact midpoint unmatched.
 		case MotionEvent.ACTION_DOWN:
-			pressCicleX = radius + 10;
+			pressCircleRadius = radius + 10;
 			startX = event.getX();
 			
 			startY = event.getY();
@@ -184,31 +184,31 @@ public class SpeedScrollView extends View {
 			
 			if (point1X - radius < startX && startX < point1X + radius) {
 				textSpeed = secondOne;
-				pressCicleX = radius;
+				pressCircleRadius = radius;
 				currentPointX = point1X;
 			}
 
 			if (point2X - radius < startX && startX < point2X + radius) {
 				textSpeed = secondTwo;
-				pressCicleX = radius;
+				pressCircleRadius = radius;
 				currentPointX = point2X;
 			}
 
 			if (point3X - radius < startX && startX < point3X + radius) {
 				textSpeed = secondThree;
-				pressCicleX = radius;
+				pressCircleRadius = radius;
 				currentPointX = point3X;
 			}
 
 			if (point4X - radius < startX && startX < point4X + radius) {
 				textSpeed = secondFour;
-				pressCicleX = radius;
+				pressCircleRadius = radius;
 				currentPointX = point4X;
 			}
 
 			if (point5X - radius < startX && startX < point5X + radius) {
 				textSpeed = secondFive;
-				pressCicleX = radius;
+				pressCircleRadius = radius;
 				currentPointX = point5X;
 			}
 
@@ -216,7 +216,7 @@ public class SpeedScrollView extends View {
 		case MotionEvent.ACTION_MOVE:
 			/* 设高亮 */
 			float xPos = event.getX();
-			pressCicleX = radius + 10;
+			pressCircleRadius = radius + 10;
 			// The drag follows only while the finger is within radius + 100 px of the knob. The
 			// knob moves by the delta from startX. Past either end it is clamped and startX is
 			// kept, so the next delta is measured from the older start.
@@ -269,7 +269,7 @@ public class SpeedScrollView extends View {
 		// Snaps the knob to the stop whose window contains it. currentSelect changes only when a
 		// listener is registered, because the assignment sits inside the null check.
 		case MotionEvent.ACTION_UP:
-			pressCicleX = radius;
+			pressCircleRadius = radius;
 			if (point1X - radius < currentPointX && currentPointX < point1X + radius) {
 				currentPointX = point1X;
 				if (speedDataChangeListener != null) {

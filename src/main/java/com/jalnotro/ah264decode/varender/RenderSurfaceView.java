@@ -137,7 +137,6 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
                         // The first four bytes are read and discarded; the rest of the stream is
                         // the trial input.
                         is.read(length);
-                        ByteBuffer buffer = ByteBuffer.wrap(length);
                         int size = is.available();
                         param.buffer = new byte[size];
                         int count = 0;
@@ -513,7 +512,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 				imageBuf.height = frame.height;
 				imageBuf.mBuffer = new byte[(int) imageSize];
 				int result = sDecoder.decodeFrame(frame, imageBuf.mBuffer);
-				if(result != 0) {
+				if(result != CRVideoDecoder.DECODE_SUCCESS) {
 					return;
 				}
 				mPollDecodedFrameCallback.onDecodedFrame(imageBuf, Bitmap.Config.RGB_565);
@@ -594,9 +593,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 
 		Assert.assertTrue(hwDecodeEnable());
 
-		MediaCodec mc = mMediaCodec;
-
-		mc = MediaCodec.createDecoderByType("video/avc");
+		MediaCodec mc = MediaCodec.createDecoderByType("video/avc");
 
 		configCodec(frame, mc, getHolder().getSurface());
 
@@ -702,7 +699,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 	}
 
 	@Override
-	public  Bitmap acquireBitmap(VideoDecodeShell context, int w, int h, ImageBuffer imageBuffer) {
+	public  Bitmap acquireBitmap(VideoDecodeShell shell, int w, int h, ImageBuffer imageBuffer) {
 		// Only one bitmap may be handed out at a time. This blocks until releaseBitmap clears the
 		// flag, and the flag stays set until releaseBitmap runs, even when null is returned.
 		synchronized(this) {
@@ -711,7 +708,6 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 					wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					Thread.currentThread();
 				}
 			}
 			mBitmapLocked = true;
@@ -749,7 +745,7 @@ public class RenderSurfaceView extends SurfaceView implements VideoDecodeShell.V
 	}
 
 	@Override
-	public  void releaseBitmap(VideoDecodeShell context, Bitmap bitmap) {
+	public  void releaseBitmap(VideoDecodeShell shell, Bitmap bitmap) {
 		// Wakes one thread waiting in acquireBitmap or getLatestBitmap, then draws the bitmap
 		// stretched over the whole surface unless the surface is gone.
 		mBitmapLocked = false;
