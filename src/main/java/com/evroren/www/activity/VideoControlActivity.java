@@ -570,10 +570,6 @@ public class VideoControlActivity extends Activity implements View.OnClickListen
 	}
 
 	// ---------------- BridgeService (camera threads) ----------------
-	/**
-	 * BridgeService passes (did, buf, h264Data, len, width, height, time, miniStamp, sessid,
-	 * version), whatever VideoControlDao names them.
-	 */
 	@Override
 	public void setVideoData(String did, byte[] data, int h264Data, int len, int width, int height,
 			int time, short miniStamp, int sessid, int version) {
