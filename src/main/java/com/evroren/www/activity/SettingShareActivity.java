@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evroren.share.ShareConstant;
 import com.evroren.www.R;
 import com.evroren.www.adapter.ShareAuthorAdapter;
 import com.evroren.www.entity.ShareAuthorMsgEntity;
@@ -142,27 +143,27 @@ public class SettingShareActivity extends Activity implements View.OnClickListen
 			switch (area) {
 				case CHINA_MAINLAND:
 				case CHINA_HONGKONG:
-					listShareAutors.add(getShareAuthorMsgEntity(50004));
-					listShareAutors.add(getShareAuthorMsgEntity(50005));
-					listShareAutors.add(getShareAuthorMsgEntity(50001));
-					listShareAutors.add(getShareAuthorMsgEntity(50002));
-					listShareAutors.add(getShareAuthorMsgEntity(50003));
-					listShareAutors.add(getShareAuthorMsgEntity(50006));
-					listShareAutors.add(getShareAuthorMsgEntity(50007));
-					listShareAutors.add(getShareAuthorMsgEntity(50008));
-					listShareAutors.add(getShareAuthorMsgEntity(50009));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.QQ_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.QZONE_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.WEIXIN_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.WEIXIN_FRIENDS_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.SINA_WEIBO_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.FACEBOOK_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.TWITTER_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.INSTAGRAM_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.EMAIL_SHARE));
 					break;
 
 				case ABROAD:
-					listShareAutors.add(getShareAuthorMsgEntity(50006));
-					listShareAutors.add(getShareAuthorMsgEntity(50007));
-					listShareAutors.add(getShareAuthorMsgEntity(50008));
-					listShareAutors.add(getShareAuthorMsgEntity(50001));
-					listShareAutors.add(getShareAuthorMsgEntity(50002));
-					listShareAutors.add(getShareAuthorMsgEntity(50004));
-					listShareAutors.add(getShareAuthorMsgEntity(50005));
-					listShareAutors.add(getShareAuthorMsgEntity(50003));
-					listShareAutors.add(getShareAuthorMsgEntity(50009));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.FACEBOOK_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.TWITTER_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.INSTAGRAM_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.WEIXIN_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.WEIXIN_FRIENDS_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.QQ_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.QZONE_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.SINA_WEIBO_SHARE));
+					listShareAutors.add(getShareAuthorMsgEntity(ShareConstant.EMAIL_SHARE));
 					break;
 			}
 		} catch (Exception e) {
@@ -185,47 +186,47 @@ public class SettingShareActivity extends Activity implements View.OnClickListen
 				sPlatformId, false);
 
 		switch (sPlatformId) {
-			case 50001:// 微信好友
+			case ShareConstant.WEIXIN_SHARE:// 微信好友
 				sPlatformName = getString(R.string.shareWeixin);
 				sPlatformIcon = R.drawable.share_wechat1;
 				break;
 
-			case 50002:// 朋友圈
+			case ShareConstant.WEIXIN_FRIENDS_SHARE:// 朋友圈
 				sPlatformName = getString(R.string.shareFriend);
 				sPlatformIcon = R.drawable.share_circle_of_friends1;
 				break;
 
-			case 50003:// 新浪微博
+			case ShareConstant.SINA_WEIBO_SHARE:// 新浪微博
 				sPlatformName = getString(R.string.shareSina);
 				sPlatformIcon = R.drawable.share_sina_micro_blog1;
 				break;
 
-			case 50004:// QQ
+			case ShareConstant.QQ_SHARE:// QQ
 				sPlatformName = getString(R.string.shareQQ);
 				sPlatformIcon = R.drawable.share_qq1;
 				break;
 
-			case 50005:// QQ空间
+			case ShareConstant.QZONE_SHARE:// QQ空间
 				sPlatformName = getString(R.string.shareQQzone);
 				sPlatformIcon = R.drawable.share_qzone1;
 				break;
 
-			case 50006:// facebook
+			case ShareConstant.FACEBOOK_SHARE:// facebook
 				sPlatformName = getString(R.string.shareFacebook);
 				sPlatformIcon = R.drawable.share_facebook1;
 				break;
 
-			case 50007:// twitter
+			case ShareConstant.TWITTER_SHARE:// twitter
 				sPlatformName = getString(R.string.shareTwitter);
 				sPlatformIcon = R.drawable.share_twitter1;
 				break;
 
-			case 50008:// Instagram
+			case ShareConstant.INSTAGRAM_SHARE:// Instagram
 				sPlatformName = getString(R.string.shareInstagram);
 				sPlatformIcon = R.drawable.share_instagram1;
 				break;
 
-			case 50009: // 邮件
+			case ShareConstant.EMAIL_SHARE: // 邮件
 				sPlatformName = getString(R.string.shareEmail);
 				sPlatformIcon = R.drawable.share_email1;
 				break;
