@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.evroren.share.ShareConstant;
 import com.evroren.www.R;
 
 /**
@@ -26,7 +27,7 @@ public class StationLiveShareDialog extends Dialog {
 	 * Must match the code that showDialog reselects. That way the first reset in
 	 * changeSharePlatform restores the icon that is actually highlighted.
 	 */
-	protected int sPlatform = 50005;
+	protected int sPlatform = ShareConstant.QZONE_SHARE;
 	
 	protected RelativeLayout shareQzoneLayout;
 	protected RelativeLayout shareQQLayout;
@@ -80,7 +81,7 @@ public class StationLiveShareDialog extends Dialog {
 	public void showDialog(boolean isClear) {
 		if(isClear)
 			stationShareInput.setText("");
-		changeSharePlatform(50005);
+		changeSharePlatform(ShareConstant.QZONE_SHARE);
 		this.show();
 	}
 	/**
@@ -102,32 +103,32 @@ public class StationLiveShareDialog extends Dialog {
 	public void changeSharePlatform(int sharePLatform){
 		// reset the icon of the previously selected platform
 		switch(sPlatform){
-		case 50005:
+		case ShareConstant.QZONE_SHARE:
 			qqZoneIcon.setBackgroundResource(R.drawable.station_qq_zone);
 			break;
-		case 50004:
+		case ShareConstant.QQ_SHARE:
 			qqIcon.setBackgroundResource(R.drawable.station_qq);
 			break;
-		case 50002:
+		case ShareConstant.WEIXIN_FRIENDS_SHARE:
 			friendZoneIcon.setBackgroundResource(R.drawable.station_friend_zone);
 			break;
-		case 50001:
+		case ShareConstant.WEIXIN_SHARE:
 			wechatIcon.setBackgroundResource(R.drawable.station_friend);
 			break;
 		}
 		sPlatform = sharePLatform;
 		// highlight the icon of the newly selected platform
 		switch(sPlatform){
-		case 50005:
+		case ShareConstant.QZONE_SHARE:
 			qqZoneIcon.setBackgroundResource(R.drawable.station_qq_zone_press);
 			break;
-		case 50004:
+		case ShareConstant.QQ_SHARE:
 			qqIcon.setBackgroundResource(R.drawable.station_qq_press);
 			break;
-		case 50002:
+		case ShareConstant.WEIXIN_FRIENDS_SHARE:
 			friendZoneIcon.setBackgroundResource(R.drawable.station_friend_zone_press);
 			break;
-		case 50001:
+		case ShareConstant.WEIXIN_SHARE:
 			wechatIcon.setBackgroundResource(R.drawable.station_friend_press);
 			break;
 		}
